@@ -1,0 +1,9 @@
+package kd.bd.master.consts;
+
+/**
+ * 客户状态常量
+ */
+public class CustomerStatusConst {
+    // 正常状态的客户状态主键（bd_customerstatus）
+    public static final long CUSTOMERSTATUS_NORMAL = 1L;
+}

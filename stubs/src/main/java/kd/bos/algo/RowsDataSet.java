@@ -1,0 +1,136 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.algo.RowsDataSet (a DataSet over materialised rows).
+package kd.bos.algo;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+public class RowsDataSet implements DataSet {
+
+    private final List<Row> rows = new ArrayList<>();
+    private int pos;
+
+    /** Each map is one row, column name to value, in column order; names are looked up ignoring case. */
+    public RowsDataSet(List<Map<String, Object>> rows) {
+        if (rows != null) {
+            for (Map<String, Object> row : rows) {
+                this.rows.add(new MapRow(row));
+            }
+        }
+    }
+
+    @Override
+    public boolean hasNext() {
+        return pos < rows.size();
+    }
+
+    @Override
+    public Row next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
+        return rows.get(pos++);
+    }
+
+    @Override
+    public Iterator<Row> iterator() {
+        return this;
+    }
+
+    @Override
+    public DataSet copy() {
+        RowsDataSet copy = new RowsDataSet(null);
+        copy.rows.addAll(rows.subList(pos, rows.size()));
+        return copy;
+    }
+
+    @Override
+    public void close() {
+        pos = rows.size();
+    }
+
+    private static final class MapRow implements Row {
+        private final List<String> names = new ArrayList<>();
+        private final List<Object> values = new ArrayList<>();
+
+        MapRow(Map<String, Object> row) {
+            for (Map.Entry<String, Object> e : row.entrySet()) {
+                names.add(e.getKey());
+                values.add(e.getValue());
+            }
+        }
+
+        @Override
+        public Object get(String column) {
+            for (int i = 0; i < names.size(); i++) {
+                if (names.get(i).equalsIgnoreCase(column)) {
+                    return values.get(i);
+                }
+            }
+            throw new IllegalArgumentException("No column " + column + " in row " + names);
+        }
+
+        @Override
+        public Object get(int index) {
+            return values.get(index);
+        }
+
+        @Override
+        public String getString(String column) {
+            Object v = get(column);
+            return v == null ? null : String.valueOf(v);
+        }
+
+        @Override
+        public Long getLong(String column) {
+            Object v = get(column);
+            if (v == null) {
+                return null;
+            }
+            return v instanceof Number ? Long.valueOf(((Number) v).longValue()) : Long.valueOf(v.toString().trim());
+        }
+
+        @Override
+        public Integer getInteger(String column) {
+            Object v = get(column);
+            if (v == null) {
+                return null;
+            }
+            return v instanceof Number ? Integer.valueOf(((Number) v).intValue()) : Integer.valueOf(v.toString().trim());
+        }
+
+        @Override
+        public Boolean getBoolean(String column) {
+            Object v = get(column);
+            if (v == null) {
+                return null;
+            }
+            if (v instanceof Boolean) {
+                return (Boolean) v;
+            }
+            if (v instanceof Number) {
+                return ((Number) v).intValue() != 0;
+            }
+            String s = v.toString().trim();
+            return "1".equals(s) || "true".equalsIgnoreCase(s);
+        }
+
+        @Override
+        public BigDecimal getBigDecimal(String column) {
+            Object v = get(column);
+            if (v == null) {
+                return null;
+            }
+            return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
+        }
+
+        @Override
+        public Date getDate(String column) {
+            return (Date) get(column);
+        }
+    }
+}

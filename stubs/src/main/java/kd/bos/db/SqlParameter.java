@@ -1,0 +1,28 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.db.SqlParameter.
+package kd.bos.db;
+
+/** A named, typed statement parameter (type from java.sql.Types). */
+public class SqlParameter {
+
+    private final String name;
+    private final int dbType;
+    private final Object value;
+
+    public SqlParameter(String name, int dbType, Object value) {
+        this.name = name;
+        this.dbType = dbType;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getDbType() {
+        return dbType;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

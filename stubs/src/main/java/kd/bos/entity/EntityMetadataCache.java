@@ -1,0 +1,36 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.entity.EntityMetadataCache.
+package kd.bos.entity;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Entity types loaded once from classpath resource metadata/<name>.json (see StandInMetadataLoader). */
+public class EntityMetadataCache {
+    private static final Map<String, MainEntityType> CACHE = new ConcurrentHashMap<>();
+
+    public static MainEntityType getDataEntityType(String entityName) {
+        MainEntityType type = CACHE.get(entityName);
+        if (type == null) {
+            type = StandInMetadataLoader.load(entityName);
+            MainEntityType prev = CACHE.putIfAbsent(entityName, type);
+            if (prev != null) {
+                type = prev;
+            }
+        }
+        return type;
+    }
+
+    public static List<Map<String, Object>> getDataEntityOperate(String entityName) {
+        return getDataEntityType(entityName).getOperations();
+    }
+
+    public static void removeDataEntityType(String entityName) {
+        CACHE.remove(entityName);
+    }
+
+    /** Stand-in set-up: forget every loaded type. */
+    public static void clear() {
+        CACHE.clear();
+    }
+}

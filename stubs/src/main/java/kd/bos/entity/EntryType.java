@@ -1,0 +1,11 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.entity.EntryType.
+package kd.bos.entity;
+
+public class EntryType extends EntityType {
+    public EntryType() {
+    }
+
+    public EntryType(String name) {
+        super(name);
+    }
+}

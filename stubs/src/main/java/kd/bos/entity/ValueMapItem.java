@@ -1,0 +1,34 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.entity.ValueMapItem.
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/** One combo item: stored value and caption. */
+public class ValueMapItem {
+    private String value;
+    private LocaleString name;
+
+    public ValueMapItem() {
+    }
+
+    public ValueMapItem(String value, LocaleString name) {
+        this.value = value;
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.entity.property.ComboProp.
+package kd.bos.entity.property;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.ValueMapItem;
+
+public class ComboProp extends TextProp {
+    private final List<ValueMapItem> comboItems = new ArrayList<>();
+    private String defValue = "";
+
+    public ComboProp(String name) {
+        super(name);
+    }
+
+    public List<ValueMapItem> getComboItems() {
+        return comboItems;
+    }
+
+    public void setDefValue(String defValue) {
+        this.defValue = defValue;
+    }
+
+    @Override
+    public Object getDefaultValue() {
+        return defValue;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.entity.validate.ErrorLevel.
+package kd.bos.entity.validate;
+
+public enum ErrorLevel {
+    FatalError, Error, Warning
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.form.plugin.IFormPlugin.
+package kd.bos.form.plugin;
+
+public interface IFormPlugin {
+}

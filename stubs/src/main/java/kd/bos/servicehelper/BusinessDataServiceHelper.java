@@ -1,0 +1,221 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.servicehelper.BusinessDataServiceHelper.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.CloneUtils;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
+
+/** Loads copies of stored objects; a select list restricts the properties (id is always kept). */
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+    }
+
+    // ------------------------------------------------------------ load
+
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
+        return load(entityName, selectFields, filters, null);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        List<DynamicObject> found = StandInStore.find(entityName, filters);
+        sort(found, orderBy);
+        DynamicObjectType type = restrictedType(entityName, selectFields);
+        List<DynamicObject> out = new ArrayList<>();
+        for (DynamicObject obj : found) {
+            out.add(restrict(obj, type));
+        }
+        return out.toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> out = new ArrayList<>();
+        if (pks == null) {
+            return new DynamicObject[0];
+        }
+        for (Object pk : pks) {
+            DynamicObject obj = StandInStore.get(type.getName(), pk);
+            if (obj != null) {
+                out.add(restrict(obj, type));
+            }
+        }
+        return out.toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject[] load(String entityName, Object[] pks, String selectFields) {
+        DynamicObject[] full = load(pks, EntityMetadataCache.getDataEntityType(entityName));
+        DynamicObjectType type = restrictedType(entityName, selectFields);
+        for (int i = 0; i < full.length; i++) {
+            full[i] = restrict(full[i], type);
+        }
+        return full;
+    }
+
+    // ------------------------------------------------------------ loadSingle
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return loadSingle(pk, entityName, null);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectFields) {
+        DynamicObject obj = StandInStore.get(entityName, pk);
+        return obj == null ? null : restrict(obj, restrictedType(entityName, selectFields));
+    }
+
+    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
+        DynamicObject obj = StandInStore.get(type.getName(), pk);
+        return obj == null ? null : restrict(obj, type);
+    }
+
+    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, null, filters);
+    }
+
+    public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObject[] objs = load(entityName, selectFields, filters);
+        return objs.length == 0 ? null : objs[0];
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return loadSingle(pk, entityName);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectFields) {
+        return loadSingle(pk, entityName, selectFields);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, DynamicObjectType type) {
+        return loadSingle(pk, type);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, filters);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, String selectFields, QFilter[] filters) {
+        return loadSingle(entityName, selectFields, filters);
+    }
+
+    // ------------------------------------------------------------ loadFromCache (pk -> object)
+
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
+        return toMap(load(entityName, null, filters));
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters) {
+        return toMap(load(entityName, selectFields, filters));
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters,
+            String orderBy) {
+        return toMap(load(entityName, selectFields, filters, orderBy));
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
+        return toMap(load(pks, EntityMetadataCache.getDataEntityType(entityName)));
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, DynamicObjectType type) {
+        return toMap(load(pks, type));
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, Object[] pks, String selectFields) {
+        return toMap(load(entityName, pks, selectFields));
+    }
+
+    // ------------------------------------------------------------ helpers
+
+    private static Map<Object, DynamicObject> toMap(DynamicObject[] objs) {
+        Map<Object, DynamicObject> map = new LinkedHashMap<>();
+        for (DynamicObject obj : objs) {
+            map.put(obj.getPkValue(), obj);
+        }
+        return map;
+    }
+
+    private static DynamicObject restrict(DynamicObject obj, DynamicObjectType type) {
+        DynamicObject r = obj.getDynamicObjectType() == type ? obj : CloneUtils.copyRestricted(obj, type);
+        r.getDataEntityState().setFromDatabase(true);
+        return r;
+    }
+
+    /**
+     * Type holding only the top-level properties named in the select list ("a,b.c as x" keeps a and b),
+     * plus id; the full type when the list is empty or "*".
+     */
+    public static DynamicObjectType restrictedType(String entityName, String selectFields) {
+        MainEntityType full = EntityMetadataCache.getDataEntityType(entityName);
+        if (selectFields == null || selectFields.trim().isEmpty() || "*".equals(selectFields.trim())) {
+            return full;
+        }
+        List<String> names = new ArrayList<>();
+        names.add("id");
+        for (StandInStore.Column c : StandInStore.columns(selectFields)) {
+            String first = c.path.split("\\.")[0].trim();
+            IDataEntityProperty p = full.getProperty(first);
+            if (p == null && first.toLowerCase().endsWith("_id")) {
+                p = full.getProperty(first.substring(0, first.length() - 3));
+            }
+            if (p == null) {
+                throw new IllegalArgumentException("Entity " + entityName + " has no property " + first);
+            }
+            if (!names.contains(p.getName())) {
+                names.add(p.getName());
+            }
+        }
+        MainEntityType r = new MainEntityType(full.getName());
+        r.setAlias(full.getAlias());
+        r.setDisplayName(full.getDisplayName());
+        r.setAppId(full.getAppId());
+        r.setOperations(full.getOperations());
+        for (IDataEntityProperty p : full.getProperties()) {
+            if (names.contains(p.getName())) {
+                r.getProperties().add(p);
+            }
+        }
+        return r;
+    }
+
+    /** Sorts by "a, b desc" (top-level values). */
+    static void sort(List<DynamicObject> objs, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return;
+        }
+        Comparator<DynamicObject> cmp = null;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            String field = words[0];
+            boolean desc = words.length > 1 && "desc".equalsIgnoreCase(words[1]);
+            Comparator<DynamicObject> c = (a, b) -> compareValues(a.get(field), b.get(field));
+            if (desc) {
+                c = c.reversed();
+            }
+            cmp = cmp == null ? c : cmp.thenComparing(c);
+        }
+        objs.sort(cmp);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static int compareValues(Object a, Object b) {
+        Object x = StandInStore.norm(a);
+        Object y = StandInStore.norm(b);
+        if (x == null || y == null) {
+            return x == y ? 0 : (x == null ? -1 : 1);
+        }
+        if (x instanceof Comparable && x.getClass() == y.getClass()) {
+            return ((Comparable) x).compareTo(y);
+        }
+        return x.toString().compareTo(y.toString());
+    }
+}
