@@ -3,6 +3,20 @@ package kd.bd.master;
 import org.junit.jupiter.api.BeforeEach;
 
 import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.entity.OpBizRuleSetWriter;
+import kd.bos.extplugin.PluginProxy;
+import kd.bos.form.operate.MutexHelper;
+import kd.bos.log.api.LogServiceImpl;
+import kd.bos.mutex.DataMutex;
+import kd.bos.mvc.SessionManager;
+import kd.bos.orm.datamanager.DataEntityCacheManager;
+import kd.bos.param.impl.ParameterReaderServiceImpl;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.servicehelper.basedata.AssistantDataServiceHelper;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
+import kd.bos.servicehelper.org.OrgUnitServiceHelper;
+import kd.scm.pbd.service.BusinessRulesService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -20,10 +34,24 @@ public abstract class StandInTestBase {
     @BeforeEach
     void resetStandIn() {
         StandInStore.clear();
+        DB.reset();
         RequestContext.reset();
         PermissionServiceHelper.reset();
         BaseDataServiceHelper.reset();
+        AssistantDataServiceHelper.reset();
         SystemParamServiceHelper.reset();
+        ParameterReaderServiceImpl.reset();
+        OrgUnitServiceHelper.reset();
+        CodeRuleServiceHelper.reset();
+        MutexHelper.reset();
+        DataMutex.clearAll();
+        LogServiceImpl.clear();
+        DispatchServiceHelper.reset();
+        BusinessRulesService.reset();
+        PluginProxy.reset();
+        OpBizRuleSetWriter.reset();
+        DataEntityCacheManager.reset();
+        SessionManager.getCurrent().clear();
     }
 
     /** Builds and stores an object of the entity with the given field values (name and value pairs). */
