@@ -37,6 +37,7 @@ class EntityTreeUtilTest extends StandInTestBase {
         assertEquals(Arrays.asList("e_supplier.id"), ids(root.getChildren().get(1).getChildren()));
 
         assertEquals(Arrays.asList("customer.id", "host_bill"), ids(nodes("2", true).getNodes()));
+        assertEquals(Arrays.asList("e_material.id", "billentry", "host_bill"), ids(nodes("3", true).getNodes()));
 
         // without id fields no node is built, and the tree is the empty field list
         TreeNode empty = EntityTreeUtil.buildBillTree(nodes("2", false).getNodes());
