@@ -9,8 +9,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.dataentity.entity.CloneUtils;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.property.EntryProp;
 
 /**
  * Enterprise information looked up by company name among the enterprises the host registered.
@@ -20,19 +18,13 @@ public class BusinessRulesService {
 
     private static final Map<String, Map<String, Object>> ENTERPRISES = new ConcurrentHashMap<>();
 
-    /** Fill on input: data is a copy of the bill with the enterprise's fields (those the bill has) filled in. */
+    /** Fill on input: data is a copy of the bill, its entries kept, with the enterprise's fields (those the bill has) filled in. */
     public Map<String, Object> input(Long orgId, String billId, String scene, DynamicObject dataEntity) {
         Map<String, Object> fields = ENTERPRISES.get(nameOf(dataEntity));
         if (fields == null) {
             return fail();
         }
         DynamicObject data = (DynamicObject) new CloneUtils(false, false).clone(dataEntity);
-        for (IDataEntityProperty property : data.getDynamicObjectType().getProperties()) {
-            if (property instanceof EntryProp) {
-                // enterprise information has no entry rows: leave the bill's entries alone
-                data.getDynamicObjectCollection(property.getName()).clear();
-            }
-        }
         for (Map.Entry<String, Object> field : fields.entrySet()) {
             if (data.containsProperty(field.getKey())) {
                 data.set(field.getKey(), field.getValue());
