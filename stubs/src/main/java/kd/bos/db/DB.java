@@ -18,11 +18,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.h2.tools.RunScript;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.RowsDataSet;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.servicehelper.StandInStore;
 
 /**
  * Runs SQL of every route on one in-memory H2 database, started on first use with the classpath
@@ -33,6 +40,8 @@ public final class DB {
     private static final String URL = "jdbc:h2:mem:kd;DB_CLOSE_DELAY=-1;MODE=MSSQLServer";
     private static final String[] SCRIPTS = {"db/platform.sql", "db/kd_bd_master.sql"};
     private static final AtomicLong IDS = new AtomicLong(1000000L);
+
+    private static final Pattern UPDATE = Pattern.compile("^\\s*update\\s+(\\w+)", Pattern.CASE_INSENSITIVE);
 
     private static Connection conn;
     private static int txDepth;
@@ -65,7 +74,9 @@ public final class DB {
     public static synchronized boolean execute(DBRoute route, String sql, Object[] params) {
         try (PreparedStatement ps = connection().prepareStatement(sql)) {
             bind(ps, params);
-            return ps.execute();
+            boolean result = ps.execute();
+            refreshStore(sql);
+            return result;
         } catch (SQLException e) {
             throw failure(sql, e);
         }
@@ -181,6 +192,43 @@ public final class DB {
                 RunScript.execute(c, reader);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("Cannot read " + script, e);
+            }
+        }
+    }
+
+    /**
+     * On the platform the stored objects are these tables: after an UPDATE of an entity's table, the objects
+     * stored for that entity take the values of their row (columns matched to the fields' aliases).
+     */
+    private static void refreshStore(String sql) throws SQLException {
+        Matcher m = UPDATE.matcher(sql);
+        if (!m.find()) {
+            return;
+        }
+        for (String entity : StandInStore.entityNames()) {
+            MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
+            if (!m.group(1).equalsIgnoreCase(type.getAlias())) {
+                continue;
+            }
+            for (DynamicObject stored : StandInStore.storedObjects(entity)) {
+                DynamicObject obj = StandInStore.get(entity, stored.getPkValue());
+                try (PreparedStatement ps = conn.prepareStatement("select * from " + m.group(1) + " where fid = ?")) {
+                    ps.setObject(1, obj.getPkValue());
+                    try (ResultSet rs = ps.executeQuery()) {
+                        if (!rs.next()) {
+                            continue;
+                        }
+                        ResultSetMetaData md = rs.getMetaData();
+                        for (int i = 1; i <= md.getColumnCount(); i++) {
+                            for (IDataEntityProperty p : type.getProperties()) {
+                                if (!"id".equals(p.getName()) && md.getColumnLabel(i).equalsIgnoreCase(p.getAlias())) {
+                                    obj.set(p.getName(), rs.getObject(i));
+                                }
+                            }
+                        }
+                    }
+                }
+                StandInStore.put(obj);
             }
         }
     }
