@@ -89,7 +89,7 @@ public class BizInfoHelper {
             if (bizPartnerIdSet.size() == 0 || bizPartnerTypeSet.size() == 0) {
                 return;
             }
-            String queryField = "id,bizpartner,type," + BIZ_INFO_FIELD_LIST.toString().replace("[", "").replace("]", "");
+            String queryField = "id,number,name,bizpartner,type," + BIZ_INFO_FIELD_LIST.toString().replace("[", "").replace("]", "");
             log.info("call updateBizInfoByNameAndType, queryField=" + queryField);
 
             // 批量查询客户和供应商数据，设置字段值后批量保存
@@ -182,7 +182,7 @@ public class BizInfoHelper {
         }
         // 原数据及当前数据
         DynamicObject bizPartner = dynObj.getDynamicObject("bizpartner");
-        String bizPartnerId = (bizPartner != null) ? bizPartner.getString("id") : dynObj.getString("bizpartner_Id");
+        String bizPartnerId = (bizPartner != null) ? bizPartner.getString("id") : dynObj.getString("bizpartner_id");
         String bizPartnerType = dynObj.getString("type");
         if (StringUtils.isBlank(bizPartnerId) || StringUtils.isBlank(bizPartnerType)) {
             return result;

@@ -97,7 +97,7 @@ public class DynamicObject {
 
     /** The basedata property "x" when name is "x_id", else null. */
     private IDataEntityProperty idCompanionOf(String name) {
-        if (name != null && name.length() > 3 && name.toLowerCase().endsWith("_id")
+        if (name != null && name.length() > 3 && name.endsWith("_id")
                 && type.getProperties().get(name) == null) {
             IDataEntityProperty p = type.getProperties().get(name.substring(0, name.length() - 3));
             if (p instanceof BasedataProp) {
