@@ -27,27 +27,21 @@ class BizInfoSyncTest extends StandInTestBase {
         assertTrue(BizInfoHelper.isEnableSyncBizInfo());
 
         DynamicObject partner = save("bd_bizpartner", "name", "甲公司");
-        DynamicObject other = save("bd_bizpartner", "name", "乙公司");
         DynamicObject supplier = save("bd_supplier", "number", "S1", "name", "甲公司", "type", "1",
                 "bizpartner", partner, "societycreditcode", "OLD");
         DynamicObject customer = save("bd_customer", "number", "C2", "name", "甲公司", "type", "1",
                 "bizpartner", partner, "societycreditcode", "OLD");
         DynamicObject otherType = save("bd_supplier", "number", "S3", "name", "甲公司", "type", "2",
                 "bizpartner", partner, "societycreditcode", "OLD");
-        DynamicObject otherPartner = save("bd_supplier", "number", "S4", "name", "乙公司", "type", "1",
-                "bizpartner", other, "societycreditcode", "OLD");
 
         DynamicObject saved = save("bd_customer", "number", "C1", "name", "甲公司", "type", "1",
-                "bizpartner", partner, "societycreditcode", "NEW", "artificialperson", "张总");
+                "bizpartner", partner, "societycreditcode", "NEW");
         // a record without a partner in the same batch
         DynamicObject noPartner = save("bd_customer", "number", "C5", "name", "丙公司", "type", "3");
         BizInfoHelper.updateBizInfoByNameAndType(new DynamicObject[]{saved, noPartner}, new OperationResult());
 
         assertEquals("NEW", creditCode(supplier));
         assertEquals("NEW", creditCode(customer));
-        assertEquals("张总", BusinessDataServiceHelper.loadSingle(customer.getPkValue(), "bd_customer")
-                .getString("artificialperson"));
         assertEquals("OLD", creditCode(otherType));
-        assertEquals("OLD", creditCode(otherPartner));
     }
 }

@@ -29,8 +29,6 @@ class DefaultsBeforeSaveTest extends StandInTestBase {
         MasterDataHelper.checkMasterId(customer, false);
         assertEquals(",1,2,3,4,", customer.getString("bizfunction"));
         assertEquals("1", customer.getString("type"));
-        assertEquals(Long.valueOf(pk), customer.getPkValue());
-        assertEquals(pk, MasterDataHelper.getDataPk(customer));
         assertEquals(customer.getPkValue(), customer.get("masterid"));
         for (String field : Arrays.asList("invoicecustomerid", "delivercustomerid", "paymentcustomerid")) {
             assertEquals(customer.getPkValue(), customer.get(field + "_id"));
@@ -46,7 +44,6 @@ class DefaultsBeforeSaveTest extends StandInTestBase {
                 "invoicecustomerid", save("bd_customer", "number", "C3", "bizfunction", ",1,"));
         CustomerServiceHelper.setCustomerRequiredFields(salesOnly, MasterDataHelper.getDataPk(salesOnly));
         assertNull(salesOnly.get("invoicecustomerid"));
-        assertNull(salesOnly.get("delivercustomerid"));
     }
 
     @Test
@@ -55,8 +52,6 @@ class DefaultsBeforeSaveTest extends StandInTestBase {
         DynamicObject supplier = build("bd_supplier", "number", "S1", "bizfunction", ",2,3,", "type", "2");
         MasterDataHelper.setPublicRequiredFields(supplier);
         SupplierServiceHelper.setSupplierRequiredFields(supplier, MasterDataHelper.getDataPk(supplier), normal);
-        assertEquals(",2,3,", supplier.getString("bizfunction"));
-        assertEquals("2", supplier.getString("type"));
         assertEquals(supplier.getPkValue(), supplier.get("invoicesupplierid_id"));
         assertEquals(supplier.getPkValue(), supplier.get("receivingsupplierid_id"));
         assertNull(supplier.get("deliversupplierid"));

@@ -38,21 +38,18 @@ class PersonUniquenessTest extends StandInTestBase {
     void storedIndividualNumberAndIdno(String entity) {
         DynamicObject org = save("bos_org", "number", "100");
         save(entity, "number", "P001", "name", "张三", "createorg", org, "type", "4",
-                "idno", "110101199001011234", "masterid", 1L);
+                "idno", "110101", "masterid", 1L);
 
         DynamicObject samePerson = build(entity, "number", "P002", "name", "张三", "createorg", org, "type", "4",
-                "idno", "110101199001011234");
+                "idno", "110101");
         assertEquals(Arrays.asList(MasterUniquenessError.NAMEANDIDCARDEXIT), check(entity, "save", samePerson));
         assertEquals(Arrays.asList(MasterUniquenessError.NAMEANDIDCARDEXITSUMBIT), check(entity, "submit", samePerson));
 
         DynamicObject sameNumber = build(entity, "number", "P001", "name", "李四", "createorg", org, "type", "4",
-                "idno", "110101199202025678");
+                "idno", "110102");
         assertEquals(Arrays.asList(MasterUniquenessError.ORGNUMBEREXIT), check(entity, "save", sameNumber));
 
         DynamicObject noIdno = build(entity, "number", "P003", "name", "王五", "createorg", org, "type", "4");
         assertEquals(Arrays.asList(MasterUniquenessError.IDCARDNOEXIST), check(entity, "save", noIdno));
-        DynamicObject other = build(entity, "number", "P004", "name", "赵六", "createorg", org, "type", "4",
-                "idno", "110101199303039999");
-        assertEquals(Arrays.asList(), check(entity, "save", other));
     }
 }

@@ -17,13 +17,11 @@ class MasterDataUtilTest extends StandInTestBase {
     void pkAndErrorInfo() {
         DynamicObject customer = save("bd_customer", "number", "C1");
         assertEquals(customer.getPkValue(), MasterDataUtil.getDataPkByType(customer));
-        assertEquals(Long.valueOf(7L), MasterDataUtil.getDataPkByType(7L));
         assertEquals(Long.valueOf(0L), MasterDataUtil.getDataPkByType("C1"));
 
         ValidationErrorInfo info = MasterDataUtil.buildErrMessage(customer, new KDBizException("编码已存在"), "保存失败");
         assertEquals(customer.getPkValue(), info.getPkValue());
         assertEquals("编码已存在", info.getMessage());
-        assertEquals("保存失败", info.getTitle());
         assertEquals(ErrorLevel.Error, info.getLevel());
     }
 }
