@@ -119,6 +119,12 @@ public class DynamicObject {
             }
             return 0L;
         }
+        int dot = name.indexOf('.');
+        if (dot > 0 && type.getProperties().get(name) == null) {
+            // a path through a basedata field, as "measureunitid.id"
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
         IDataEntityProperty p = requireProperty(name);
         Object v = values.get(p.getName());
         if (v instanceof Ref && p instanceof BasedataProp) {
