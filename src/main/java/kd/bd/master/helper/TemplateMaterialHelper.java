@@ -1482,7 +1482,7 @@ public class TemplateMaterialHelper {
 		StringBuffer materialplaninfoSb = new StringBuffer();
 		List<Long> useOrgIds = null;
 		materialplaninfoSb
-				.append("select fuseorgid,fdataid,fcreateorgid,fadminorgid,fctrlstrategy,fisassign,fassignorgid from t_bd_materialcalinfousereg where fdataid in(");
+				.append("select fuseorgid,fdataid,fcreateorgid,fadminorgid,fctrlstrategy,fisassign,fassignorgid from t_mpdm_materialplanusereg where fdataid in(");
 		if (materialplaninfoPksPks.size() > 0) {
 			useOrgIds = new ArrayList(materialplaninfoPksPks.size());
 
