@@ -21,7 +21,7 @@ import kd.bos.form.control.EntryGrid;
 class MasterDataFormHelperTest extends StandInTestBase {
 
     @Test
-    void pinyinInitialsFromName() {
+    void formFilledFromNameCompanyDefaultsAndAddresses() {
         StandInDataModel model = new StandInDataModel("bd_customer");
         model.setValue("name", new LocaleString("金蝶软件"));
         MasterDataHelper.setSimpleDefaultImediate(model);
@@ -34,17 +34,13 @@ class MasterDataFormHelperTest extends StandInTestBase {
         DynamicObject supplier = build("bd_supplier", "name", "华南物流");
         MasterDataHelper.setSimplepinyin(supplier);
         assertEquals("hnwl", supplier.getString("simplepinyin"));
-    }
 
-    @Test
-    void internalCompanyFieldsCopied() {
         Date term = new GregorianCalendar(2030, 0, 31).getTime();
         DynamicObject country = save("bd_country", "name", "中国");
         DynamicObject company = save("bos_org", "number", "300", "name", "内部公司", "country", country,
                 "faddress", "深圳", "phone", "0755-1", "uniformsocialcreditcode", "91440300X",
                 "ftaxregnum", "T300", "frepresentative", "张三", "fbizscope", "软件",
                 "registeredcapital", "100万", "businessterm", term, "establishmentdate", term);
-        StandInDataModel model = new StandInDataModel("bd_customer");
         model.setValue("internal_company", company.getPkValue());
         MasterDataHelper.changeInformationByInternalCompany(model);
 
@@ -56,11 +52,7 @@ class MasterDataFormHelperTest extends StandInTestBase {
                 data.getString("artificialperson"), data.getString("businessscope"),
                 data.getString("regcapital"), data.getString("businessterm")));
         assertEquals(term, data.getDate("establishdate"));
-    }
 
-    @Test
-    void oneDefaultRowAndPhoneCodeFromDivision() {
-        StandInDataModel model = new StandInDataModel("bd_customer");
         StandInFormView view = new StandInFormView(model);
         DynamicObjectCollection banks = model.getEntryEntity("entry_bank");
         for (int i = 0; i < 3; i++) {
