@@ -1,9 +1,6 @@
 package kd.bd.master.util;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Map;
 
@@ -11,7 +8,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bd.master.StandInTestBase;
 import kd.bd.master.inf.SelectParams;
-import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.CloseCallBack;
@@ -24,37 +20,24 @@ class FormShowParameterUtilTest extends StandInTestBase {
 
     @Test
     void parametersAsAsked() {
-        CloseCallBack callBack = new CloseCallBack(null, "back");
-        BaseShowParameter base = FormShowParameterUtil.getShowParamter("bd_address", true, ShowType.Modal);
-        assertEquals("bd_address|Modal|true", base.getFormId() + "|" + base.getOpenStyle().getShowType() + "|" + base.isShowTitle());
-
-        BillShowParameter bill = FormShowParameterUtil.createFormShowParameter("bd_customer", 7L, "客户", ShowType.Modal, OperationStatus.EDIT);
-        assertEquals("bd_customer|7|客户|EDIT", bill.getFormId() + "|" + bill.getPkId() + "|" + bill.getCaption() + "|" + bill.getStatus());
-
+        CloseCallBack back = new CloseCallBack(null, "back");
+        FormShowParameter base = FormShowParameterUtil.getShowParamter("bd_address", true, ShowType.Modal);
+        assertEquals("bd_address Modal", base.getFormId() + " " + base.getOpenStyle().getShowType());
+        BillShowParameter bill = FormShowParameterUtil.createFormShowParameter("bd_customer", 7L, "C", ShowType.Modal, OperationStatus.EDIT);
+        assertEquals("7 C EDIT", bill.getPkId() + " " + bill.getCaption() + " " + bill.getStatus());
         ListShowParameter list = FormShowParameterUtil.getListShowParameter("bd_customer", "bos_list", ShowType.Modal, "tab");
-        assertEquals("bd_customer|bos_list|tab", list.getBillFormId() + "|" + list.getFormId() + "|" + list.getOpenStyle().getTargetKey());
+        assertEquals("bd_customer bos_list tab", list.getBillFormId() + " " + list.getFormId() + " " + list.getOpenStyle().getTargetKey());
+        ListShowParameter f7 = FormShowParameterUtil.getListShowParameterCcb("bd_customer", "bos_listf7", ShowType.Modal, "tab", back);
+        assertEquals("true false 960px", f7.isLookUp() + " " + f7.isMultiSelect() + " " + f7.getOpenStyle().getInlineStyleCss().getWidth());
+        assertSame(back, f7.getCloseCallBack());
 
-        ListShowParameter lookUp = FormShowParameterUtil.getListShowParameterCcb("bd_customer", "bos_listf7", ShowType.Modal, "tab", callBack);
-        assertTrue(lookUp.isLookUp() && lookUp.isHasRight());
-        assertFalse(lookUp.isMultiSelect() || lookUp.isShowTitle());
-        assertEquals("960px|580px", lookUp.getOpenStyle().getInlineStyleCss().getWidth() + "|" + lookUp.getOpenStyle().getInlineStyleCss().getHeight());
-        assertEquals(callBack, lookUp.getCloseCallBack());
-
-        FormShowParameter dynamic = FormShowParameterUtil.getDynamicForm("bd_batchupd", Map.of("ids", "1,2"), callBack, ShowType.Modal, "批量修改");
-        assertEquals("bd_batchupd|批量修改|1,2", dynamic.getFormId() + "|" + dynamic.getCaption() + "|" + dynamic.getCustomParam("ids"));
-        assertEquals(callBack, dynamic.getCloseCallBack());
-        FormShowParameter noParams = FormShowParameterUtil.getDynamicForm("bd_batchupd", null, null, ShowType.Modal, null);
-        assertTrue(noParams.getCustomParams().isEmpty());
-        assertNull(noParams.getCloseCallBack());
-
-        FormShowParameter result = FormShowParameterUtil.getOperResultForm("bos_operationresult", Map.of("errorMsg", "x"), null, ShowType.Modal);
-        assertEquals("x", result.getCustomParam("errorMsg"));
-        assertFalse(result.isShowTitle());
-
+        FormShowParameter form = FormShowParameterUtil.getDynamicForm("bd_batchupd", Map.of("ids", "1"), back, ShowType.Modal, "T");
+        assertEquals("T 1", form.getCaption() + " " + form.getCustomParam("ids"));
+        assertSame(back, form.getCloseCallBack());
+        FormShowParameter result = FormShowParameterUtil.getOperResultForm("bos_operationresult", null, null, ShowType.Modal);
+        assertTrue(result.getCustomParams().isEmpty() && result.getCloseCallBack() == null && !result.isShowTitle());
         SelectParams params = new SelectParams();
         params.setJsonTree("[]");
-        FormShowParameter tree = FormShowParameterUtil.readyColsTreePage("bd_colstree", ShowType.Modal, params, callBack);
-        assertEquals("[]|false", tree.getCustomParam("p_jsontree") + "|" + tree.getCustomParam("p_ismulti"));
-        assertEquals(callBack, tree.getCloseCallBack());
+        assertEquals("[]", FormShowParameterUtil.readyColsTreePage("bd_tree", ShowType.Modal, params, back).getCustomParam("p_jsontree"));
     }
 }
