@@ -75,7 +75,8 @@ class GroupStandardHelperTest extends StandInTestBase {
         DynamicObject customer = save("bd_customer", "group", a);
         detail(customer, basic, a);
         StandInDataModel model = new StandInDataModel(BusinessDataServiceHelper.loadSingle(customer.getPkValue(), "bd_customer"));
-        GroupStandardHelper.setGroupStandard(customer.getPkValue(), org.getPkValue().toString(), null, model, new StandInFormView(model), "bd_customer");
+        StandInFormView view = new StandInFormView(model);
+        GroupStandardHelper.setGroupStandard(customer.getPkValue(), org.getPkValue().toString(), null, model, view, "bd_customer");
         assertEquals(List.of("basic=A", "region="), entry(model.getDataEntity()));
 
         model.setValue("groupid", b.getPkValue(), 0);
@@ -84,6 +85,7 @@ class GroupStandardHelperTest extends StandInTestBase {
         GroupStandardHelper.saveGroupStandard(model.getDataEntity(), model.getEntryEntity("entry_groupstandard"), "bd_customer");
         assertEquals(List.of("B"), names("bd_customergroupdetail", "group.name", List.of(new QFilter("customer", "=", customer.getPkValue()))));
         assertEquals("B", BusinessDataServiceHelper.loadSingle(customer.getPkValue(), "bd_customer").getDynamicObject("group").getString("name"));
+        assertTrue(GroupStandardHelper.saveGroupStandard(model.getDataEntity(), null, "bd_customer", view));
     }
 
     @Test
