@@ -95,6 +95,25 @@ class MaterialServiceHelperTest extends StandInTestBase {
     }
 
     @Test
+    void configuredCodeCheckCountsOnlyTheListedEntities() {
+        DynamicObject kg = unit("kg");
+        DynamicObject material = save("bd_material", "baseunit", kg, "materialtype", "1");
+        DynamicObject order = build("pm_purorderbill", "billno", "PO1");
+        order.getDynamicObjectCollection("billentry").addNew().set("material", material);
+        SaveServiceHelper.save(order);
+        material.set("materialtype", "2");
+        ExtendedDataEntity[] datas = {new ExtendedDataEntity(material)};
+
+        MaterialServiceHelper helper = new MaterialServiceHelper();
+        MaterialReturnVo vo = helper.dataModifyVerification(new HashSet<>(List.of(material.getPkValue())), datas);
+        assertEquals(Set.of(material.getPkValue()), vo.getConfiguredcodeMaterialIds());
+        assertEquals(1, helper.checkConfiguredcodeReferences(vo.getConfiguredcodeMaterialIds(), datas, "bd_material",
+                List.of("pm_purorderbill")).size());
+        assertEquals(0, helper.checkConfiguredcodeReferences(vo.getConfiguredcodeMaterialIds(), datas, "bd_material",
+                List.of("host_bill")).size());
+    }
+
+    @Test
     void lowerPrecisionAndDeletedUnitAreRefused() {
         SystemParamServiceHelper.setAppParameter("0efa1992000000ac", "ismaterialprecisionenable", true);
         assertTrue(MaterialServiceHelper.getPrecisionProperty());
