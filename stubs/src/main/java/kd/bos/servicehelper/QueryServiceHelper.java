@@ -37,7 +37,7 @@ public class QueryServiceHelper {
                 rowType.addProperty(new DynamicProperty(c.name));
             }
         }
-        DynamicObjectCollection out = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection out = new DynamicObjectCollection(rowType);
         for (Map<String, Object> row : rows) {
             DynamicObject obj = new DynamicObject(rowType);
             for (Map.Entry<String, Object> e : row.entrySet()) {

@@ -12,11 +12,9 @@ import kd.bos.entity.property.BasedataProp;
 
 /** Deep copies of DynamicObjects; with clearPrimaryKeyValue the copy and its rows get id 0. */
 public class CloneUtils {
-    private final boolean onlyDbProperty;
     private final boolean clearPrimaryKeyValue;
 
     public CloneUtils(boolean onlyDbProperty, boolean clearPrimaryKeyValue) {
-        this.onlyDbProperty = onlyDbProperty;
         this.clearPrimaryKeyValue = clearPrimaryKeyValue;
     }
 
@@ -25,28 +23,12 @@ public class CloneUtils {
     }
 
     public Object clone(Object dataEntity) {
-        if (dataEntity instanceof DynamicObject) {
-            return copyOf((DynamicObject) dataEntity, clearPrimaryKeyValue);
-        }
-        if (dataEntity instanceof DynamicObjectCollection) {
-            return copyCollection((DynamicObjectCollection) dataEntity, null, clearPrimaryKeyValue, false,
-                    new IdentityHashMap<>());
-        }
-        return dataEntity;
-    }
-
-    public boolean isOnlyDbProperty() {
-        return onlyDbProperty;
+        return copyOf((DynamicObject) dataEntity, clearPrimaryKeyValue);
     }
 
     /** Stand-in helper: a deep copy (basedata references stay as they are). */
     public static DynamicObject copyOf(DynamicObject src, boolean clearPk) {
         return copy(src, clearPk, false, new IdentityHashMap<>());
-    }
-
-    /** Stand-in helper: the copy kept by the store; referenced objects are kept by id plus a snapshot. */
-    public static DynamicObject storageCopy(DynamicObject src) {
-        return copy(src, false, true, new IdentityHashMap<>());
     }
 
     /** Stand-in helper: copy of src with only the properties of the given (restricted) type. */
@@ -55,25 +37,21 @@ public class CloneUtils {
         DynamicObject r = new DynamicObject(restricted, false);
         for (IDataEntityProperty p : restricted.getProperties()) {
             r.values.put(p.getName(), full.values.get(p.getName()));
-            Object v = r.values.get(p.getName());
-            if (v instanceof DynamicObjectCollection) {
-                ((DynamicObjectCollection) v).setParent(r);
-            }
         }
         r.getDataEntityState().setFromDatabase(src.getDataEntityState().getFromDatabase());
         return r;
     }
 
-    /** Stand-in helper: stores into target the values of every property of source's type. */
+    /**
+     * Stand-in helper: stores into target the values of every property of source's type; referenced
+     * objects are kept by id plus a snapshot.
+     */
     public static void mergeInto(DynamicObject target, DynamicObject source) {
-        DynamicObject copy = storageCopy(source);
+        DynamicObject copy = copy(source, false, true, new IdentityHashMap<>());
         for (IDataEntityProperty p : source.getDynamicObjectType().getProperties()) {
             if (target.containsProperty(p.getName())) {
-                Object v = copy.values.get(p.getName());
-                if (v instanceof DynamicObjectCollection) {
-                    ((DynamicObjectCollection) v).setParent(target);
-                }
-                target.values.put(target.getDynamicObjectType().getProperties().get(p.getName()).getName(), v);
+                target.values.put(target.getDynamicObjectType().getProperties().get(p.getName()).getName(),
+                        copy.values.get(p.getName()));
             }
         }
     }
@@ -101,18 +79,17 @@ public class CloneUtils {
         seen.put(src, dst);
         for (Map.Entry<String, Object> e : src.values.entrySet()) {
             IDataEntityProperty p = src.getDynamicObjectType().getProperties().get(e.getKey());
-            dst.values.put(e.getKey(), copyValue(p, e.getValue(), dst, clearPk, storage, seen));
+            dst.values.put(e.getKey(), copyValue(p, e.getValue(), clearPk, storage, seen));
         }
         if (clearPk && dst.containsProperty("id")) {
             dst.values.put("id", 0L);
         }
         dst.getDataEntityState().setFromDatabase(!clearPk && src.getDataEntityState().getFromDatabase());
-        dst.setParent(src.getParent());
         return dst;
     }
 
-    private static Object copyValue(IDataEntityProperty p, Object v, DynamicObject owner, boolean clearPk,
-            boolean storage, Map<Object, Object> seen) {
+    private static Object copyValue(IDataEntityProperty p, Object v, boolean clearPk, boolean storage,
+            Map<Object, Object> seen) {
         if (v instanceof DynamicObject) {
             DynamicObject o = (DynamicObject) v;
             if (p instanceof BasedataProp) {
@@ -122,7 +99,12 @@ public class CloneUtils {
             return copy(o, clearPk, storage, seen);
         }
         if (v instanceof DynamicObjectCollection) {
-            return copyCollection((DynamicObjectCollection) v, owner, clearPk, storage, seen);
+            DynamicObjectCollection src = (DynamicObjectCollection) v;
+            DynamicObjectCollection dst = new DynamicObjectCollection(src.getDynamicObjectType());
+            for (DynamicObject row : src) {
+                dst.add(copy(row, clearPk, storage, seen));
+            }
+            return dst;
         }
         if (v instanceof LocaleString) {
             return ((LocaleString) v).copy();
@@ -131,18 +113,5 @@ public class CloneUtils {
             return ((Date) v).clone();
         }
         return v;
-    }
-
-    private static DynamicObjectCollection copyCollection(DynamicObjectCollection src, Object owner,
-            boolean clearPk, boolean storage, Map<Object, Object> seen) {
-        DynamicObjectCollection dst = src instanceof LocaleDynamicObjectCollection
-                ? new LocaleDynamicObjectCollection(src.getDynamicObjectType(), owner)
-                : new DynamicObjectCollection(src.getDynamicObjectType(), owner);
-        for (DynamicObject row : src) {
-            DynamicObject c = copy(row, clearPk, storage, seen);
-            c.setParent(owner);
-            dst.add(c);
-        }
-        return dst;
     }
 }

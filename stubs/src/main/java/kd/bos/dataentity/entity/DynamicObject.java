@@ -10,9 +10,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.ItemClassProp;
-import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.servicehelper.StandInStore;
 
@@ -35,7 +33,6 @@ public class DynamicObject {
     private final DynamicObjectType type;
     final Map<String, Object> values = new HashMap<>();
     private final DataEntityState state = new DataEntityState();
-    private Object parent;
 
     public DynamicObject(DynamicObjectType type) {
         this(type, true);
@@ -45,22 +42,9 @@ public class DynamicObject {
         this.type = type;
         if (withDefaults) {
             for (IDataEntityProperty p : type.getProperties()) {
-                values.put(p.getName(), defaultValue(p));
+                values.put(p.getName(), ((DynamicProperty) p).getDefaultValue());
             }
         }
-    }
-
-    private Object defaultValue(IDataEntityProperty p) {
-        if (p instanceof EntryProp) {
-            return new DynamicObjectCollection(((EntryProp) p).getItemType(), this);
-        }
-        if (p instanceof MulBasedataProp) {
-            return new DynamicObjectCollection(((MulBasedataProp) p).getItemType(), this);
-        }
-        if (p instanceof DynamicProperty) {
-            return ((DynamicProperty) p).getDefaultValue();
-        }
-        return null;
     }
 
     public DynamicObjectType getDynamicObjectType() {
@@ -73,14 +57,6 @@ public class DynamicObject {
 
     public DataEntityState getDataEntityState() {
         return state;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
-    public void setParent(Object parent) {
-        this.parent = parent;
     }
 
     public boolean containsProperty(String name) {
@@ -162,27 +138,18 @@ public class DynamicObject {
         IDataEntityProperty p = requireProperty(name);
         String key = p.getName();
         if (p instanceof BasedataProp) {
-            values.put(key, value instanceof DynamicObject ? value : toRef(value));
+            values.put(key, toRef(value));
         } else if (p instanceof MuliLangTextProp) {
             if (value instanceof LocaleString) {
                 values.put(key, ((LocaleString) value).copy());
-            } else if (value instanceof ILocaleString) {
-                LocaleString ls = new LocaleString();
-                ls.setLocaleValue(((ILocaleString) value).getLocaleValue());
-                values.put(key, ls);
             } else {
                 Object old = values.get(key);
                 LocaleString ls = old instanceof LocaleString ? ((LocaleString) old).copy() : new LocaleString();
                 ls.setLocaleValue(value == null ? null : value.toString());
                 values.put(key, ls);
             }
-        } else if (value instanceof DynamicObjectCollection) {
-            ((DynamicObjectCollection) value).setParent(this);
-            values.put(key, value);
-        } else if (p instanceof DynamicProperty) {
-            values.put(key, ((DynamicProperty) p).convert(value));
         } else {
-            values.put(key, value);
+            values.put(key, ((DynamicProperty) p).convert(value));
         }
     }
 

@@ -5,8 +5,4 @@ public interface ILocaleString {
     String getLocaleValue();
 
     void setLocaleValue(String value);
-
-    String getItem(String lang);
-
-    void setItem(String lang, String value);
 }

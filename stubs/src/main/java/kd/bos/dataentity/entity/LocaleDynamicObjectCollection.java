@@ -5,8 +5,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /** Rows of a multi-language text, one per language, keyed by their "localeid". */
 public class LocaleDynamicObjectCollection extends DynamicObjectCollection {
-    public LocaleDynamicObjectCollection(DynamicObjectType type, Object parent) {
-        super(type, parent);
+    public LocaleDynamicObjectCollection(DynamicObjectType type) {
+        super(type);
     }
 
     public DynamicObject getOrCreateItemByLocaleId(String localeId) {

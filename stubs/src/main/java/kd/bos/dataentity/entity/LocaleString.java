@@ -13,12 +13,8 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         setLocaleValue(value);
     }
 
-    public LocaleString(String lang, String value) {
-        put(lang, value);
-    }
-
     /** Current language of the request, as kd.bos.lang.Lang gives it (zh_CN when unset). */
-    public static String currentLang() {
+    private static String currentLang() {
         Object lang = kd.bos.lang.Lang.get();
         return lang == null ? DEFAULT_LANG : String.valueOf(lang);
     }
@@ -42,16 +38,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     @Override
     public void setLocaleValue(String value) {
         put(currentLang(), value);
-    }
-
-    @Override
-    public String getItem(String lang) {
-        return get(lang);
-    }
-
-    @Override
-    public void setItem(String lang, String value) {
-        put(lang, value);
     }
 
     public LocaleString copy() {

@@ -1,6 +1,7 @@
 // Stand-in for the Kingdee Cosmic platform class kd.bos.entity.property.EntryProp.
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -20,7 +21,8 @@ public class EntryProp extends DynamicProperty {
         this.itemType = itemType;
     }
 
-    public DynamicObjectType getDynamicCollectionItemPropertyType() {
-        return itemType;
+    @Override
+    public Object getDefaultValue() {
+        return new DynamicObjectCollection(itemType);
     }
 }

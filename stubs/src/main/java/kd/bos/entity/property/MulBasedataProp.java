@@ -1,6 +1,7 @@
 // Stand-in for the Kingdee Cosmic platform class kd.bos.entity.property.MulBasedataProp.
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -31,11 +32,12 @@ public class MulBasedataProp extends DynamicProperty implements IFieldHandle {
         this.itemType = t;
     }
 
-    public DynamicObjectType getDynamicCollectionItemPropertyType() {
+    public DynamicObjectType getItemType() {
         return itemType;
     }
 
-    public DynamicObjectType getItemType() {
-        return itemType;
+    @Override
+    public Object getDefaultValue() {
+        return new DynamicObjectCollection(itemType);
     }
 }

@@ -13,9 +13,4 @@ public class MuliLangTextProp extends TextProp {
     public Object getDefaultValue() {
         return new LocaleString();
     }
-
-    @Override
-    public Object convert(Object value) {
-        return value;
-    }
 }
