@@ -10,9 +10,6 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IFieldHandle;
 
 public class EntityType extends DynamicObjectType {
-    public EntityType() {
-    }
-
     public EntityType(String name) {
         super(name);
     }

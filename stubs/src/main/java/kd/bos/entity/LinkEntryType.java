@@ -3,9 +3,6 @@ package kd.bos.entity;
 
 /** Entry that records links to source bills (metadata field type "linkentry"). */
 public class LinkEntryType extends EntryType {
-    public LinkEntryType() {
-    }
-
     public LinkEntryType(String name) {
         super(name);
     }

@@ -9,9 +9,6 @@ public class MainEntityType extends EntityType {
     private String appId;
     private List<Map<String, Object>> operations = new ArrayList<>();
 
-    public MainEntityType() {
-    }
-
     public MainEntityType(String name) {
         super(name);
     }

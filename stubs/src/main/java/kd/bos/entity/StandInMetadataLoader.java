@@ -4,7 +4,7 @@ package kd.bos.entity;
 import java.io.IOException;
 import java.io.InputStream;
 
-import java.util.Iterator;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -40,8 +40,8 @@ import kd.bos.exception.KDBizException;
 /**
  * Builds a MainEntityType from JSON:
  * {"name","alias","displayName","appId","operations":[{"key","name":{lang:text}}],"fields":[...]}.
- * Field: {"name","type","displayName","alias","ref","items","mustInput","default","relatedUnit","orgFunc",
- * "asstTypeId","typePropName","displayProp","fields"(entries)}. Types: text, multilang, integer, long,
+ * Field: {"name","type","displayName","alias","ref","items"(texts),"relatedUnit","orgFunc","asstTypeId",
+ * "typePropName","displayProp","fields"(entries)}. Display names are texts. Types: text, multilang, integer, long,
  * decimal, qty, date, boolean, combo, mulcombo, basedata, org, assistant, mulbasedata, flex, itemclass,
  * itemclasstype, entry, subentry, linkentry. "id" is implicit; entry rows also get "seq".
  * A field's alias defaults to "f" + name.
@@ -97,7 +97,7 @@ public final class StandInMetadataLoader {
     private static DynamicProperty field(DynamicObjectType owner, JsonNode f) {
         String name = f.get("name").asText();
         String kind = text(f, "type", "text").toLowerCase();
-        String ref = text(f, "ref", text(f, "baseEntityId", null));
+        String ref = text(f, "ref", null);
         DynamicProperty p;
         switch (kind) {
             case "multilang":
@@ -118,7 +118,6 @@ public final class StandInMetadataLoader {
                 p = qty;
                 break;
             case "date":
-            case "datetime":
                 p = new DateTimeProp(name);
                 break;
             case "boolean":
@@ -127,8 +126,9 @@ public final class StandInMetadataLoader {
             case "combo":
             case "mulcombo":
                 ComboProp combo = "combo".equals(kind) ? new ComboProp(name) : new MulComboProp(name);
-                comboItems(combo, f.get("items"));
-                combo.setDefValue(text(f, "default", ""));
+                for (String item : items(f)) {
+                    combo.getComboItems().add(new ValueMapItem(item, new LocaleString(item)));
+                }
                 p = combo;
                 break;
             case "basedata":
@@ -162,11 +162,7 @@ public final class StandInMetadataLoader {
                 break;
             case "itemclasstype":
                 ItemClassTypeProp ict = new ItemClassTypeProp(name);
-                if (f.has("items")) {
-                    for (JsonNode item : f.get("items")) {
-                        ict.getItemEntities().add(item.isObject() ? item.get("value").asText() : item.asText());
-                    }
-                }
+                ict.getItemEntities().addAll(items(f));
                 p = ict;
                 break;
             case "mulbasedata":
@@ -198,7 +194,6 @@ public final class StandInMetadataLoader {
         }
         p.setAlias(text(f, "alias", "f" + name));
         p.setDisplayName(locale(f.get("displayName"), name));
-        p.setMustInput(f.has("mustInput") && f.get("mustInput").asBoolean());
         return p;
     }
 
@@ -219,18 +214,15 @@ public final class StandInMetadataLoader {
         return seq;
     }
 
-    private static void comboItems(ComboProp combo, JsonNode items) {
-        if (items == null) {
-            return;
-        }
-        for (JsonNode item : items) {
-            if (item.isObject()) {
-                String value = item.get("value").asText();
-                combo.getComboItems().add(new ValueMapItem(value, locale(item.get("name"), value)));
-            } else {
-                combo.getComboItems().add(new ValueMapItem(item.asText(), new LocaleString(item.asText())));
+    /** The texts of the field's "items" list. */
+    private static List<String> items(JsonNode f) {
+        List<String> out = new ArrayList<>();
+        if (f.has("items")) {
+            for (JsonNode item : f.get("items")) {
+                out.add(item.asText());
             }
         }
+        return out;
     }
 
     private static String text(JsonNode node, String field, String def) {
@@ -240,18 +232,7 @@ public final class StandInMetadataLoader {
 
     private static LocaleString locale(JsonNode node, String def) {
         LocaleString ls = new LocaleString();
-        if (node == null || node.isNull()) {
-            ls.put(LocaleString.DEFAULT_LANG, def);
-        } else if (node.isObject()) {
-            Iterator<Map.Entry<String, JsonNode>> it = node.properties().iterator();
-            while (it.hasNext()) {
-                Map.Entry<String, JsonNode> e = it.next();
-                ls.put(e.getKey(), e.getValue().asText());
-            }
-        } else {
-            ls.put(LocaleString.DEFAULT_LANG, node.asText());
-        }
+        ls.put(LocaleString.DEFAULT_LANG, node == null || node.isNull() ? def : node.asText());
         return ls;
     }
-
 }

@@ -5,11 +5,8 @@ import kd.bos.dataentity.entity.LocaleString;
 
 /** One combo item: stored value and caption. */
 public class ValueMapItem {
-    private String value;
-    private LocaleString name;
-
-    public ValueMapItem() {
-    }
+    private final String value;
+    private final LocaleString name;
 
     public ValueMapItem(String value, LocaleString name) {
         this.value = value;
@@ -20,15 +17,7 @@ public class ValueMapItem {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public LocaleString getName() {
         return name;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
     }
 }

@@ -18,10 +18,6 @@ public class StringUtils {
         return !isBlank(o);
     }
 
-    public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }

@@ -8,7 +8,6 @@ import kd.bos.entity.ValueMapItem;
 
 public class ComboProp extends TextProp {
     private final List<ValueMapItem> comboItems = new ArrayList<>();
-    private String defValue = "";
 
     public ComboProp(String name) {
         super(name);
@@ -16,14 +15,5 @@ public class ComboProp extends TextProp {
 
     public List<ValueMapItem> getComboItems() {
         return comboItems;
-    }
-
-    public void setDefValue(String defValue) {
-        this.defValue = defValue;
-    }
-
-    @Override
-    public Object getDefaultValue() {
-        return defValue;
     }
 }

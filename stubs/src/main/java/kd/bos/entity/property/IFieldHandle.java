@@ -5,7 +5,5 @@ import kd.bos.dataentity.entity.LocaleString;
 
 /** Marks a property that is a field of a form (as opposed to the pk or an entry). */
 public interface IFieldHandle {
-    String getName();
-
     LocaleString getDisplayName();
 }

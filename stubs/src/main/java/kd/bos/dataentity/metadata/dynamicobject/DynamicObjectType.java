@@ -7,14 +7,11 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType implements IDataEntityType {
-    private String name;
+    private final String name;
     private String alias;
     private LocaleString displayName;
     private IDataEntityType parent;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
-
-    public DynamicObjectType() {
-    }
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -24,10 +21,6 @@ public class DynamicObjectType implements IDataEntityType {
     @Override
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     @Override
@@ -69,15 +62,6 @@ public class DynamicObjectType implements IDataEntityType {
     public void addProperty(DynamicProperty property) {
         property.setParent(this);
         properties.add(property);
-    }
-
-    public IDataEntityProperty getPrimaryKey() {
-        return properties.get("id");
-    }
-
-    /** A new object of this type with default values. */
-    public Object createInstance() {
-        return new kd.bos.dataentity.entity.DynamicObject(this);
     }
 
     @Override

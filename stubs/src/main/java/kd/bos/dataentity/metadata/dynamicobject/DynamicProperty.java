@@ -7,14 +7,10 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 
 /** Base of every property: name, column alias, caption, owning type and a plain default value. */
 public class DynamicProperty implements IDataEntityProperty {
-    private String name;
+    private final String name;
     private String alias;
     private LocaleString displayName;
     private IDataEntityType parent;
-    private boolean mustInput;
-
-    public DynamicProperty() {
-    }
 
     public DynamicProperty(String name) {
         this.name = name;
@@ -24,10 +20,6 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     @Override
@@ -55,14 +47,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setParent(IDataEntityType parent) {
         this.parent = parent;
-    }
-
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
-    public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
     }
 
     /** Value a new object holds for this property. */

@@ -4,17 +4,11 @@ package kd.bos.entity.operate.result;
 import kd.bos.entity.validate.ErrorLevel;
 
 public class OperateErrorInfo implements IOperateInfo {
-    private Object pkValue;
-    private String errorCode;
-    private String title;
+    private final Object pkValue;
+    private final ErrorLevel level;
     private String message;
-    private ErrorLevel level = ErrorLevel.Error;
-
-    public OperateErrorInfo() {
-    }
 
     public OperateErrorInfo(String errorCode, ErrorLevel level, Object pkValue) {
-        this.errorCode = errorCode;
         this.level = level;
         this.pkValue = pkValue;
     }
@@ -22,10 +16,6 @@ public class OperateErrorInfo implements IOperateInfo {
     @Override
     public Object getPkValue() {
         return pkValue;
-    }
-
-    public void setPkValue(Object pkValue) {
-        this.pkValue = pkValue;
     }
 
     @Override
@@ -37,31 +27,8 @@ public class OperateErrorInfo implements IOperateInfo {
         this.message = message;
     }
 
-    @Override
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    @Override
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    @Override
     public ErrorLevel getLevel() {
         return level;
-    }
-
-    public void setLevel(ErrorLevel level) {
-        this.level = level;
     }
 
     @Override
