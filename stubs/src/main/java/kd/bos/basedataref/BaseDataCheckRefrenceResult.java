@@ -2,11 +2,8 @@
 package kd.bos.basedataref;
 
 public class BaseDataCheckRefrenceResult {
-    private boolean refence;
-    private RefenceKey refenceKey;
-
-    public BaseDataCheckRefrenceResult() {
-    }
+    private final boolean refence;
+    private final RefenceKey refenceKey;
 
     public BaseDataCheckRefrenceResult(boolean refence, RefenceKey refenceKey) {
         this.refence = refence;
@@ -17,15 +14,7 @@ public class BaseDataCheckRefrenceResult {
         return refence;
     }
 
-    public void setRefence(boolean refence) {
-        this.refence = refence;
-    }
-
     public RefenceKey getRefenceKey() {
         return refenceKey;
-    }
-
-    public void setRefenceKey(RefenceKey refenceKey) {
-        this.refenceKey = refenceKey;
     }
 }

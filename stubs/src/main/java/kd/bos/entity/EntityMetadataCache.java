@@ -24,13 +24,4 @@ public class EntityMetadataCache {
     public static List<Map<String, Object>> getDataEntityOperate(String entityName) {
         return getDataEntityType(entityName).getOperations();
     }
-
-    public static void removeDataEntityType(String entityName) {
-        CACHE.remove(entityName);
-    }
-
-    /** Stand-in set-up: forget every loaded type. */
-    public static void clear() {
-        CACHE.clear();
-    }
 }

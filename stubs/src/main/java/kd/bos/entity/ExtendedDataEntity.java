@@ -3,32 +3,20 @@ package kd.bos.entity;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** A data entity handed to validators, with its index in the batch. */
+/** A data entity handed to validators. */
 public class ExtendedDataEntity {
     private final DynamicObject dataEntity;
-    private final int dataEntityIndex;
-    private final int rowIndex;
 
     public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex, int rowIndex) {
         this.dataEntity = dataEntity;
-        this.dataEntityIndex = dataEntityIndex;
-        this.rowIndex = rowIndex;
     }
 
     public ExtendedDataEntity(DynamicObject dataEntity) {
-        this(dataEntity, 0, 0);
+        this.dataEntity = dataEntity;
     }
 
     public DynamicObject getDataEntity() {
         return dataEntity;
-    }
-
-    public int getDataEntityIndex() {
-        return dataEntityIndex;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     /** Pk of the bill, null while it has none (0). */
@@ -38,13 +26,5 @@ public class ExtendedDataEntity {
             return null;
         }
         return pk;
-    }
-
-    public Object getValue(String name) {
-        return dataEntity.get(name);
-    }
-
-    public void setValue(String name, Object value) {
-        dataEntity.set(name, value);
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,12 +24,7 @@ public class BusinessDataServiceHelper {
     // ------------------------------------------------------------ load
 
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
-        return load(entityName, selectFields, filters, null);
-    }
-
-    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy) {
         List<DynamicObject> found = StandInStore.find(entityName, filters);
-        sort(found, orderBy);
         DynamicObjectType type = restrictedType(entityName, selectFields);
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject obj : found) {
@@ -53,15 +47,6 @@ public class BusinessDataServiceHelper {
         return out.toArray(new DynamicObject[0]);
     }
 
-    public static DynamicObject[] load(String entityName, Object[] pks, String selectFields) {
-        DynamicObject[] full = load(pks, EntityMetadataCache.getDataEntityType(entityName));
-        DynamicObjectType type = restrictedType(entityName, selectFields);
-        for (int i = 0; i < full.length; i++) {
-            full[i] = restrict(full[i], type);
-        }
-        return full;
-    }
-
     // ------------------------------------------------------------ loadSingle
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
@@ -73,17 +58,8 @@ public class BusinessDataServiceHelper {
         return obj == null ? null : restrict(obj, restrictedType(entityName, selectFields));
     }
 
-    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
-        DynamicObject obj = StandInStore.get(type.getName(), pk);
-        return obj == null ? null : restrict(obj, type);
-    }
-
     public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
-        return loadSingle(entityName, null, filters);
-    }
-
-    public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
-        DynamicObject[] objs = load(entityName, selectFields, filters);
+        DynamicObject[] objs = load(entityName, null, filters);
         return objs.length == 0 ? null : objs[0];
     }
 
@@ -95,16 +71,8 @@ public class BusinessDataServiceHelper {
         return loadSingle(pk, entityName, selectFields);
     }
 
-    public static DynamicObject loadSingleFromCache(Object pk, DynamicObjectType type) {
-        return loadSingle(pk, type);
-    }
-
     public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
         return loadSingle(entityName, filters);
-    }
-
-    public static DynamicObject loadSingleFromCache(String entityName, String selectFields, QFilter[] filters) {
-        return loadSingle(entityName, selectFields, filters);
     }
 
     // ------------------------------------------------------------ loadFromCache (pk -> object)
@@ -117,21 +85,8 @@ public class BusinessDataServiceHelper {
         return toMap(load(entityName, selectFields, filters));
     }
 
-    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters,
-            String orderBy) {
-        return toMap(load(entityName, selectFields, filters, orderBy));
-    }
-
     public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
         return toMap(load(pks, EntityMetadataCache.getDataEntityType(entityName)));
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, DynamicObjectType type) {
-        return toMap(load(pks, type));
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(String entityName, Object[] pks, String selectFields) {
-        return toMap(load(entityName, pks, selectFields));
     }
 
     // ------------------------------------------------------------ helpers
@@ -154,7 +109,7 @@ public class BusinessDataServiceHelper {
      * Type holding only the top-level properties named in the select list ("a,b.c as x" keeps a and b),
      * plus id; the full type when the list is empty or "*".
      */
-    public static DynamicObjectType restrictedType(String entityName, String selectFields) {
+    private static DynamicObjectType restrictedType(String entityName, String selectFields) {
         MainEntityType full = EntityMetadataCache.getDataEntityType(entityName);
         if (selectFields == null || selectFields.trim().isEmpty() || "*".equals(selectFields.trim())) {
             return full;
@@ -185,37 +140,5 @@ public class BusinessDataServiceHelper {
             }
         }
         return r;
-    }
-
-    /** Sorts by "a, b desc" (top-level values). */
-    static void sort(List<DynamicObject> objs, String orderBy) {
-        if (orderBy == null || orderBy.trim().isEmpty()) {
-            return;
-        }
-        Comparator<DynamicObject> cmp = null;
-        for (String part : orderBy.split(",")) {
-            String[] words = part.trim().split("\\s+");
-            String field = words[0];
-            boolean desc = words.length > 1 && "desc".equalsIgnoreCase(words[1]);
-            Comparator<DynamicObject> c = (a, b) -> compareValues(a.get(field), b.get(field));
-            if (desc) {
-                c = c.reversed();
-            }
-            cmp = cmp == null ? c : cmp.thenComparing(c);
-        }
-        objs.sort(cmp);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static int compareValues(Object a, Object b) {
-        Object x = StandInStore.norm(a);
-        Object y = StandInStore.norm(b);
-        if (x == null || y == null) {
-            return x == y ? 0 : (x == null ? -1 : 1);
-        }
-        if (x instanceof Comparable && x.getClass() == y.getClass()) {
-            return ((Comparable) x).compareTo(y);
-        }
-        return x.toString().compareTo(y.toString());
     }
 }

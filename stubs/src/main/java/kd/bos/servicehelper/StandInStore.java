@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.CloneUtils;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -41,10 +40,6 @@ public final class StandInStore {
         DATA.clear();
     }
 
-    public static long nextId() {
-        return NEXT_ID.incrementAndGet();
-    }
-
     /** The pk as the store keys it: numbers (and digit strings) as Long. */
     public static Object normalizePk(Object pk) {
         if (pk instanceof DynamicObject) {
@@ -72,7 +67,7 @@ public final class StandInStore {
     /** Gives ids to the object and its entry rows where they have none (0), in place. */
     public static void assignIds(DynamicObject obj) {
         if (obj.containsProperty("id") && isEmptyPk(obj.getPkValue())) {
-            obj.set("id", nextId());
+            obj.set("id", NEXT_ID.incrementAndGet());
         }
         for (IDataEntityProperty p : obj.getDynamicObjectType().getProperties()) {
             if (p instanceof EntryProp) {
@@ -127,11 +122,6 @@ public final class StandInStore {
         return stored == null ? null : CloneUtils.copyOf(stored, false);
     }
 
-    /** Resolves a reference: copy of the stored object, or null. */
-    public static DynamicObject loadRef(String entity, Object pk) {
-        return get(entity, pk);
-    }
-
     /** Copies of the stored objects of the entity that match all filters, in storing order. */
     public static synchronized List<DynamicObject> find(String entity, QFilter[] filters) {
         List<DynamicObject> out = new ArrayList<>();
@@ -161,10 +151,6 @@ public final class StandInStore {
 
     // ---------------------------------------------------------------- filter matching
 
-    public static boolean matches(DynamicObject obj, QFilter[] filters) {
-        return matches(obj, filters, Collections.emptyMap());
-    }
-
     /** pinned: entry name to the one row a dotted path through that entry must use. */
     static boolean matches(DynamicObject obj, QFilter[] filters, Map<String, DynamicObject> pinned) {
         if (filters == null) {
@@ -188,9 +174,9 @@ public final class StandInStore {
     }
 
     private static boolean matchOne(DynamicObject obj, QFilter f, Map<String, DynamicObject> pinned) {
-        String cp = f.getCP() == null ? "=" : f.getCP().trim().toLowerCase();
+        String cp = f.getCP().trim().toLowerCase();
         String prop = f.getProperty();
-        if (prop == null || "1".equals(prop.trim())) {
+        if ("1".equals(prop.trim())) {
             return true;
         }
         List<Object> leaves = leaves(obj, prop.trim().split("\\."), 0, pinned);
@@ -205,33 +191,13 @@ public final class StandInStore {
     private static boolean test(Object field, String cp, Object value) {
         switch (cp) {
             case "=":
-            case "==":
                 return same(field, norm(value));
             case "!=":
-            case "<>":
                 return !same(field, norm(value));
             case "in":
                 return inList(field, value);
             case "not in":
                 return !inList(field, value);
-            case "is null":
-                return field == null || "".equals(field);
-            case "is not null":
-                return field != null && !"".equals(field);
-            case "like":
-            case "not like":
-                boolean like = field != null && value != null && Pattern.compile(
-                        Pattern.quote(value.toString()).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"),
-                        Pattern.DOTALL).matcher(field.toString()).matches();
-                return "like".equals(cp) == like;
-            case ">":
-                return compare(field, norm(value)) > 0;
-            case ">=":
-                return compare(field, norm(value)) >= 0;
-            case "<":
-                return compare(field, norm(value)) < 0;
-            case "<=":
-                return compare(field, norm(value)) <= 0;
             default:
                 throw new UnsupportedOperationException("QFilter operator not supported by the stand-in: " + cp);
         }
@@ -289,21 +255,6 @@ public final class StandInStore {
             return ((Date) a).getTime() == ((Date) b).getTime();
         }
         return a.toString().equals(b.toString());
-    }
-
-    private static int compare(Object a, Object b) {
-        if (a == null || b == null) {
-            return a == b ? 0 : (a == null ? -1 : 1);
-        }
-        if (a instanceof Date && b instanceof Date) {
-            return ((Date) a).compareTo((Date) b);
-        }
-        BigDecimal x = number(a);
-        BigDecimal y = number(b);
-        if (x != null && y != null) {
-            return x.compareTo(y);
-        }
-        return a.toString().compareTo(b.toString());
     }
 
     /**

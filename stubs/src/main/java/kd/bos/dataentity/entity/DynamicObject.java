@@ -122,7 +122,7 @@ public class DynamicObject {
                 entity = typeValue.toString();
             }
         }
-        DynamicObject found = entity == null ? null : StandInStore.loadRef(entity, ref.id);
+        DynamicObject found = entity == null ? null : StandInStore.get(entity, ref.id);
         if (found == null && ref.snapshot != null) {
             found = CloneUtils.copyOf(ref.snapshot, false);
         }

@@ -6,15 +6,11 @@ import java.util.Iterator;
 import java.util.List;
 
 public class TreeNode {
-    private String parentid;
-    private String id;
-    private String text;
-    private Object data;
+    private final String parentid;
+    private final String id;
+    private final String text;
     private boolean isOpened;
     private List<TreeNode> children;
-
-    public TreeNode() {
-    }
 
     public TreeNode(String parentid, String id, String text) {
         this.parentid = parentid;
@@ -22,41 +18,16 @@ public class TreeNode {
         this.text = text;
     }
 
-    public TreeNode(String parentid, String id, String text, Object data) {
-        this(parentid, id, text);
-        this.data = data;
-    }
-
     public String getParentid() {
         return parentid;
-    }
-
-    public void setParentid(String parentid) {
-        this.parentid = parentid;
     }
 
     public String getId() {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 
     public boolean isIsOpened() {
@@ -71,10 +42,6 @@ public class TreeNode {
         return children;
     }
 
-    public void setChildren(List<TreeNode> children) {
-        this.children = children;
-    }
-
     /** Adds a child; a null node is ignored. */
     public void addChild(TreeNode node) {
         if (node == null) {
@@ -84,12 +51,6 @@ public class TreeNode {
             children = new ArrayList<>();
         }
         children.add(node);
-    }
-
-    public void addChildren(List<TreeNode> nodes) {
-        if (nodes != null) {
-            nodes.forEach(this::addChild);
-        }
     }
 
     /** Removes the node with that id anywhere below this one. */
@@ -106,21 +67,5 @@ public class TreeNode {
                 child.deleteChildNode(nodeId);
             }
         }
-    }
-
-    /** The node with that id, this one or below; null when absent. */
-    public TreeNode getTreeNode(String nodeId) {
-        if (id != null && id.equals(nodeId)) {
-            return this;
-        }
-        if (children != null) {
-            for (TreeNode child : children) {
-                TreeNode found = child.getTreeNode(nodeId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

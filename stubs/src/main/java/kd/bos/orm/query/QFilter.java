@@ -44,22 +44,6 @@ public class QFilter {
         this.value = value;
     }
 
-    public QFilter(String property, String cp) {
-        this(property, cp, null);
-    }
-
-    public static QFilter of(String property, String cp, Object value) {
-        return new QFilter(property, cp, value);
-    }
-
-    public static QFilter isNull(String property) {
-        return new QFilter(property, "is null", null);
-    }
-
-    public static QFilter isNotNull(String property) {
-        return new QFilter(property, "is not null", null);
-    }
-
     public String getProperty() {
         return property;
     }
@@ -79,10 +63,6 @@ public class QFilter {
         return this;
     }
 
-    public QFilter and(String property, String cp, Object value) {
-        return and(new QFilter(property, cp, value));
-    }
-
     public QFilter or(QFilter other) {
         if (other != null) {
             nests.add(new Nest("OR", other));
@@ -90,16 +70,8 @@ public class QFilter {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public List<Nest> getNests() {
         return Collections.unmodifiableList(nests);
-    }
-
-    public QFilter[] toArray() {
-        return new QFilter[] {this};
     }
 
     /** The value as a list: a collection or array gives its elements, one value a single element. */
@@ -131,10 +103,7 @@ public class QFilter {
     }
 
     private String baseString() {
-        String op = cp == null ? "" : cp.trim().toLowerCase();
-        if (op.equals("is null") || op.equals("is not null")) {
-            return property + " " + op;
-        }
+        String op = cp.trim().toLowerCase();
         if (op.equals("in") || op.equals("not in")) {
             StringJoiner j = new StringJoiner(",", "(", ")");
             for (Object v : valuesOf(value)) {

@@ -44,28 +44,21 @@ public class BaseDataRefrenceHelper {
             }
             for (DynamicObject obj : StandInStore.storedObjects(refEntity)) {
                 Object self = refEntity.equals(entityName) ? StandInStore.normalizePk(obj.getPkValue()) : null;
-                scan(obj, refEntity, entityName, self, wanted, result, ignoreRefFields);
+                scan(obj, refEntity, entityName, self, wanted, result);
             }
         }
         return result;
     }
 
-    public static Map<Object, BaseDataCheckRefrenceResult> checkRefrenced(String entityName, Object[] pks) {
-        return checkRefrenced(entityName, pks, null, null, null);
-    }
-
     private static void scan(DynamicObject obj, String refEntity, String target, Object self,
-            Map<Object, Object> wanted, Map<Object, BaseDataCheckRefrenceResult> result, List<String> ignoreFields) {
+            Map<Object, Object> wanted, Map<Object, BaseDataCheckRefrenceResult> result) {
         String table = obj.getDynamicObjectType().getAlias();
         for (IDataEntityProperty p : obj.getDynamicObjectType().getProperties()) {
-            if (ignoreFields != null && ignoreFields.contains(p.getName())) {
-                continue;
-            }
             if (p instanceof EntryProp) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(p.getName());
                 if (rows != null) {
                     for (DynamicObject row : rows) {
-                        scan(row, refEntity, target, self, wanted, result, ignoreFields);
+                        scan(row, refEntity, target, self, wanted, result);
                     }
                 }
             } else if (p instanceof MulBasedataProp && target.equals(((MulBasedataProp) p).getBaseEntityId())) {

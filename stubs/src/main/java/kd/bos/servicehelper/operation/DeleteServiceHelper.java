@@ -2,7 +2,6 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.StandInStore;
 
@@ -13,18 +12,6 @@ public class DeleteServiceHelper {
         for (DynamicObject obj : StandInStore.find(entityName, filters)) {
             if (StandInStore.remove(entityName, obj.getPkValue())) {
                 count++;
-            }
-        }
-        return count;
-    }
-
-    public static int delete(DynamicObjectType type, Object[] pks) {
-        int count = 0;
-        if (pks != null) {
-            for (Object pk : pks) {
-                if (StandInStore.remove(type.getName(), pk)) {
-                    count++;
-                }
             }
         }
         return count;
