@@ -10,15 +10,7 @@ public class EntityMetadataCache {
     private static final Map<String, MainEntityType> CACHE = new ConcurrentHashMap<>();
 
     public static MainEntityType getDataEntityType(String entityName) {
-        MainEntityType type = CACHE.get(entityName);
-        if (type == null) {
-            type = StandInMetadataLoader.load(entityName);
-            MainEntityType prev = CACHE.putIfAbsent(entityName, type);
-            if (prev != null) {
-                type = prev;
-            }
-        }
-        return type;
+        return CACHE.computeIfAbsent(entityName, StandInMetadataLoader::load);
     }
 
     public static List<Map<String, Object>> getDataEntityOperate(String entityName) {

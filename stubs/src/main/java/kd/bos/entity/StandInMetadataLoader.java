@@ -52,7 +52,7 @@ public final class StandInMetadataLoader {
     private StandInMetadataLoader() {
     }
 
-    public static MainEntityType load(String entityName) {
+    static MainEntityType load(String entityName) {
         String path = "metadata/" + entityName + ".json";
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         if (cl == null) {
@@ -68,7 +68,7 @@ public final class StandInMetadataLoader {
         }
     }
 
-    static MainEntityType build(JsonNode root, String entityName) {
+    private static MainEntityType build(JsonNode root, String entityName) {
         MainEntityType type = new MainEntityType(text(root, "name", entityName));
         type.setAlias(text(root, "alias", ""));
         type.setDisplayName(locale(root.get("displayName"), type.getName()));
