@@ -1,9 +1,7 @@
 // Stand-in for the Kingdee Cosmic platform class kd.bos.algo.RowsDataSet (a DataSet over materialised rows).
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -75,11 +73,6 @@ public class RowsDataSet implements DataSet {
         }
 
         @Override
-        public Object get(int index) {
-            return values.get(index);
-        }
-
-        @Override
         public String getString(String column) {
             Object v = get(column);
             return v == null ? null : String.valueOf(v);
@@ -92,45 +85,6 @@ public class RowsDataSet implements DataSet {
                 return null;
             }
             return v instanceof Number ? Long.valueOf(((Number) v).longValue()) : Long.valueOf(v.toString().trim());
-        }
-
-        @Override
-        public Integer getInteger(String column) {
-            Object v = get(column);
-            if (v == null) {
-                return null;
-            }
-            return v instanceof Number ? Integer.valueOf(((Number) v).intValue()) : Integer.valueOf(v.toString().trim());
-        }
-
-        @Override
-        public Boolean getBoolean(String column) {
-            Object v = get(column);
-            if (v == null) {
-                return null;
-            }
-            if (v instanceof Boolean) {
-                return (Boolean) v;
-            }
-            if (v instanceof Number) {
-                return ((Number) v).intValue() != 0;
-            }
-            String s = v.toString().trim();
-            return "1".equals(s) || "true".equalsIgnoreCase(s);
-        }
-
-        @Override
-        public BigDecimal getBigDecimal(String column) {
-            Object v = get(column);
-            if (v == null) {
-                return null;
-            }
-            return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
-        }
-
-        @Override
-        public Date getDate(String column) {
-            return (Date) get(column);
         }
     }
 }
