@@ -210,25 +210,23 @@ public final class DB {
             if (!m.group(1).equalsIgnoreCase(type.getAlias())) {
                 continue;
             }
-            for (DynamicObject stored : StandInStore.storedObjects(entity)) {
-                DynamicObject obj = StandInStore.get(entity, stored.getPkValue());
-                try (PreparedStatement ps = conn.prepareStatement("select * from " + m.group(1) + " where fid = ?")) {
-                    ps.setObject(1, obj.getPkValue());
-                    try (ResultSet rs = ps.executeQuery()) {
-                        if (!rs.next()) {
-                            continue;
-                        }
-                        ResultSetMetaData md = rs.getMetaData();
-                        for (int i = 1; i <= md.getColumnCount(); i++) {
-                            for (IDataEntityProperty p : type.getProperties()) {
-                                if (!"id".equals(p.getName()) && md.getColumnLabel(i).equalsIgnoreCase(p.getAlias())) {
-                                    obj.set(p.getName(), rs.getObject(i));
-                                }
+            try (PreparedStatement ps = conn.prepareStatement("select * from " + m.group(1));
+                    ResultSet rs = ps.executeQuery()) {
+                ResultSetMetaData md = rs.getMetaData();
+                while (rs.next()) {
+                    DynamicObject obj = StandInStore.get(entity, rs.getObject("fid"));
+                    if (obj == null) {
+                        continue;
+                    }
+                    for (int i = 1; i <= md.getColumnCount(); i++) {
+                        for (IDataEntityProperty p : type.getProperties()) {
+                            if (!"id".equals(p.getName()) && md.getColumnLabel(i).equalsIgnoreCase(p.getAlias())) {
+                                obj.set(p.getName(), rs.getObject(i));
                             }
                         }
                     }
+                    StandInStore.put(obj);
                 }
-                StandInStore.put(obj);
             }
         }
     }
