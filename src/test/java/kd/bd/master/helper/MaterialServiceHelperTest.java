@@ -187,6 +187,13 @@ class MaterialServiceHelperTest extends StandInTestBase {
         material.set("useorg", null);
         assertFalse(MaterialServiceHelper.isMaterialBizVisible(material, PUR, "enablepur"));
         material.set("useorg", org);
+        Map.of("bd_materialsalinfo", "enablesale", "bd_materialinventoryinfo", "enableinv",
+                "bd_materialmftinfo", "enableproduct", "bd_inspect_cfg", "enableinspect").forEach((info, flag) -> {
+            BaseDataServiceHelper.setCtrlView(info, view);
+            assertFalse(MaterialServiceHelper.isMaterialBizVisible(material, info, flag), flag);
+            material.set(flag, true);
+            assertTrue(MaterialServiceHelper.isMaterialBizVisible(material, info, flag), flag);
+        });
         PermissionServiceHelper.deny((Long) org.getPkValue(), PUR, "47150e89000000ac");
         assertFalse(MaterialServiceHelper.isMaterialBizVisible(material, PUR, "enablepur"));
     }
