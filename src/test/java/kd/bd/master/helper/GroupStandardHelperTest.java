@@ -9,10 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import kd.bd.master.StandInTestBase;
+import kd.bd.master.vo.GroupStandMap;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.StandInDataModel;
@@ -27,9 +28,10 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
-/** J16 group standards on the form, J17 group details in save/submit, J18 group-standard export. */
+/** J16 group standards on the form, J17 group details in save/submit, J18 group-standard export; each for a customer, a supplier and a material. */
 class GroupStandardHelperTest extends StandInTestBase {
 
+    private String type;
     private DynamicObject org;
     private DynamicObject sub;
     private DynamicObject basic;
@@ -37,24 +39,25 @@ class GroupStandardHelperTest extends StandInTestBase {
     private DynamicObject a;
     private DynamicObject b;
 
-    @BeforeEach
-    void standardsAndGroups() {
+    /** Standards and groups of the master data entity (bd_customer, bd_supplier, bd_material). */
+    private void standardsAndGroups(String type) {
+        this.type = type;
         org = save("bos_org");
         sub = save("bos_org");
-        basic = save("bd_customergroupstandard", "id", 712984405228187648L, "name", "basic", "createorg", org, "enable", "1");
-        region = save("bd_customergroupstandard", "name", "region", "createorg", org, "enable", "1");
-        save("bd_customergroupstandard", "name", "off", "createorg", org, "enable", "0");
-        save("bd_customergroup", "id", 1L, "name", "default", "createorg", org);
+        basic = save(type + "groupstandard", "id", GroupStandMap.getGroupstandmap().get(type).getJbflbz(), "name", "basic", "createorg", org, "enable", "1");
+        region = save(type + "groupstandard", "name", "region", "createorg", org, "enable", "1");
+        save(type + "groupstandard", "name", "off", "createorg", org, "enable", "0");
+        save(type + "group", "id", 1L, "name", "default", "createorg", org);
         a = group("A", basic, org);
         b = group("B", basic, sub);
     }
 
-    private static DynamicObject group(String name, DynamicObject standard, DynamicObject createOrg) {
-        return save("bd_customergroup", "name", name, "standard", standard, "createorg", createOrg, "isleaf", true);
+    private DynamicObject group(String name, DynamicObject standard, DynamicObject createOrg) {
+        return save(type + "group", "name", name, "standard", standard, "createorg", createOrg, "isleaf", true);
     }
 
-    private static DynamicObject detail(DynamicObject customer, DynamicObject standard, DynamicObject group) {
-        return save("bd_customergroupdetail", "customer", customer, "standard", standard, "group", group, "createorg", group.get("createorg"));
+    private DynamicObject detail(DynamicObject data, DynamicObject standard, DynamicObject group) {
+        return save(type + "groupdetail", type.substring(3), data, "standard", standard, "group", group, "createorg", group.get("createorg"));
     }
 
     /** "standard=group" of each group-standard row. */
@@ -70,111 +73,121 @@ class GroupStandardHelperTest extends StandInTestBase {
         return QueryServiceHelper.query(entity, field, filters.toArray(new QFilter[0])).stream().map(o -> o.getString(field)).toList();
     }
 
-    @Test
-    void entryFilledFromDetailsAndSavedBack() {
-        DynamicObject customer = save("bd_customer", "group", a);
-        detail(customer, basic, a);
-        StandInDataModel model = new StandInDataModel(BusinessDataServiceHelper.loadSingle(customer.getPkValue(), "bd_customer"));
+    @ParameterizedTest
+    @ValueSource(strings = {"bd_customer", "bd_supplier", "bd_material"})
+    void entryFilledFromDetailsAndSavedBack(String type) {
+        standardsAndGroups(type);
+        DynamicObject data = save(type, "group", a);
+        detail(data, basic, a);
+        StandInDataModel model = new StandInDataModel(BusinessDataServiceHelper.loadSingle(data.getPkValue(), type));
         StandInFormView view = new StandInFormView(model);
-        GroupStandardHelper.setGroupStandard(customer.getPkValue(), org.getPkValue().toString(), null, model, view, "bd_customer");
+        GroupStandardHelper.setGroupStandard(data.getPkValue(), org.getPkValue().toString(), null, model, view, type);
         assertEquals(List.of("basic=A", "region="), entry(model.getDataEntity()));
 
         model.setValue("groupid", b.getPkValue(), 0);
         model.setEntryCurrentRowIndex("entry_groupstandard", 0);
-        GroupStandardHelper.changeGroupValue(model, "bd_customer");
-        GroupStandardHelper.saveGroupStandard(model.getDataEntity(), model.getEntryEntity("entry_groupstandard"), "bd_customer");
-        assertEquals(List.of("B"), names("bd_customergroupdetail", "group.name", List.of(new QFilter("customer", "=", customer.getPkValue()))));
-        assertEquals("B", BusinessDataServiceHelper.loadSingle(customer.getPkValue(), "bd_customer").getDynamicObject("group").getString("name"));
-        assertTrue(GroupStandardHelper.saveGroupStandard(model.getDataEntity(), null, "bd_customer", view));
+        GroupStandardHelper.changeGroupValue(model, type);
+        GroupStandardHelper.saveGroupStandard(model.getDataEntity(), model.getEntryEntity("entry_groupstandard"), type);
+        assertEquals(List.of("B"), names(type + "groupdetail", "group.name", List.of(new QFilter(type.substring(3), "=", data.getPkValue()))));
+        assertEquals("B", BusinessDataServiceHelper.loadSingle(data.getPkValue(), type).getDynamicObject("group").getString("name"));
+        assertTrue(GroupStandardHelper.saveGroupStandard(model.getDataEntity(), null, type, view));
     }
 
-    @Test
-    void f7OffersTheOrgsStandardsAndLeafGroupsOfItsGroupOrgs() {
-        StandInDataModel model = new StandInDataModel("bd_customer");
+    @ParameterizedTest
+    @ValueSource(strings = {"bd_customer", "bd_supplier", "bd_material"})
+    void f7OffersTheOrgsStandardsAndLeafGroupsOfItsGroupOrgs(String type) {
+        standardsAndGroups(type);
+        StandInDataModel model = new StandInDataModel(type);
         ListShowParameter f7 = new ListShowParameter();
-        GroupStandardHelper.addGroupStandardbeforeF7Select(model, "bd_customer", new BeforeF7SelectEvent(null, f7));
+        GroupStandardHelper.addGroupStandardbeforeF7Select(model, type, new BeforeF7SelectEvent(null, f7));
         assertEquals(List.of(), f7.getListFilterParameter().getQFilters());
         model.setValue("createorg", org.getPkValue());
-        GroupStandardHelper.addGroupStandardbeforeF7Select(model, "bd_customer", new BeforeF7SelectEvent(null, f7));
-        assertEquals(List.of("basic", "region"), names("bd_customergroupstandard", "name", f7.getListFilterParameter().getQFilters()));
+        GroupStandardHelper.addGroupStandardbeforeF7Select(model, type, new BeforeF7SelectEvent(null, f7));
+        assertEquals(List.of("basic", "region"), names(type + "groupstandard", "name", f7.getListFilterParameter().getQFilters()));
 
         group("C", basic, save("bos_org"));
-        save("bd_customergroup", "name", "D", "standard", basic, "createorg", org, "isleaf", false);
+        save(type + "group", "name", "D", "standard", basic, "createorg", org, "isleaf", false);
         DynamicObject ctrlView = save("bos_org_viewschema");
-        BaseDataServiceHelper.setCtrlView("bd_customergroup", ctrlView);
+        BaseDataServiceHelper.setCtrlView(type + "group", ctrlView);
         save("bos_org_structure", "view", ctrlView, "org", sub, "parent", org);
         SystemParamServiceHelper.setAppParameter("0efa1992000000ac", "enablegroupnew", true);
         model.setValue("useorg", sub.getPkValue());
         model.setValue("standardid", basic.getPkValue(), model.createNewEntryRow("entry_groupstandard"));
         f7 = new ListShowParameter();
-        new GroupStandardHelper().addGroupbeforeF7Select(model, new BeforeF7SelectEvent(null, f7), "bd_customer");
-        assertEquals(List.of("A", "B"), names("bd_customergroup", "name", f7.getListFilterParameter().getQFilters()));
+        new GroupStandardHelper().addGroupbeforeF7Select(model, new BeforeF7SelectEvent(null, f7), type);
+        assertEquals(List.of("A", "B"), names(type + "group", "name", f7.getListFilterParameter().getQFilters()));
     }
 
-    @Test
-    void copyTakesDetailsOfGroupOrgsAndLocksOtherOrgsStandards() {
-        DynamicObject copied = save("bd_customer");
+    @ParameterizedTest
+    @ValueSource(strings = {"bd_customer", "bd_supplier", "bd_material"})
+    void copyTakesDetailsOfGroupOrgsAndLocksOtherOrgsStandards(String type) {
+        standardsAndGroups(type);
+        DynamicObject copied = save(type);
         detail(copied, basic, a);
         detail(copied, region, group("S", region, save("bos_org")));
-        StandInFormView list = new StandInFormView(new StandInDataModel("bd_customer"));
+        StandInFormView list = new StandInFormView(new StandInDataModel(type));
         list.getPageCache().put("createOrg", org.getPkValue().toString());
         GroupStandardHelper.pageCacheSetValue(new StandInDataModel(copied), list.getPageCache(), new FormOperate("copy"));
 
-        StandInDataModel model = new StandInDataModel(build("bd_customer", "createorg", org));
+        StandInDataModel model = new StandInDataModel(build(type, "createorg", org));
         StandInFormView view = new StandInFormView(model);
         view.setParentView(list);
-        GroupStandardHelper.afterCopySetGroupStandard(model, view, view.getPageCache(), "bd_customer");
+        GroupStandardHelper.afterCopySetGroupStandard(model, view, view.getPageCache(), type);
         assertEquals(List.of("basic=A", "region="), entry(model.getDataEntity()));
 
         list.getPageCache().put("createOrg", sub.getPkValue().toString());
-        GroupStandardHelper.setGrouptandard(model, view, view.getPageCache(), "bd_customer");
+        GroupStandardHelper.setGrouptandard(model, view, view.getPageCache(), type);
         assertNull(list.getPageCache().get("copyMatId"));
         assertFalse(view.getEnable("groupid", 0));
     }
 
-    @Test
-    void saveCollectsDetailRowsAndIdsToDelete() {
-        DynamicObject stored = save("bd_customer", "group", a);
+    @ParameterizedTest
+    @ValueSource(strings = {"bd_customer", "bd_supplier", "bd_material"})
+    void saveCollectsDetailRowsAndIdsToDelete(String type) {
+        standardsAndGroups(type);
+        DynamicObject stored = save(type, "group", a);
         DynamicObject oldBasic = detail(stored, basic, a);
         detail(stored, region, group("S", region, org));
-        DynamicObject changed = BusinessDataServiceHelper.loadSingle(stored.getPkValue(), "bd_customer");
+        DynamicObject changed = BusinessDataServiceHelper.loadSingle(stored.getPkValue(), type);
         changed.getDynamicObjectCollection("entry_groupstandard").addNew().set("groupid", b);
         changed.getDynamicObjectCollection("entry_groupstandard").get(0).set("standardid", basic);
-        DynamicObject[] datas = {changed, build("bd_customer", "id", 42L)}; // 42 is new in this save
+        DynamicObject[] datas = {changed, build(type, "id", 42L)}; // 42 is new in this save
         Map<String, Object> map = new HashMap<>();
         for (DynamicObject data : datas) {
             GroupStandardHelper.setGroupData(map, data, data.getPkValue().toString(), "save");
         }
-        GroupStandardHelper.setGroupData(map, build("bd_customer", "id", 43L), "43", "submit");
+        GroupStandardHelper.setGroupData(map, build(type, "id", 43L), "43", "submit");
         assertEquals(List.of(b.getPkValue(), 1L), List.of(changed.get("group_id"), datas[1].get("group_id")));
         assertEquals(Map.of(stored.getPkValue().toString(), true, "42", false), map);
 
-        new GroupStandardHelper().getGroupOrg(map, datas, GroupStandardHelper.getGroupNumber("bd_customer"));
+        new GroupStandardHelper().getGroupOrg(map, datas, GroupStandardHelper.getGroupNumber(type));
         Map<String, Map<Object, DynamicObject>> fromDb = GroupStandardHelper.queryGrpDetailByMasterId(new AfterOperationArgs("save", datas), map);
         List<DynamicObject> details = new ArrayList<>();
         Set<Long> deleteIds = new HashSet<>();
         for (DynamicObject data : datas) {
-            GroupStandardHelper.setGroupDetail("bd_customer", map, new ArrayList<>(), details, deleteIds, data, "save", fromDb);
+            GroupStandardHelper.setGroupDetail(type, map, new ArrayList<>(), details, deleteIds, data, "save", fromDb);
         }
         assertEquals(List.of("B " + sub.getPkValue(), "default " + org.getPkValue()), details.stream().map(d ->
                 d.getDynamicObject("group").getString("name") + " " + d.getDynamicObject("createorg").getPkValue()).toList());
         assertEquals(Set.of(oldBasic.getPkValue()), deleteIds);
-        assertEquals("bd_customer", GroupStandardHelper.getMasterDataNumber("bd_customergroup"));
+        assertEquals(type, GroupStandardHelper.getMasterDataNumber(type + "group"));
     }
 
-    @Test
-    void exportGivesEachRecordItsOwnRows() {
-        DynamicObject c1 = save("bd_customer");
-        DynamicObject c2 = save("bd_customer");
+    @ParameterizedTest
+    @ValueSource(strings = {"bd_customer", "bd_supplier", "bd_material"})
+    void exportGivesEachRecordItsOwnRows(String type) {
+        standardsAndGroups(type);
+        DynamicObject c1 = save(type);
+        DynamicObject c2 = save(type);
         detail(c1, basic, a);
         detail(c2, region, group("S", region, org));
-        DynamicObject[] exported = BusinessDataServiceHelper.load("bd_customer", "entry_groupstandard", new QFilter[0]);
-        var type = EntityMetadataCache.getDataEntityType("bd_customer");
+        DynamicObject[] exported = BusinessDataServiceHelper.load(type, "entry_groupstandard", new QFilter[0]);
+        var entityType = EntityMetadataCache.getDataEntityType(type);
         GroupstandardQueryHelper helper = new GroupstandardQueryHelper();
-        helper.getGroupStand("bd_customer", exported, type, exported[0].getDynamicObjectCollection("entry_groupstandard").getDynamicObjectType(),
+        helper.getGroupStand(type, exported, entityType, exported[0].getDynamicObjectCollection("entry_groupstandard").getDynamicObjectType(),
                 Set.of((Long) c1.getPkValue(), (Long) c2.getPkValue()));
         for (DynamicObject data : exported) {
-            helper.setExportGroupStand(type, data);
+            helper.setExportGroupStand(entityType, data);
         }
         assertEquals(List.of(List.of("basic=A"), List.of("region=S")), List.of(entry(exported[0]), entry(exported[1])));
     }
