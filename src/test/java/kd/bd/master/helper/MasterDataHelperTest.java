@@ -150,6 +150,9 @@ class MasterDataHelperTest extends StandInTestBase {
         assertTrue(new MasterDataHelper().checkGroupNew(withGroups(parent), "bd_customer", view));
         model = new StandInDataModel(withGroups(parent, disabled));
         assertEquals("当前分类“B”已禁用，保存失败。 ", MasterDataHelper.checkGroupEnable(model, view, "bd_customer"));
+        DynamicObject supplier = build("bd_supplier");
+        supplier.getDynamicObjectCollection("entry_groupstandard").addNew().set("groupid", save("bd_suppliergroup", "name", "S", "enable", "0"));
+        assertEquals("当前分类“S”已禁用，保存失败。 ", MasterDataHelper.checkGroupEnable(new StandInDataModel(supplier), view, "bd_supplier"));
 
         SystemParamServiceHelper.setAppParameter("0efa1992000000ac", "enablegroupnew", true);
         assertTrue(new MasterDataHelper().checkGroupNew(withGroups(disabled), "bd_customer", view));
