@@ -76,8 +76,7 @@ public class BaseDataServiceHelper {
 
     /** The filter for data the org may use. */
     public static QFilter getBaseDataFilter(String entityNumber, Long orgId) {
-        QFilter filter = USE_ORG_FILTERS.get(entityNumber);
-        return filter != null ? filter : new QFilter("createorg", "=", orgId);
+        return new QFilter("createorg", "=", orgId);
     }
 
     public static String getMasterIdPropName(String entityNumber) {
