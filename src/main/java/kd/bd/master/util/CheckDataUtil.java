@@ -212,8 +212,15 @@ public class CheckDataUtil {
 			break;
 		}
 		
+		List<ExtendedDataEntity> orgDatas = new ArrayList<>();
+		for (ExtendedDataEntity ex : exitDatas) {
+			DynamicObject createOrg = ex.getDataEntity().getDynamicObject("createorg");
+			if (createOrg != null && entry.getKey().equals(createOrg.getPkValue())) {
+				orgDatas.add(ex);
+			}
+		}
 		Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache(entitykey, filters);
-		return getErrorInfo(exitDatas, datas, propertyName, errorType, ids);
+		return getErrorInfo(orgDatas, datas, propertyName, errorType, ids);
 	}
 	
 

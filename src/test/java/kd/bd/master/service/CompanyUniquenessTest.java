@@ -50,6 +50,8 @@ class CompanyUniquenessTest extends StandInTestBase {
         DynamicObject otherOrg = save("bos_org", "number", "200");
         DynamicObject unique = build(entity, "number", "C001", "name", "丙公司", "createorg", otherOrg, "type", "1");
         assertEquals(Arrays.asList(), check(entity, "save", unique));
+        // stored C001 of the first org does not refuse the other org's C001 in the same batch
+        assertEquals(Arrays.asList(MasterUniquenessError.ORGNUMBEREXIT), check(entity, "save", same, unique));
     }
 
     @ParameterizedTest
@@ -73,7 +75,9 @@ class CompanyUniquenessTest extends StandInTestBase {
         DynamicObject org = save("bos_org", "number", "100");
         save(entity, "number", "C005", "name", "庚公司", "createorg", org, "type", "1");
         DynamicObject sameName = build(entity, "number", "C006", "name", "庚公司", "createorg", org, "type", "1");
-        assertEquals(Arrays.asList(MasterUniquenessError.ORGNAMEEXIT), check(entity, "save", sameName));
+        DynamicObject otherOrgName = build(entity, "number", "C007", "name", "庚公司",
+                "createorg", save("bos_org", "number", "200"), "type", "1");
+        assertEquals(Arrays.asList(MasterUniquenessError.ORGNAMEEXIT), check(entity, "save", sameName, otherOrgName));
 
         String identify = "bd_customer".equals(entity) ? "cus_name_save" : "sup_name_save";
         DynamicObject cfg = build("bd_validatorcfg", "validatebill", entity);

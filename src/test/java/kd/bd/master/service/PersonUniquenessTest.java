@@ -47,7 +47,9 @@ class PersonUniquenessTest extends StandInTestBase {
 
         DynamicObject sameNumber = build(entity, "number", "P001", "name", "李四", "createorg", org, "type", "4",
                 "idno", "110102");
-        assertEquals(Arrays.asList(MasterUniquenessError.ORGNUMBEREXIT), check(entity, "save", sameNumber));
+        DynamicObject otherOrg = build(entity, "number", "P001", "name", "赵六", "createorg", save("bos_org", "number", "200"),
+                "type", "4", "idno", "110104");
+        assertEquals(Arrays.asList(MasterUniquenessError.ORGNUMBEREXIT), check(entity, "save", sameNumber, otherOrg));
 
         DynamicObject noIdno = build(entity, "number", "P003", "name", "王五", "createorg", org, "type", "4");
         assertEquals(Arrays.asList(MasterUniquenessError.IDCARDNOEXIST), check(entity, "save", noIdno));
