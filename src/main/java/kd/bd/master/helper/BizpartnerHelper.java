@@ -841,15 +841,15 @@ public class BizpartnerHelper {
                         for(Map.Entry<Long,Long> map:supplierdataMap.entrySet()){
                             for(DynamicObject supplier:suppliers){
                                 Long bizpartnerId = supplier.getDynamicObject("bizpartner").getLong("id");
-                                if(!map.getKey().equals(bizpartnerId)){
+                                if(map.getKey().equals(bizpartnerId)){
                                     flag=true;
                                     break;
                                 }
                             }
-                            if(flag){
+                            if(!flag){
                                 updateBizpartners.add(supBizPartnerMap.get(map.getKey()));
-                                flag=false;
                             }
+                            flag=false;
 
                         }
                         updateBizpartnerDatas=removePartnerRole(updateBizpartners.toArray(new DynamicObject[updateBizpartners.size()]),"1");
@@ -868,15 +868,15 @@ public class BizpartnerHelper {
                         for(Map.Entry<Long,Long> map:customerdataMap.entrySet()){
                             for(DynamicObject customer:customers){
                                 Long bizpartnerId = customer.getDynamicObject("bizpartner").getLong("id");
-                                if(!map.getKey().equals(bizpartnerId)){
+                                if(map.getKey().equals(bizpartnerId)){
                                     flag=true;
                                     break;
                                 }
                             }
-                            if(flag){
+                            if(!flag){
                                 updateBizpartners.add(cusBizPartnerMap.get(map.getKey()));
-                                flag=false;
                             }
+                            flag=false;
                         }
                         updateBizpartnerDatas=removePartnerRole(updateBizpartners.toArray(new DynamicObject[updateBizpartners.size()]),"2");
                     }

@@ -133,8 +133,8 @@ class BizpartnerHelperTest extends StandInTestBase {
         }
     }
 
-    private static void move(String entity, DynamicObject data, Long partnerId) {
-        List<Long> ids = Arrays.asList((Long) data.getPkValue());
+    private static void move(String entity, Long partnerId, DynamicObject... datas) {
+        List<Long> ids = Arrays.stream(datas).map(data -> (Long) data.getPkValue()).toList();
         if ("bd_customer".equals(entity)) {
             new BizpartnerHelper().updateCustomerBizPartner(ids, partnerId);
         } else {
@@ -150,17 +150,24 @@ class BizpartnerHelperTest extends StandInTestBase {
         DynamicObject target = save("bd_bizpartner", "name", "乙", "partnerrole", role.equals(",2,") ? ",1," : ",2,");
         DynamicObject data = saveWithRow(entity, "X1", old);
         DynamicObject untouched = saveWithRow(entity, "X2", old);
+        DynamicObject old2 = save("bd_bizpartner", "name", "丙", "partnerrole", role);
+        DynamicObject data2 = saveWithRow(entity, "X3", old2);
+        saveWithRow(entity, "X4", old2);
+        DynamicObject old3 = save("bd_bizpartner", "name", "丁", "partnerrole", role);
+        DynamicObject data3 = saveWithRow(entity, "X5", old3);
 
-        move(entity, data, 42L);  // an unknown partner moves nothing
+        move(entity, 42L, data);  // an unknown partner moves nothing
         assertEquals(old.getPkValue(), partnerIdInTable(entity, data));
 
-        move(entity, data, (Long) target.getPkValue());
+        move(entity, (Long) target.getPkValue(), data, data2, data3);
         assertEquals(target.getPkValue(), partnerIdInTable(entity, data));
         assertEquals(old.getPkValue(), partnerIdInTable(entity, untouched));
         assertEquals(",1,2,", role(target));
         assertEquals(role, role(old));
+        assertEquals(role, role(old2));
+        assertEquals(",", role(old3));  // no record left on it
 
-        move(entity, untouched, (Long) target.getPkValue());
+        move(entity, (Long) target.getPkValue(), untouched);
         assertEquals(",", role(old));
     }
 }
