@@ -184,7 +184,7 @@ public class BizInfoHelper {
         DynamicObject bizPartner = dynObj.getDynamicObject("bizpartner");
         String bizPartnerId = (bizPartner != null) ? bizPartner.getString("id") : dynObj.getString("bizpartner_id");
         String bizPartnerType = dynObj.getString("type");
-        if (StringUtils.isBlank(bizPartnerId) || StringUtils.isBlank(bizPartnerType)) {
+        if (StringUtils.isBlank(bizPartnerId) || "0".equals(bizPartnerId) || StringUtils.isBlank(bizPartnerType)) {
             return result;
         }
         result = bizPartnerId + "_" + bizPartnerType;

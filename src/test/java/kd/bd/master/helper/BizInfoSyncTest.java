@@ -36,12 +36,15 @@ class BizInfoSyncTest extends StandInTestBase {
 
         DynamicObject saved = save("bd_customer", "number", "C1", "name", "甲公司", "type", "1",
                 "bizpartner", partner, "societycreditcode", "NEW");
-        // a record without a partner in the same batch
+        // a record without a partner in the same batch leaves other records without a partner alone
         DynamicObject noPartner = save("bd_customer", "number", "C5", "name", "丙公司", "type", "3");
+        DynamicObject otherNoPartner = save("bd_supplier", "number", "S6", "name", "丁公司", "type", "3",
+                "societycreditcode", "OLD");
         BizInfoHelper.updateBizInfoByNameAndType(new DynamicObject[]{saved, noPartner}, new OperationResult());
 
         assertEquals("NEW", creditCode(supplier));
         assertEquals("NEW", creditCode(customer));
         assertEquals("OLD", creditCode(otherType));
+        assertEquals("OLD", creditCode(otherNoPartner));
     }
 }
