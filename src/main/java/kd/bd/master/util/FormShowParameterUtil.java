@@ -18,7 +18,7 @@ public class FormShowParameterUtil {
         //设置单据标识
         fsp.setFormId(entity);
         //显示标题
-        fsp.setShowTitle(true);
+        fsp.setShowTitle(showTitle);
         //设置打开方式
         fsp.getOpenStyle().setShowType(modal);
         //返回

@@ -21,8 +21,8 @@ class FormShowParameterUtilTest extends StandInTestBase {
     @Test
     void parametersAsAsked() {
         CloseCallBack back = new CloseCallBack(null, "back");
-        FormShowParameter base = FormShowParameterUtil.getShowParamter("bd_address", true, ShowType.Modal);
-        assertEquals("bd_address Modal", base.getFormId() + " " + base.getOpenStyle().getShowType());
+        FormShowParameter base = FormShowParameterUtil.getShowParamter("bd_address", false, ShowType.Modal);
+        assertEquals("bd_address Modal false", base.getFormId() + " " + base.getOpenStyle().getShowType() + " " + base.isShowTitle());
         BillShowParameter bill = FormShowParameterUtil.createFormShowParameter("bd_customer", 7L, "C", ShowType.Modal, OperationStatus.EDIT);
         assertEquals("7 C EDIT", bill.getPkId() + " " + bill.getCaption() + " " + bill.getStatus());
         ListShowParameter list = FormShowParameterUtil.getListShowParameter("bd_customer", "bos_list", ShowType.Modal, "tab");
