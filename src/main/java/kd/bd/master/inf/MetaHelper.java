@@ -111,11 +111,11 @@ public class MetaHelper {
 				}
 				TreeNode subEntryNode = this.getEntryNode(nodeMap, parent);
 				TreeNode entryNode = this.getEntryNode(nodeMap, grandParent);
-				if (entryNode.getChildren() == null || entryNode.getChildren().size() == 0) {
-					root.deleteChildNode(entryNode.getId());
-				}
 				if (subEntryNode.getChildren() == null || subEntryNode.getChildren().size() == 0) {
 					root.deleteChildNode(subEntryNode.getId());
+				}
+				if (entryNode.getChildren() == null || entryNode.getChildren().size() == 0) {
+					root.deleteChildNode(entryNode.getId());
 				}
 			}
 		}

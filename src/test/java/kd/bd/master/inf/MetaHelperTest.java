@@ -43,6 +43,8 @@ class MetaHelperTest extends StandInTestBase {
         // org, billno, the material and the tax entry reference neither customers nor suppliers
         assertEquals(Arrays.asList("customer", "supplier", "asstact", "billentry", "billentry.e_supplier"), ids(json));
         assertEquals("往来单据", SerializationUtils.fromJsonString(json, Map.class).get("text"));
+        // an entry whose only child is a sub-entry without such fields goes with it
+        assertEquals(Arrays.asList(), ids(new MetaHelper("host_costbill").buildTreeWithEntry2JSON("host_costbill")));
 
         assertThrows(KDBizException.class, () -> new MetaHelper((MainEntityType) null));
     }
