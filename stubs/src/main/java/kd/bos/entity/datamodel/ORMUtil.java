@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.StandInStore;
 
 public class ORMUtil {
-    /** Full name of a stored bd_admindivision ("fullname", else "name"); null when not stored. */
+    /** Full name of a stored bd_admindivision; null when not stored. */
     public static String getAdminDivisionFullName(String adminDivisionId) {
         if (adminDivisionId == null || adminDivisionId.trim().isEmpty()) {
             return null;
@@ -14,6 +14,6 @@ public class ORMUtil {
         if (division == null) {
             return null;
         }
-        return division.containsProperty("fullname") ? division.getString("fullname") : division.getString("name");
+        return division.getString("fullname");
     }
 }
