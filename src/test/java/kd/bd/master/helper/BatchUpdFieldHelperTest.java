@@ -60,7 +60,7 @@ class BatchUpdFieldHelperTest extends StandInTestBase {
     }
 
     @Test
-    void customersGetTheNewTaxRate() {
+    void customersGetTheNewTaxRateAndSuppliersTheNewCurrency() {
         DynamicObject rate = save("bd_taxrate", "number", "V13", "name", "13%", "createorg", ORG, "enable", "1");
         DynamicObject c1 = save("bd_customer", "number", "C001", "name", "甲公司", "createorg", ORG);
         DynamicObject c2 = save("bd_customer", "number", "C002", "name", "乙公司", "createorg", ORG);
@@ -102,6 +102,20 @@ class BatchUpdFieldHelperTest extends StandInTestBase {
         AppLogInfo entry = LogServiceImpl.getEntries().get(0);
         assertEquals("bd_customer", entry.getBizObjID());
         assertEquals("操作成功，共修改2张单据。", entry.getOpDescription());
+
+        DynamicObject cny = save("bd_currency", "number", "CNY", "name", "人民币");
+        DynamicObject s1 = save("bd_supplier", "number", "S001", "name", "丙公司", "createorg", ORG);
+        dialog = dialog(list, "bd_supplier", rows(row(s1, ORG)));
+        BatchUpdFieldHelper.setUpdFieldVisibility(dialog);
+        assertTrue(dialog.getVisible("suppliercombofield"));
+        dialog.getModel().setValue("suppliercombofield", "curegcapital");
+        BatchUpdFieldHelper.setUpdValOptions(dialog, dialog.getModel());
+        assertEquals("bd_currency", dialog.getModel().getValue("itemclasstypefield"));
+        dialog.getModel().setValue("updatevaluef7", cny.getPkValue());
+        BatchUpdFieldHelper.batchUpdate(dialog, dialog.getModel());
+        assertEquals(Arrays.asList("操作成功，共修改2张单据。", "操作成功，共修改1张单据。"), list.getSuccessNotifications());
+        DynamicObject saved = BusinessDataServiceHelper.loadSingle(s1.getPkValue(), "bd_supplier");
+        assertEquals(cny.getPkValue() + " 人民币", saved.get("curegcapital_id") + " " + saved.getDynamicObject("curegcapital").getString("name"));
     }
 
     @Test

@@ -64,26 +64,30 @@ class MasterDataHelperTest extends StandInTestBase {
         MasterDataHelper.changeInformationByInternalCompany(model);
         assertEquals("T3 2030-01-31", model.getValue("tx_register_no") + " " + model.getValue("businessterm"));
 
-        model.setValue("isdefault_bank", true, model.createNewEntryRow("entry_bank"));
-        model.setValue("isdefault_bank", true, model.createNewEntryRow("entry_bank"));
-        MasterDataHelper.changeDefaultValue(model, view, model.getEntryRowEntity("entry_bank", 1), "isdefault_bank");
-        assertEquals("false true", model.getValue("isdefault_bank", 0) + " " + model.getValue("isdefault_bank", 1));
+        for (String entity : List.of("bd_customer", "bd_supplier")) {
+            view = form(build(entity, "createorg", org, "status", "C"), org.getPkValue());
+            model = view.getModel();
+            model.setValue("isdefault_bank", true, model.createNewEntryRow("entry_bank"));
+            model.setValue("isdefault_bank", true, model.createNewEntryRow("entry_bank"));
+            MasterDataHelper.changeDefaultValue(model, view, model.getEntryRowEntity("entry_bank", 1), "isdefault_bank");
+            assertEquals("false true", model.getValue("isdefault_bank", 0) + " " + model.getValue("isdefault_bank", 1));
 
-        DynamicObject address = save("bd_address", "admindivisiondata", save("bd_admindivision", "citynumber", "0755"));
-        model.setValue("associatedaddress", address.getPkValue(), model.createNewEntryRow("entry_linkman"));
-        model.setValue("associatedaddress", save("bd_address").getPkValue(), model.createNewEntryRow("entry_linkman"));
-        MasterDataHelper.changePhonecodeValue(model, view, model.getEntryRowEntity("entry_linkman", 0));
-        assertEquals("0755|", model.getValue("phonecode", 0) + "|" + model.getValue("phonecode", 1));
+            DynamicObject address = save("bd_address", "admindivisiondata", save("bd_admindivision", "citynumber", "0755"));
+            model.setValue("associatedaddress", address.getPkValue(), model.createNewEntryRow("entry_linkman"));
+            model.setValue("associatedaddress", save("bd_address").getPkValue(), model.createNewEntryRow("entry_linkman"));
+            MasterDataHelper.changePhonecodeValue(model, view, model.getEntryRowEntity("entry_linkman", 0));
+            assertEquals("0755|", model.getValue("phonecode", 0) + "|" + model.getValue("phonecode", 1));
 
-        EntryGrid bank = (EntryGrid) view.getControl("entry_bank");
-        EntryGrid linkman = (EntryGrid) view.getControl("entry_linkman");
-        IPageCache listCache = view.getParentView().getService(IPageCache.class);
-        assertEquals(org.getPkValue(), MasterDataHelper.getUseOrg(view));
-        MasterDataHelper.setEnrtyPropertyEnable(model, view, listCache, bank, linkman);
-        assertEquals("false false", view.getEnable("newentry_bank") + " " + view.getEnable("phonecode", 1));
-        model.setValue("status", "A");
-        MasterDataHelper.setEnrtyPropertyEnable(model, view, listCache, bank, linkman);
-        assertTrue(view.getEnable("bankaccount", 1));
+            EntryGrid bank = (EntryGrid) view.getControl("entry_bank");
+            EntryGrid linkman = (EntryGrid) view.getControl("entry_linkman");
+            IPageCache listCache = view.getParentView().getService(IPageCache.class);
+            assertEquals(org.getPkValue(), MasterDataHelper.getUseOrg(view));
+            MasterDataHelper.setEnrtyPropertyEnable(model, view, listCache, bank, linkman);
+            assertEquals("false false", view.getEnable("newentry_bank") + " " + view.getEnable("phonecode", 1));
+            model.setValue("status", "A");
+            MasterDataHelper.setEnrtyPropertyEnable(model, view, listCache, bank, linkman);
+            assertTrue(view.getEnable("bankaccount", 1));
+        }
     }
 
     @Test
