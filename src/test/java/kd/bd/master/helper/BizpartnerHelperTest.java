@@ -120,7 +120,7 @@ class BizpartnerHelperTest extends StandInTestBase {
     private static DynamicObject saveWithRow(String entity, String number, DynamicObject partner) {
         DynamicObject data = save(entity, "number", number, "bizpartner", partner);
         data.set("masterid", data.getPkValue());
-        SaveServiceHelper.save(data);
+        SaveServiceHelper.save(new DynamicObject[]{data});
         DB.execute(DBRoute.basedata, "insert into t_" + entity + " (fid, fmasterid, fbizpartnerid) values (?, ?, ?)",
                 new Object[]{data.getPkValue(), data.getPkValue(), partner.getPkValue()});
         return data;

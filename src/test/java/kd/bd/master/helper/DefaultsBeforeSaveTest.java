@@ -34,7 +34,7 @@ class DefaultsBeforeSaveTest extends StandInTestBase {
             assertEquals(customer.getPkValue(), customer.get(field + "_id"));
         }
         assertEquals(normal.getPkValue(), customer.getDynamicObject("customerstatus").getPkValue());
-        SaveServiceHelper.save(customer);
+        SaveServiceHelper.save(new DynamicObject[]{customer});
         assertTrue(MasterDataHelper.checkMasterDataExit(new StandInDataModel(customer), "bd_customer"));
         assertTrue(MasterDataHelper.checkDatas("bd_customer", Arrays.asList((Long) customer.getPkValue())));
         assertFalse(MasterDataHelper.checkDatas("bd_customer", Arrays.asList(42L)));

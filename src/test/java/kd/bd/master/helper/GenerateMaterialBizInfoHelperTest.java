@@ -37,8 +37,8 @@ class GenerateMaterialBizInfoHelperTest extends StandInTestBase {
         DynamicObject own = save("bos_org"), biz = save("bos_org");
         BaseDataServiceHelper.setDefaultCtrlStrategy(PUR, "5");
         BaseDataServiceHelper.setCtrlStrategy(PUR, (Long) biz.getPkValue(), "2");
-        ExtendedDataEntity[] infos = {new ExtendedDataEntity(build(PUR, "createorg", own)),
-            new ExtendedDataEntity(build(PUR, "createorg", biz))};
+        ExtendedDataEntity[] infos = {new ExtendedDataEntity(build(PUR, "createorg", own), 0, 0),
+            new ExtendedDataEntity(build(PUR, "createorg", biz), 1, 0)};
 
         GenerateMaterialBizInfoHelper.setTargetBillFields(infos, "0", PUR);
         assertEquals("5,2", infos[0].getDataEntity().getString("ctrlstrategy") + "," + infos[1].getDataEntity().getString("ctrlstrategy"));

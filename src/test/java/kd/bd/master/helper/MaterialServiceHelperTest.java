@@ -78,11 +78,12 @@ class MaterialServiceHelperTest extends StandInTestBase {
         DynamicObject order = build("pm_purorderbill", "billno", "PO1");
         order.getDynamicObjectCollection("billentry").addNew().set("material", used);
         order.getDynamicObjectCollection("billentry").addNew().set("material", unchanged);
-        SaveServiceHelper.save(order);
+        SaveServiceHelper.save(new DynamicObject[]{order});
         DynamicObject g = unit("g");
         used.set("baseunit", g);
         free.set("baseunit", g);
-        ExtendedDataEntity[] datas = {new ExtendedDataEntity(used), new ExtendedDataEntity(free), new ExtendedDataEntity(unchanged)};
+        ExtendedDataEntity[] datas = {new ExtendedDataEntity(used, 0, 0), new ExtendedDataEntity(free, 1, 0),
+            new ExtendedDataEntity(unchanged, 2, 0)};
 
         MaterialServiceHelper helper = new MaterialServiceHelper();
         Set<Object> ids = new HashSet<>(List.of(used.getPkValue(), free.getPkValue(), unchanged.getPkValue()));
@@ -100,9 +101,9 @@ class MaterialServiceHelperTest extends StandInTestBase {
         DynamicObject material = save("bd_material", "baseunit", kg, "materialtype", "1");
         DynamicObject order = build("pm_purorderbill", "billno", "PO1");
         order.getDynamicObjectCollection("billentry").addNew().set("material", material);
-        SaveServiceHelper.save(order);
+        SaveServiceHelper.save(new DynamicObject[]{order});
         material.set("materialtype", "2");
-        ExtendedDataEntity[] datas = {new ExtendedDataEntity(material)};
+        ExtendedDataEntity[] datas = {new ExtendedDataEntity(material, 0, 0)};
 
         MaterialServiceHelper helper = new MaterialServiceHelper();
         MaterialReturnVo vo = helper.dataModifyVerification(new HashSet<>(List.of(material.getPkValue())), datas);
@@ -127,10 +128,10 @@ class MaterialServiceHelperTest extends StandInTestBase {
 
         assertEquals(List.of("启用物料单位精度参数后，修改后的单位精度不允许小于修改前的单位精度。",
                 "启用物料单位精度参数后，已经添加的计量单位不允许删除。"),
-                new MaterialServiceHelper().checkUnitconvertPrecision(new ExtendedDataEntity(material)));
+                new MaterialServiceHelper().checkUnitconvertPrecision(new ExtendedDataEntity(material, 0, 0)));
         DynamicObject unsaved = build("bd_material");
         unitRow(unsaved, kg, "1");
-        assertTrue(new MaterialServiceHelper().checkUnitconvertPrecision(new ExtendedDataEntity(unsaved)).isEmpty());
+        assertTrue(new MaterialServiceHelper().checkUnitconvertPrecision(new ExtendedDataEntity(unsaved, 0, 0)).isEmpty());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform class kd.bos.algo.RowsDataSet (a DataSet over materialised rows).
+// Stand-in helper for DB (not a platform class): a DataSet over materialised rows, as DB.queryDataSet gives it.
 package kd.bos.algo;
 
 import java.util.ArrayList;

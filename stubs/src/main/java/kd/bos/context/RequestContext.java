@@ -30,10 +30,6 @@ public class RequestContext {
         return String.valueOf(currUserId);
     }
 
-    public long getOrgId() {
-        return orgId;
-    }
-
     /** The org the user logged in to, as its id text. */
     public String getLoginOrg() {
         return String.valueOf(orgId);

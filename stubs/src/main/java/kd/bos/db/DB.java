@@ -82,11 +82,6 @@ public final class DB {
         }
     }
 
-    /** Also for the host's set-up: insert rows, read them back. */
-    public static synchronized boolean execute(DBRoute route, String sql) {
-        return execute(route, sql, null);
-    }
-
     /** Runs the statement once per parameter array; returns the update counts. */
     public static synchronized int[] executeBatch(DBRoute route, String sql, List<Object[]> params) {
         try (PreparedStatement ps = connection().prepareStatement(sql)) {

@@ -17,10 +17,6 @@ public class DBRoute {
         return new DBRoute(routeKey);
     }
 
-    public String getRouteKey() {
-        return routeKey;
-    }
-
     @Override
     public String toString() {
         return routeKey;

@@ -4,18 +4,12 @@ package kd.bos.db;
 /** A named, typed statement parameter (type from java.sql.Types). */
 public class SqlParameter {
 
-    private final String name;
     private final int dbType;
     private final Object value;
 
     public SqlParameter(String name, int dbType, Object value) {
-        this.name = name;
         this.dbType = dbType;
         this.value = value;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getDbType() {

@@ -11,10 +11,6 @@ public class ExtendedDataEntity {
         this.dataEntity = dataEntity;
     }
 
-    public ExtendedDataEntity(DynamicObject dataEntity) {
-        this.dataEntity = dataEntity;
-    }
-
     public DynamicObject getDataEntity() {
         return dataEntity;
     }

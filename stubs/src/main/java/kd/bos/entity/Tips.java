@@ -18,24 +18,12 @@ public class Tips {
         this.content = content;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
 
-    public boolean isShowIcon() {
-        return showIcon;
-    }
-
     public void setShowIcon(boolean showIcon) {
         this.showIcon = showIcon;
-    }
-
-    public String getTriggerType() {
-        return triggerType;
     }
 
     public void setTriggerType(String triggerType) {

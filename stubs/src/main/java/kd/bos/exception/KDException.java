@@ -18,11 +18,6 @@ public class KDException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
-        this(errorCode, args);
-        initCause(cause);
-    }
-
     public ErrorCode getErrorCode() {
         return errorCode;
     }

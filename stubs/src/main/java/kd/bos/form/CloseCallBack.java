@@ -5,16 +5,10 @@ import kd.bos.form.plugin.IFormPlugin;
 
 public class CloseCallBack {
 
-    private final IFormPlugin plugin;
     private final String actionId;
 
     public CloseCallBack(IFormPlugin plugin, String actionId) {
-        this.plugin = plugin;
         this.actionId = actionId;
-    }
-
-    public IFormPlugin getPlugin() {
-        return plugin;
     }
 
     public String getActionId() {

@@ -37,7 +37,6 @@ public class StandInFormView implements IFormView {
     private final List<String> tipNotifications = new ArrayList<>();
     private final List<String> errorNotifications = new ArrayList<>();
     private final List<String> successNotifications = new ArrayList<>();
-    private final List<IFormView> formActionsSent = new ArrayList<>();
 
     /** A view of the form with the given show parameter over the model (null for a list). */
     public StandInFormView(FormShowParameter formShowParameter, IDataModel model) {
@@ -196,7 +195,6 @@ public class StandInFormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
-        formActionsSent.add(view);
     }
 
     @Override
@@ -245,10 +243,6 @@ public class StandInFormView implements IFormView {
 
     public Map<String, Object> getControlMetadata(String key) {
         return controlMetadata.get(key);
-    }
-
-    public List<IFormView> getFormActionsSent() {
-        return formActionsSent;
     }
 
     public boolean isClosed() {

@@ -2,23 +2,12 @@
 package kd.bos.logging;
 
 /**
- * Plain loggers writing to System.err: warn and error always, debug and info only after setVerbose(true).
+ * Plain loggers writing warn and error lines to System.err; info lines are dropped.
  */
 public class LogFactory {
 
-    private static volatile boolean verbose = false;
-
     public static Log getLog(Class<?> type) {
         return new StdErrLog(type.getName());
-    }
-
-    public static Log getLog(String name) {
-        return new StdErrLog(name);
-    }
-
-    /** Set-up for the host: also print debug and info lines. */
-    public static void setVerbose(boolean value) {
-        verbose = value;
     }
 
     private static final class StdErrLog implements Log {
@@ -30,17 +19,7 @@ public class LogFactory {
         }
 
         @Override
-        public void debug(String msg, Object... args) {
-            if (verbose) {
-                print("DEBUG", msg, args);
-            }
-        }
-
-        @Override
         public void info(String msg, Object... args) {
-            if (verbose) {
-                print("INFO", msg, args);
-            }
         }
 
         @Override

@@ -48,10 +48,6 @@ public class DataMutex implements Closeable {
         return true;
     }
 
-    public static void unlock(String dataObjId, String groupId, String entityKey) {
-        LOCKS.remove(key(dataObjId, groupId, entityKey));
-    }
-
     public static void clearAll() {
         LOCKS.clear();
     }

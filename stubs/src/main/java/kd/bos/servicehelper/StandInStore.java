@@ -166,9 +166,8 @@ public final class StandInStore {
 
     static boolean matches(DynamicObject obj, QFilter f, Map<String, DynamicObject> pinned) {
         boolean result = matchOne(obj, f, pinned);
-        for (QFilter.Nest n : f.getNests()) {
-            boolean other = matches(obj, n.getFilter(), pinned);
-            result = "OR".equals(n.getOp()) ? result || other : result && other;
+        for (QFilter n : f.getNests()) {
+            result = result && matches(obj, n, pinned);
         }
         return result;
     }
@@ -401,8 +400,8 @@ public final class StandInStore {
         if (f.getProperty() != null) {
             paths.add(f.getProperty().trim());
         }
-        for (QFilter.Nest n : f.getNests()) {
-            collectPaths(n.getFilter(), paths);
+        for (QFilter n : f.getNests()) {
+            collectPaths(n, paths);
         }
     }
 

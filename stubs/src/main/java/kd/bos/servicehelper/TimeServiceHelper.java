@@ -5,16 +5,8 @@ import java.util.Date;
 
 public class TimeServiceHelper {
 
-    private static Date fixedNow;
-
-    /** The current time, or the time the host fixed. */
+    /** The current time. */
     public static Date now() {
-        return fixedNow == null ? new Date() : new Date(fixedNow.getTime());
-    }
-
-    // set-up for the host
-
-    public static void setNow(Date now) {
-        fixedNow = now;
+        return new Date();
     }
 }

@@ -15,8 +15,4 @@ public class JSONUtils {
     public static String toString(Object value) throws IOException {
         return MAPPER.writeValueAsString(value);
     }
-
-    public static <T> T cast(String json, Class<T> type) throws IOException {
-        return MAPPER.readValue(json, type);
-    }
 }

@@ -10,16 +10,4 @@ public class StringUtils {
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }
-
-    public static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    public static boolean isNotBlank(String s) {
-        return !isBlank(s);
-    }
-
-    public static boolean equalsIgnoreCase(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
-    }
 }

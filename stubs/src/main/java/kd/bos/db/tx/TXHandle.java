@@ -6,25 +6,15 @@ import kd.bos.db.DB;
 /** An open transaction scope; close() ends it (commit, or rollback if marked). */
 public class TXHandle implements AutoCloseable {
 
-    private final String name;
     private boolean rollback;
     private boolean closed;
 
     TXHandle(String name) {
-        this.name = name;
         DB.beginTransaction();
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void markRollback() {
         rollback = true;
-    }
-
-    public boolean isRollback() {
-        return rollback;
     }
 
     @Override

@@ -7,19 +7,12 @@ public class ListSelectedRow {
     private String number;
     private long mainOrgId;
 
-    public ListSelectedRow() {
-    }
-
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
     }
 
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
-    }
-
-    public void setPrimaryKeyValue(Object primaryKeyValue) {
-        this.primaryKeyValue = primaryKeyValue;
     }
 
     public String getNumber() {

@@ -19,8 +19,6 @@ public class StandInDataModel extends AbstractFormDataModel {
 
     private final DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
-    private boolean initializing;
-    private boolean dataChanged;
 
     /** A model over a new object of the entity. */
     public StandInDataModel(String entityName) {
@@ -92,9 +90,6 @@ public class StandInDataModel extends AbstractFormDataModel {
             value = null;
         }
         target.set(name, value);
-        if (!initializing) {
-            dataChanged = true;
-        }
     }
 
     /** The entry (of the header) that has a field of this name, or null. */
@@ -151,9 +146,6 @@ public class StandInDataModel extends AbstractFormDataModel {
             row.set("seq", index + 1);
         }
         currentRows.put(entryName, index);
-        if (!initializing) {
-            dataChanged = true;
-        }
         return index;
     }
 
@@ -191,40 +183,23 @@ public class StandInDataModel extends AbstractFormDataModel {
                 entry.get(i).set("seq", i + 1);
             }
         }
-        if (!initializing) {
-            dataChanged = true;
-        }
     }
 
     @Override
     public void deleteEntryData(String entryName) {
         getEntryEntity(entryName).clear();
         currentRows.remove(entryName);
-        if (!initializing) {
-            dataChanged = true;
-        }
     }
 
     @Override
     public void setDataChanged(boolean changed) {
-        dataChanged = changed;
-    }
-
-    public boolean isDataChanged() {
-        return dataChanged;
     }
 
     @Override
     public void beginInit() {
-        initializing = true;
     }
 
     @Override
     public void endInit() {
-        initializing = false;
-    }
-
-    public boolean isInitializing() {
-        return initializing;
     }
 }

@@ -17,10 +17,6 @@ public class AppParam {
         this.appId = appId;
     }
 
-    public String getViewType() {
-        return viewType;
-    }
-
     public void setViewType(String viewType) {
         this.viewType = viewType;
     }
@@ -31,10 +27,6 @@ public class AppParam {
 
     public void setOrgId(Long orgId) {
         this.orgId = orgId;
-    }
-
-    public Long getActBookId() {
-        return actBookId;
     }
 
     public void setActBookId(Long actBookId) {

@@ -32,10 +32,6 @@ public class MulBasedataProp extends DynamicProperty implements IFieldHandle {
         this.itemType = t;
     }
 
-    public DynamicObjectType getItemType() {
-        return itemType;
-    }
-
     @Override
     public Object getDefaultValue() {
         return new DynamicObjectCollection(itemType);

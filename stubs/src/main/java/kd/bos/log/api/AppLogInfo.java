@@ -9,10 +9,6 @@ public class AppLogInfo {
     private String opDescription;
     private String modifyContentTag;
 
-    public String getBizAppID() {
-        return bizAppID;
-    }
-
     public void setBizAppID(String bizAppID) {
         this.bizAppID = bizAppID;
     }
@@ -23,10 +19,6 @@ public class AppLogInfo {
 
     public void setBizObjID(String bizObjID) {
         this.bizObjID = bizObjID;
-    }
-
-    public String getOpName() {
-        return opName;
     }
 
     public void setOpName(String opName) {

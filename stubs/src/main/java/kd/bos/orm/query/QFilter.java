@@ -9,34 +9,15 @@ import java.util.List;
 import java.util.StringJoiner;
 
 /**
- * A condition "property cp value" with AND/OR nested conditions. Matching against stored objects is
+ * A condition "property cp value" with AND-ed nested conditions. Matching against stored objects is
  * done by kd.bos.servicehelper.StandInStore. toString gives e.g. {@code number = 'abc'},
  * {@code enable in ('1','0')}, {@code id = 12}.
  */
 public class QFilter {
-    /** One nested condition and how it joins ("AND" / "OR"). */
-    public static final class Nest {
-        private final String op;
-        private final QFilter filter;
-
-        Nest(String op, QFilter filter) {
-            this.op = op;
-            this.filter = filter;
-        }
-
-        public String getOp() {
-            return op;
-        }
-
-        public QFilter getFilter() {
-            return filter;
-        }
-    }
-
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Nest> nests = new ArrayList<>();
+    private final List<QFilter> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -58,19 +39,12 @@ public class QFilter {
 
     public QFilter and(QFilter other) {
         if (other != null) {
-            nests.add(new Nest("AND", other));
+            nests.add(other);
         }
         return this;
     }
 
-    public QFilter or(QFilter other) {
-        if (other != null) {
-            nests.add(new Nest("OR", other));
-        }
-        return this;
-    }
-
-    public List<Nest> getNests() {
+    public List<QFilter> getNests() {
         return Collections.unmodifiableList(nests);
     }
 
@@ -120,8 +94,8 @@ public class QFilter {
             return baseString();
         }
         StringBuilder sb = new StringBuilder("(").append(baseString()).append(")");
-        for (Nest n : nests) {
-            sb.append(' ').append(n.op).append(" (").append(n.filter).append(')');
+        for (QFilter n : nests) {
+            sb.append(" AND (").append(n).append(')');
         }
         return sb.toString();
     }

@@ -16,10 +16,6 @@ public class SaveServiceHelper {
         return dataEntities;
     }
 
-    public static Object[] save(DynamicObject dataEntity) {
-        return save(new DynamicObject[] {dataEntity});
-    }
-
     public static void update(DynamicObject[] dataEntities) {
         save(dataEntities);
     }

@@ -5,16 +5,10 @@ import kd.bos.form.FormShowParameter;
 
 public class BeforeF7SelectEvent {
 
-    private final Object source;
     private final FormShowParameter formShowParameter;
 
     public BeforeF7SelectEvent(Object source, FormShowParameter formShowParameter) {
-        this.source = source;
         this.formShowParameter = formShowParameter;
-    }
-
-    public Object getSource() {
-        return source;
     }
 
     public FormShowParameter getFormShowParameter() {
