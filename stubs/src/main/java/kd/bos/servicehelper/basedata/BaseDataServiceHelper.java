@@ -12,9 +12,9 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Base-data control from settings: control strategy per entity (and org), control view, create-org lists,
- * control orgs and use-org filters. Plain defaults: no strategy (null), no control view (null),
- * empty org lists (no restriction), use-org filter "createorg" = org.
+ * Base-data control from settings: control strategy per entity (and org), control view, create-org lists and
+ * control orgs. Plain defaults: no strategy (null), no control view (null), empty org lists (no restriction).
+ * The use-org filter is "createorg" = org.
  */
 public class BaseDataServiceHelper {
 
@@ -26,7 +26,6 @@ public class BaseDataServiceHelper {
     private static final Map<String, DynamicObject> CTRL_VIEWS = new ConcurrentHashMap<>();
     private static final Map<String, List<Long>> CREATE_ORGS = new ConcurrentHashMap<>();
     private static final Map<String, List<Long>> CTRL_ORGS = new ConcurrentHashMap<>();
-    private static final Map<String, QFilter> USE_ORG_FILTERS = new ConcurrentHashMap<>();
 
     /** The control strategy of the entity for the org: the org's setting, else the entity's default. */
     public static String getBdCtrlStrgy(String entityNumber, String orgId) {
@@ -132,16 +131,11 @@ public class BaseDataServiceHelper {
         CTRL_ORGS.put(entityNumber, new ArrayList<>(orgIds));
     }
 
-    public static void setBaseDataFilter(String entityNumber, QFilter filter) {
-        USE_ORG_FILTERS.put(entityNumber, filter);
-    }
-
     public static void reset() {
         DEFAULT_STRATEGY.clear();
         ORG_STRATEGY.clear();
         CTRL_VIEWS.clear();
         CREATE_ORGS.clear();
         CTRL_ORGS.clear();
-        USE_ORG_FILTERS.clear();
     }
 }
