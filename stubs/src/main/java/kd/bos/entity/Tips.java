@@ -3,12 +3,10 @@ package kd.bos.entity;
 
 import kd.bos.dataentity.entity.LocaleString;
 
+/** Only the content is read back; type, icon and trigger are accepted and not kept. */
 public class Tips {
 
     private LocaleString content;
-    private String type;
-    private boolean showIcon;
-    private String triggerType;
 
     public LocaleString getContent() {
         return content;
@@ -19,14 +17,11 @@ public class Tips {
     }
 
     public void setType(String type) {
-        this.type = type;
     }
 
     public void setShowIcon(boolean showIcon) {
-        this.showIcon = showIcon;
     }
 
     public void setTriggerType(String triggerType) {
-        this.triggerType = triggerType;
     }
 }

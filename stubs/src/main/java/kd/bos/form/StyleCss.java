@@ -1,10 +1,10 @@
 // Stand-in for the Kingdee Cosmic platform class kd.bos.form.StyleCss.
 package kd.bos.form;
 
+/** Only the width is read back; the height is accepted and not kept. */
 public class StyleCss {
 
     private String width;
-    private String height;
 
     public String getWidth() {
         return width;
@@ -15,6 +15,5 @@ public class StyleCss {
     }
 
     public void setHeight(String height) {
-        this.height = height;
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for the Kingdee Cosmic platform class kd.bos.entity.param.AppParam.
 package kd.bos.entity.param;
 
-/** Which app parameters to read: app, view type, org and account book. */
+/** Which app parameters to read: app and org; view type and account book are accepted and not kept. */
 public class AppParam {
 
     private String appId;
-    private String viewType;
     private Long orgId;
-    private Long actBookId;
 
     public String getAppId() {
         return appId;
@@ -18,7 +16,6 @@ public class AppParam {
     }
 
     public void setViewType(String viewType) {
-        this.viewType = viewType;
     }
 
     public Long getOrgId() {
@@ -30,6 +27,5 @@ public class AppParam {
     }
 
     public void setActBookId(Long actBookId) {
-        this.actBookId = actBookId;
     }
 }
