@@ -70,7 +70,7 @@ public class SupplierListService implements MatserListInf{
         		if("enable".equals(qf.getProperty())){
         			 enableStr = CharacterHandleUtil.getEnableString(qf);
                  }else if("supplier.id".equals(qf.getProperty())){
-                     supplierIdStr = " and t1.fsupplierid ='"+qf.getValue()+"'";
+                     supplierIdStr = " and t1.fsupplierid ='"+String.valueOf(qf.getValue()).replace("'", "''")+"'";
                  }else if("userorg.id".equals(qf.getProperty())){
                 	 orgStr = qf.getValue();
                  }else if("number".equals(qf.getProperty())){

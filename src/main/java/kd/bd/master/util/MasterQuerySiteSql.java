@@ -11,6 +11,9 @@ public class MasterQuerySiteSql {
      * @return 查询SQL
      */
     public static String getSupplierSiteQuerySql(String fsupmasterid, String useOrg ){
+        // 单引号转义，防止SQL注入
+        fsupmasterid = String.valueOf(fsupmasterid).replace("'", "''");
+        useOrg = String.valueOf(useOrg).replace("'", "''");
         StringBuilder sb = new StringBuilder();
         String crateDataSql = " select t1.fid,t1.fnumber,t2.fname,t1.faddress,t1.fbizfunction,t1.fenable,t1.fcreateorgid,t1.fuseorgid " +
                 " from t_bd_suppliersite t1 " +
