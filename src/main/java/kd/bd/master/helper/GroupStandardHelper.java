@@ -553,7 +553,10 @@ public class GroupStandardHelper {
             DynamicObject entityGroupDetail = BusinessDataServiceHelper.newDynamicObject(GroupStandMap.getGroupstandmap().get(type).getGroupdetailType());
             entityGroupDetail.set("standard", GroupStandMap.getGroupstandmap().get(type).getJbflbz());
             entityGroupDetail.set("group", group);
-            entityGroupDetail.set("createorg", groupOrgMaps.get(Long.valueOf(1)));
+            if (!groupOrgMaps.containsKey(group)) {
+                groupOrgMaps.put(group, GroupStandardUtils.getDataByType(BusinessDataServiceHelper.loadSingleFromCache(group, type + "group", "createorg").get("createorg")));
+            }
+            entityGroupDetail.set("createorg", groupOrgMaps.get(group));
             entityGroupDetail.set(GroupStandMap.getGroupstandmap().get(type).getName(), dataEntity.getPkValue());
             newDynamicObject.put(GroupStandMap.getGroupstandmap().get(type).getJbflbz(),entityGroupDetail);
         }

@@ -151,14 +151,19 @@ class GroupStandardHelperTest extends StandInTestBase {
         DynamicObject changed = BusinessDataServiceHelper.loadSingle(stored.getPkValue(), type);
         changed.getDynamicObjectCollection("entry_groupstandard").addNew().set("groupid", b);
         changed.getDynamicObjectCollection("entry_groupstandard").get(0).set("standardid", basic);
-        DynamicObject[] datas = {changed, build(type, "id", 42L)}; // 42 is new in this save
+        // a stored record whose entry lacks the basic standard keeps its stored basic group B and B's create org
+        DynamicObject keepsB = save(type, "group", b);
+        DynamicObject keptBasic = detail(keepsB, basic, b);
+        keepsB = BusinessDataServiceHelper.loadSingle(keepsB.getPkValue(), type);
+        keepsB.getDynamicObjectCollection("entry_groupstandard").addNew().set("standardid", region);
+        DynamicObject[] datas = {changed, build(type, "id", 42L), keepsB}; // 42 is new in this save
         Map<String, Object> map = new HashMap<>();
         for (DynamicObject data : datas) {
             GroupStandardHelper.setGroupData(map, data, data.getPkValue().toString(), "save");
         }
         GroupStandardHelper.setGroupData(map, build(type, "id", 43L), "43", "submit");
         assertEquals(List.of(b.getPkValue(), 1L), List.of(changed.get("group_id"), datas[1].get("group_id")));
-        assertEquals(Map.of(stored.getPkValue().toString(), true, "42", false), map);
+        assertEquals(Map.of(stored.getPkValue().toString(), true, "42", false, keepsB.getPkValue().toString(), true), map);
 
         new GroupStandardHelper().getGroupOrg(map, datas, GroupStandardHelper.getGroupNumber(type));
         Map<String, Map<Object, DynamicObject>> fromDb = GroupStandardHelper.queryGrpDetailByMasterId(new AfterOperationArgs("save", datas), map);
@@ -167,9 +172,9 @@ class GroupStandardHelperTest extends StandInTestBase {
         for (DynamicObject data : datas) {
             GroupStandardHelper.setGroupDetail(type, map, new ArrayList<>(), details, deleteIds, data, "save", fromDb);
         }
-        assertEquals(List.of("B " + sub.getPkValue(), "default " + org.getPkValue()), details.stream().map(d ->
+        assertEquals(List.of("B " + sub.getPkValue(), "default " + org.getPkValue(), "B " + sub.getPkValue()), details.stream().map(d ->
                 d.getDynamicObject("group").getString("name") + " " + d.getDynamicObject("createorg").getPkValue()).toList());
-        assertEquals(Set.of(oldBasic.getPkValue()), deleteIds);
+        assertEquals(Set.of(oldBasic.getPkValue(), keptBasic.getPkValue()), deleteIds);
         assertEquals(type, GroupStandardHelper.getMasterDataNumber(type + "group"));
     }
 
