@@ -225,6 +225,9 @@ public class GroupStandardHelper {
                 createOrg = useOrgId + "";
             }
         }
+        if (StringUtils.isBlank(createOrg)) {
+            return;
+        }
 
         model.deleteEntryData("entry_groupstandard");
         Set<Long> groupStandard = GroupStandardUtils.getGroupStandard(GroupStandMap.getGroupstandmap().get(type).getType(), Long.valueOf(createOrg), Boolean.TRUE, null);
@@ -385,7 +388,7 @@ public class GroupStandardHelper {
             }
             createOrg = useOrgId + "";
         }
-        Long createOrgId = Long.parseLong(createOrg);
+        Long createOrgId = StringUtils.isBlank(createOrg) ? 0L : Long.parseLong(createOrg);
         if (createOrgId == 0L) {
             return;
         }

@@ -83,6 +83,9 @@ class GroupStandardHelperTest extends StandInTestBase {
         StandInFormView view = new StandInFormView(model);
         GroupStandardHelper.setGroupStandard(data.getPkValue(), org.getPkValue().toString(), null, model, view, type);
         assertEquals(List.of("basic=A", "region="), entry(model.getDataEntity()));
+        // without a create org or a use org of the form, the entry stays as it is
+        GroupStandardHelper.setGroupStandard(data.getPkValue(), "", null, model, view, type);
+        assertEquals(List.of("basic=A", "region="), entry(model.getDataEntity()));
 
         model.setValue("groupid", b.getPkValue(), 0);
         model.setEntryCurrentRowIndex("entry_groupstandard", 0);
@@ -139,6 +142,9 @@ class GroupStandardHelperTest extends StandInTestBase {
         GroupStandardHelper.setGrouptandard(model, view, view.getPageCache(), type);
         assertNull(list.getPageCache().get("copyMatId"));
         assertFalse(view.getEnable("groupid", 0));
+        list.getPageCache().put("createOrg", null);
+        GroupStandardHelper.afterCopySetGroupStandard(model, view, view.getPageCache(), type);
+        assertEquals(List.of("basic=A", "region="), entry(model.getDataEntity()));
     }
 
     @ParameterizedTest
