@@ -771,8 +771,8 @@ public class TemplateMaterialHelper {
 
 			if ((materialplaninfoPksPks.size() > 0) && (materialplaninfoMap.size() > 0)) {
 				try {
-					materialplaninfoUseOrgIds = generateMaterialplaninfoAllocationData(materialplaninfoPksPks,
-							materialplaninfoMap);
+					materialplaninfoUseOrgIds.addAll(generateMaterialplaninfoAllocationData(materialplaninfoPksPks,
+							materialplaninfoMap));
 				} catch (Exception e) {
 					log.error("generateInspectcfgAllocationData fail:" + new Throwable(e));
 				}
@@ -829,8 +829,8 @@ public class TemplateMaterialHelper {
 
 			if ((materialcalinfoPksPks.size() > 0) && (materialcalinfoMap.size() > 0)) {
 				try {
-					materialcalinfoUseOrgIds = generateMaterialcalinfoAllocationData(materialcalinfoPksPks,
-							materialcalinfoMap);
+					materialcalinfoUseOrgIds.addAll(generateMaterialcalinfoAllocationData(materialcalinfoPksPks,
+							materialcalinfoMap));
 				} catch (Exception e) {
 					log.error("generateMaterialcalinfoAllocationData fail:" + new Throwable(e));
 				}
@@ -886,8 +886,8 @@ public class TemplateMaterialHelper {
 
 			if ((inspectcfgInfoPksPks.size() > 0) && (inspectcfgInfoMap.size() > 0)) {
 				try {
-					inspectcfgInfoUseOrgIds = generateInspectcfgAllocationData(inspectcfgInfoPksPks,
-							inspectcfgInfoMap);
+					inspectcfgInfoUseOrgIds.addAll(generateInspectcfgAllocationData(inspectcfgInfoPksPks,
+							inspectcfgInfoMap));
 				} catch (Exception e) {
 					log.error("generateInspectcfgAllocationData fail:" + new Throwable(e));
 				}
@@ -946,8 +946,8 @@ public class TemplateMaterialHelper {
 
 			if ((materialmftinfoPksPks.size() > 0) && (materialmftinfoMap.size() > 0)) {
 				try {
-					materialmftinfoUseOrgIds = generateMaterialmftinfoAllocationData(materialmftinfoPksPks,
-							materialmftinfoMap);
+					materialmftinfoUseOrgIds.addAll(generateMaterialmftinfoAllocationData(materialmftinfoPksPks,
+							materialmftinfoMap));
 				} catch (Exception e) {
 					log.error("generateMaterialmftinfoAllocationData fail:" + new Throwable(e));
 				}
@@ -1007,8 +1007,8 @@ public class TemplateMaterialHelper {
 
 			if ((materialpurchaseinfoPks.size() > 0) && (materialpurchaseMap.size() > 0)) {
 				try {
-					materialpurchaseinfoUseOrgIds = generateMaterialpurchaseAllocationData(
-							materialpurchaseinfoPks, materialpurchaseMap);
+					materialpurchaseinfoUseOrgIds.addAll(generateMaterialpurchaseAllocationData(
+							materialpurchaseinfoPks, materialpurchaseMap));
 				} catch (Exception e) {
 					log.error("materialpurchaseinfoallocationdata fail:" + new Throwable(e));
 				}
@@ -1063,8 +1063,8 @@ public class TemplateMaterialHelper {
 
 			if ((materialsalinfoPks.size() > 0) && (materialsalMap.size() > 0)) {
 				try {
-					materialsalinfoUseOrgIds = generateMaterialsalAllocationData(materialsalinfoPks,
-							materialsalMap);
+					materialsalinfoUseOrgIds.addAll(generateMaterialsalAllocationData(materialsalinfoPks,
+							materialsalMap));
 				} catch (Exception e) {
 					log.error("materialsalinfoallocationdata fail:" + new Throwable(e));
 				}
@@ -1123,8 +1123,8 @@ public class TemplateMaterialHelper {
 
 			if ((materialinventoryinfoPks.size() > 0) && (materialinventoryMap.size() > 0)) {
 				try {
-					materialinventoryinfoUseOrgIds = generateMatlinventoryAllocationData(
-							materialinventoryinfoPks, materialinventoryMap);
+					materialinventoryinfoUseOrgIds.addAll(generateMatlinventoryAllocationData(
+							materialinventoryinfoPks, materialinventoryMap));
 				} catch (Exception e) {
 					log.error("matlinventoryallocationdata fail:" + new Throwable(e));
 				}

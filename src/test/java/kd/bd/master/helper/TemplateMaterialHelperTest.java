@@ -19,6 +19,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.StandInFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -129,6 +130,28 @@ class TemplateMaterialHelperTest extends StandInTestBase {
 
         CodeRuleServiceHelper.setRule("bd_material", "MAT");
         assertEquals(Map.of(rows.get(1).getString("id"), "MAT1"), create(template, rows.get(1)));
+    }
+
+    @Test
+    void useRangesOfEveryMaterialOfTheBillAreRefreshed() {
+        DynamicObject org = save("bos_org", "number", "O1");
+        DynamicObject withInfos = save("bd_material", "number", "T1", "createorg", org);
+        DynamicObject withoutInfos = save("bd_material", "number", "T2", "createorg", org);
+        for (int i = 0; i < INFOS.length; i++) {
+            save(INFOS[i][0], "masterid", withInfos, "createorg", org, "ctrlstrategy", "2");
+            useReg(INFOS[i][1], 301 + i, withInfos.getPkValue());
+        }
+        DynamicObject bill = build("host_appmaterials");
+        appRow(bill, "templatematerial", withInfos, "applynumber", "M-001");
+        appRow(bill, "templatematerial", withoutInfos, "applynumber", "M-002");
+        save(bill);
+        MaterialReleaseBillVo vo = new MaterialReleaseBillVo();
+        vo.setDatas(bill.getDynamicObjectCollection("entryentity"));
+
+        new TemplateMaterialHelper().createMaterialAndStrategyData(List.of(vo), Set.of((Long) withInfos.getPkValue(), (Long) withoutInfos.getPkValue()));
+        for (int i = 0; i < INFOS.length; i++) {
+            assertEquals(List.of(301L + i), BaseDataServiceHelper.getRefreshedUseRange(INFOS[i][0]), INFOS[i][0]);
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ public class BaseDataServiceHelper {
     private static final Map<String, DynamicObject> CTRL_VIEWS = new ConcurrentHashMap<>();
     private static final Map<String, List<Long>> CREATE_ORGS = new ConcurrentHashMap<>();
     private static final Map<String, List<Long>> CTRL_ORGS = new ConcurrentHashMap<>();
+    private static final Map<String, List<Long>> REFRESHED_USE_RANGES = new ConcurrentHashMap<>();
 
     /** The control strategy of the entity for the org: the org's setting, else the entity's default. */
     public static String getBdCtrlStrgy(String entityNumber, String orgId) {
@@ -104,8 +105,9 @@ public class BaseDataServiceHelper {
     public static void baseDataAddnewHandler(DynamicObject[] objs) {
     }
 
-    /** The platform's use-range cache refresh; nothing to refresh here. */
+    /** The platform's use-range cache refresh; no cache here, the orgs are kept for the host to read back. */
     public static void refreshBaseDataUseRange(String entityNumber, List<Long> orgIds) {
+        REFRESHED_USE_RANGES.computeIfAbsent(entityNumber, k -> new ArrayList<>()).addAll(orgIds);
     }
 
     // set-up for the host
@@ -137,5 +139,10 @@ public class BaseDataServiceHelper {
         CTRL_VIEWS.clear();
         CREATE_ORGS.clear();
         CTRL_ORGS.clear();
+        REFRESHED_USE_RANGES.clear();
+    }
+
+    public static List<Long> getRefreshedUseRange(String entityNumber) {
+        return REFRESHED_USE_RANGES.getOrDefault(entityNumber, new ArrayList<>());
     }
 }
