@@ -543,7 +543,7 @@ public class TemplateMaterialHelper {
 			}
 		} catch (Exception e) {
 			log.error("materialallocationdata fail:" + new Throwable(e));
-			return;
+			throw new KDBizException("materialallocationdata fail:" + e.getMessage());
 		}
 		if (multimeasureunitRes.size() > 0) {
 			SaveServiceHelper.save((DynamicObject[]) multimeasureunitRes
@@ -566,7 +566,7 @@ public class TemplateMaterialHelper {
 
 			log.info("save materialinventoryinfo info:" + opRs.isSuccess() + opRs.getMessage());
 			if (!opRs.isSuccess()) {
-				return;
+				throw new KDBizException("save materialinventoryinfo fail:" + opRs.getMessage());
 			}
 			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialinventoryinfoRes
 					.toArray(new DynamicObject[materialinventoryinfoRes.size()]));
@@ -589,7 +589,7 @@ public class TemplateMaterialHelper {
 
 			log.info("save materialsalinfo info:" + opRs.isSuccess() + opRs.getMessage());
 			if (!opRs.isSuccess()) {
-				return;
+				throw new KDBizException("save materialsalinfo fail:" + opRs.getMessage());
 			}
 			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialsalinfoRes
 					.toArray(new DynamicObject[materialsalinfoRes.size()]));
@@ -612,7 +612,7 @@ public class TemplateMaterialHelper {
 
 			log.info("save materialpurchaseinfo info:" + opRs.isSuccess() + opRs.getMessage());
 			if (!opRs.isSuccess()) {
-				return;
+				throw new KDBizException("save materialpurchaseinfo fail:" + opRs.getMessage());
 			}
 			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialpurchaseinfoRes
 					.toArray(new DynamicObject[materialpurchaseinfoRes.size()]));
@@ -635,7 +635,7 @@ public class TemplateMaterialHelper {
 
 			log.info("save materialmftinfoinfo info:" + opRs.isSuccess() + opRs.getMessage());
 			if (!opRs.isSuccess()) {
-				return;
+				throw new KDBizException("save materialmftinfo fail:" + opRs.getMessage());
 			}
 			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialmftinfoRes
 					.toArray(new DynamicObject[materialmftinfoRes.size()]));
@@ -656,7 +656,7 @@ public class TemplateMaterialHelper {
 
 			log.info("save inspectcfgInfo info:" + opRs.isSuccess() + opRs.getMessage());
 			if (!opRs.isSuccess()) {
-				return;
+				throw new KDBizException("save inspectcfgInfo fail:" + opRs.getMessage());
 			}
 			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) inspectcfgInfoRes
 					.toArray(new DynamicObject[inspectcfgInfoRes.size()]));
@@ -678,7 +678,7 @@ public class TemplateMaterialHelper {
 
 			log.info("save materialcalinfo info:" + opRs.isSuccess() + opRs.getMessage());
 			if (!opRs.isSuccess()) {
-				return;
+				throw new KDBizException("save materialcalinfo fail:" + opRs.getMessage());
 			}
 			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialcalinfoRes
 					.toArray(new DynamicObject[materialcalinfoRes.size()]));
@@ -701,7 +701,7 @@ public class TemplateMaterialHelper {
 
 			log.info("save materialplaninfo info:" + opRs.isSuccess() + opRs.getMessage());
 			if (!opRs.isSuccess()) {
-				return;
+				throw new KDBizException("save materialplaninfo fail:" + opRs.getMessage());
 			}
 			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialplaninfoRes
 					.toArray(new DynamicObject[materialplaninfoRes.size()]));
@@ -775,6 +775,7 @@ public class TemplateMaterialHelper {
 							materialplaninfoMap));
 				} catch (Exception e) {
 					log.error("generateInspectcfgAllocationData fail:" + new Throwable(e));
+					throw new KDBizException("generateMaterialplaninfoAllocationData fail:" + e.getMessage());
 				}
 			}
 		}
@@ -833,6 +834,7 @@ public class TemplateMaterialHelper {
 							materialcalinfoMap));
 				} catch (Exception e) {
 					log.error("generateMaterialcalinfoAllocationData fail:" + new Throwable(e));
+					throw new KDBizException("generateMaterialcalinfoAllocationData fail:" + e.getMessage());
 				}
 			}
 		}
@@ -890,6 +892,7 @@ public class TemplateMaterialHelper {
 							inspectcfgInfoMap));
 				} catch (Exception e) {
 					log.error("generateInspectcfgAllocationData fail:" + new Throwable(e));
+					throw new KDBizException("generateInspectcfgAllocationData fail:" + e.getMessage());
 				}
 			}
 		}
@@ -950,6 +953,7 @@ public class TemplateMaterialHelper {
 							materialmftinfoMap));
 				} catch (Exception e) {
 					log.error("generateMaterialmftinfoAllocationData fail:" + new Throwable(e));
+					throw new KDBizException("generateMaterialmftinfoAllocationData fail:" + e.getMessage());
 				}
 			}
 		}
@@ -1011,6 +1015,7 @@ public class TemplateMaterialHelper {
 							materialpurchaseinfoPks, materialpurchaseMap));
 				} catch (Exception e) {
 					log.error("materialpurchaseinfoallocationdata fail:" + new Throwable(e));
+					throw new KDBizException("generateMaterialpurchaseAllocationData fail:" + e.getMessage());
 				}
 			}
 		}
@@ -1067,6 +1072,7 @@ public class TemplateMaterialHelper {
 							materialsalMap));
 				} catch (Exception e) {
 					log.error("materialsalinfoallocationdata fail:" + new Throwable(e));
+					throw new KDBizException("generateMaterialsalAllocationData fail:" + e.getMessage());
 				}
 			}
 		}
@@ -1127,6 +1133,7 @@ public class TemplateMaterialHelper {
 							materialinventoryinfoPks, materialinventoryMap));
 				} catch (Exception e) {
 					log.error("matlinventoryallocationdata fail:" + new Throwable(e));
+					throw new KDBizException("generateMatlinventoryAllocationData fail:" + e.getMessage());
 				}
 			}
 		}

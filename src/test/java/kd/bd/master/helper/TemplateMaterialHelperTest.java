@@ -155,6 +155,25 @@ class TemplateMaterialHelperTest extends StandInTestBase {
     }
 
     @Test
+    void failedUseRangeCopyIsReportedAndNoMaterialIsMade() {
+        DynamicObject org = save("bos_org", "number", "O1");
+        DynamicObject template = save("bd_material", "number", "T1", "createorg", org);
+        save("bd_materialinventoryinfo", "masterid", template, "createorg", org, "ctrlstrategy", "2");
+        useReg("t_bd_materialinvinfousereg", 301, template.getPkValue());
+        DynamicObject withoutInfos = save("bd_material", "number", "T2", "createorg", org);
+        DynamicObject bill = build("host_appmaterials");
+        DynamicObject row = appRow(bill, "templatematerial", template, "applynumber", "M-001");
+        DynamicObject plainRow = appRow(bill, "templatematerial", withoutInfos, "applynumber", "M-002");
+        save(bill);
+
+        DB.execute(DBRoute.basedata, "drop table t_bd_materialinvinfousereg", null);
+        assertThrows(KDBizException.class, () -> create(template, row));
+        DB.execute(DBRoute.basedata, "drop table t_bd_materialusereg", null);
+        assertThrows(KDBizException.class, () -> create(withoutInfos, plainRow));
+        assertEquals(0, BusinessDataServiceHelper.load("bd_material", "id", new QFilter[]{new QFilter("number", "in", List.of("M-001", "M-002"))}).length);
+    }
+
+    @Test
     void numberThatExistsInCreateOrgIsRefused() {
         DynamicObject org = save("bos_org", "number", "O1");
         DynamicObject template = save("bd_material", "number", "T1", "createorg", org);
