@@ -1194,6 +1194,7 @@ public class TemplateMaterialHelper {
 
 			List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialpurchaseMap, ds,
 					useOrgIds);
+			ds.close();
 
 			if ((insertParams != null) && (insertParams.size() > 0)) {
 				TXHandle tx = TX.requiresNew("generateMaterialpurchaseAllocationData");
@@ -1235,6 +1236,7 @@ public class TemplateMaterialHelper {
 					TemplateMaterialUtil.concatenateCondition(materialsalinfoPks, materialsalinfoSb), null);
 
 			List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialsalMap, ds, useOrgIds);
+			ds.close();
 
 			if ((insertParams != null) && (insertParams.size() > 0)) {
 				TXHandle tx = TX.requiresNew("generateMaterialsalAllocationData");
@@ -1279,6 +1281,7 @@ public class TemplateMaterialHelper {
 
 			List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialinventoryMap, ds,
 					useOrgIds);
+			ds.close();
 
 			if ((insertParams != null) && (insertParams.size() > 0)) {
 				TXHandle tx = TX.requiresNew("generateMatlinventoryAllocationDatas");
@@ -1354,6 +1357,7 @@ public class TemplateMaterialHelper {
 					}
 				}
 			}
+			ds.close();
 		}
 		return useOrgIds;
 	}
@@ -1373,6 +1377,7 @@ public class TemplateMaterialHelper {
 
 			List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(inspectcfgInfoMap, ds,
 					useOrgIds);
+			ds.close();
 			if ((insertParams != null) && (insertParams.size() > 0)) {
 				TXHandle tx = TX.requiresNew("generateInspectcfgAllocationData");
 				Throwable primaryError = null;
@@ -1415,6 +1420,7 @@ public class TemplateMaterialHelper {
 
 			List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialmftinfoMap, ds,
 					useOrgIds);
+			ds.close();
 			if ((insertParams != null) && (insertParams.size() > 0)) {
 				TXHandle tx = TX.requiresNew("generateMaterialmftinfoAllocationData");
 				Throwable primaryError = null;
@@ -1457,6 +1463,7 @@ public class TemplateMaterialHelper {
 
 			List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialcalinfoMap, ds,
 					useOrgIds);
+			ds.close();
 			if ((insertParams != null) && (insertParams.size() > 0)) {
 				TXHandle tx = TX.requiresNew("generateMaterialcalinfoAllocationData");
 				Throwable primaryError = null;
@@ -1499,6 +1506,7 @@ public class TemplateMaterialHelper {
 
 			List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialplaninfoMap, ds,
 					useOrgIds);
+			ds.close();
 			if ((insertParams != null) && (insertParams.size() > 0)) {
 				TXHandle tx = TX.requiresNew("generateMaterialcalinfoAllocationData");
 				Throwable primaryError = null;
