@@ -82,9 +82,7 @@ public class AddressServiceHelper {
 	 */
 	public static Map<Object, DynamicObject> getCustomerAddress(List<QFilter> qfs) {
 		QFilter qf = new QFilter("isdeliveryaddress", "=", "1");
-		if (qfs.size() > 0) {
-			qfs.add(qf);
-		}
+		qfs.add(qf);
 			
 		Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache("bd_address", qfs.toArray(new QFilter[qfs.size()]));
 

@@ -224,7 +224,7 @@ public class BizInfoHelper {
             }
             String key = identity + "_" + name;
             DynamicObject previousElement = identityNameMap.get(key);
-            if (previousElement != null) {
+            if (previousElement != null && !previousElement.getString("id").equals(dynObj.getString("id"))) {
                 needRemoveObj.put(previousElement.getString("id"), previousElement);
                 needRemoveObj.put(dynObj.getString("id"),dynObj);
             }

@@ -238,7 +238,7 @@ public class BizpartnerHelper {
         DynamicObject[] exitBizpartners = BusinessDataServiceHelper.load(map.keySet().toArray(new Object[map.size()]), dt);
 
         //设置商务伙伴的相关数据
-        List<DynamicObject> bizpartners = null;
+        List<DynamicObject> bizpartners = new ArrayList<>();
         if (exitBizpartners != null && exitBizpartners.length > 0) {
             bizpartners = new ArrayList(exitBizpartners.length);
             for (DynamicObject exitBizpartner : exitBizpartners) {
@@ -802,6 +802,7 @@ public class BizpartnerHelper {
                 }catch (Throwable e){
                     h.markRollback();
                     log.error(e.getMessage());
+                    throw new KDBizException(e.getMessage());
                 }
             }
 

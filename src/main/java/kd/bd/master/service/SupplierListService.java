@@ -94,10 +94,10 @@ public class SupplierListService implements MatserListInf{
             		}
             	}
             }
+        }
             
-            if(orgStr == null){
-            	orgStr = useOrgPk;
-            }
+        if(orgStr == null){
+        	orgStr = useOrgPk;
         }
     
         StringBuffer sql = new StringBuffer(QUERY_SQL1+lang);
