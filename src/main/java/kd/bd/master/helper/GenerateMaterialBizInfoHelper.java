@@ -44,7 +44,7 @@ public class GenerateMaterialBizInfoHelper {
             }
             Map<String, String> map = BaseDataServiceHelper.getBdCtrlStrgyBatch(bizInfoFormId, orgid);
             DynamicObject ctrlstrategy = BaseDataServiceHelper.getDefaultCtrlStrtgy(bizInfoFormId);
-            if (map != null && map.size() > 0) {
+            if (map != null) {
                 for (ExtendedDataEntity entity : entitys) {
                     DynamicObject materialBizInfo = entity.getDataEntity();
                     DynamicObject createorg = entity.getDataEntity().getDynamicObject("createorg");

@@ -699,7 +699,7 @@ public class MaterialServiceHelper {
                         error.append("\r\n");
                     }
                 }
-                if(map!=null&&map.size()>0&&map.containsKey("mtcollaboration")&&Boolean.parseBoolean(map.get("mtcollaboration").toString())){
+                if(map!=null&&map.size()>0&&(!map.containsKey("mtcollaboration")||Boolean.parseBoolean(map.get("mtcollaboration").toString()))){
                     if(salck&&purck&&invck&&mtmck&&inspck&&calck&&planck){
                         return  new BillParamterCkVo(true,"");
                     }

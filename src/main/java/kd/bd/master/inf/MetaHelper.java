@@ -87,6 +87,10 @@ public class MetaHelper {
 				TreeNode subEntryNode = this.getEntryNode(nodeMap, parent);
 				TreeNode entryNode = this.getEntryNode(nodeMap, grandParent);
 				strategy.buildNodeEntry(entryNode, subEntryNode, pro, entityNumber);
+				if (!nodeMap.containsKey(entryNode.getId())) {
+					nodeMap.put(entryNode.getId(), entryNode);
+					root.addChild(entryNode);
+				}
 				if (!nodeMap.containsKey(subEntryNode.getId())) {
 					nodeMap.put(subEntryNode.getId(), subEntryNode);
 					entryNode.addChild(subEntryNode);
