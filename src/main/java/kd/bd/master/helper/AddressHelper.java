@@ -136,7 +136,7 @@ public class AddressHelper {
         }
         // 删除地址，需要校验地址是否在其它单据被引用，有引用不允许删除
         DynamicObject data =
-            (DynamicObject)BusinessDataServiceHelper.loadSingleFromCache(model.getDataEntity().getPkValue(),
+            BusinessDataServiceHelper.loadSingleFromCache(model.getDataEntity().getPkValue(),
                 entityType);
         DynamicObjectCollection address =
             (DynamicObjectCollection)model.getValue("entry_address");
@@ -168,9 +168,9 @@ public class AddressHelper {
             StringBuilder errorinfo = new StringBuilder();
             Set<Integer> lastrows = new HashSet<>(rows.length);
             for (int i = 0; i < rows.length; i++) {
-                if ("bd_customer".equals(entityType) && ((DynamicObject)address.get(rows[i])).getBoolean(
+                if ("bd_customer".equals(entityType) && address.get(rows[i]).getBoolean(
                     "isdeliveryaddress")) {
-                    errorinfo.append(((DynamicObject)address.get(rows[i])).getString("addnumber"));
+                    errorinfo.append(address.get(rows[i]).getString("addnumber"));
                     errorinfo.append(": ");
                     errorinfo.append(ResManager
                         .loadKDString(
@@ -179,11 +179,11 @@ public class AddressHelper {
                     errorinfo.append("\r\n");
                 } else {
                     lastrows.add(rows[i]);
-                    ids.add(((DynamicObject)address.get(rows[i])).getLong("addid"));
+                    ids.add(address.get(rows[i]).getLong("addid"));
                     if (i == rows.length - 1) {
-                        idsql.append(((DynamicObject)address.get(rows[i])).get("addid"));
+                        idsql.append(address.get(rows[i]).get("addid"));
                     } else {
-                        idsql.append(((DynamicObject)address.get(rows[i])).get("addid")).append(',');
+                        idsql.append(address.get(rows[i]).get("addid")).append(',');
                     }
                 }
             }
@@ -207,9 +207,9 @@ public class AddressHelper {
         List<Integer> deleteRows = Arrays.stream(rows).boxed().collect(Collectors.toList());
         boolean flag = false;
         for (int row : deleteRows) {
-            if ("bd_customer".equals(entityType) && ((DynamicObject)address.get(row))
+            if ("bd_customer".equals(entityType) && address.get(row)
                 .getBoolean("isdeliveryaddress")) {
-                errorinfo.append(((DynamicObject)address.get(row)).getString("addnumber"));
+                errorinfo.append(address.get(row).getString("addnumber"));
                 errorinfo.append(':');
                 errorinfo.append(ResManager
                     .loadKDString(
@@ -221,7 +221,7 @@ public class AddressHelper {
 
             } else if (repeatDatas != null && repeatDatas.size() > 0 && address.get(row) != null && repeatDatas
                 .contains(address.get(row))) {
-                errorinfo.append(((DynamicObject)address.get(row)).getString("addnumber"));
+                errorinfo.append(address.get(row).getString("addnumber"));
                 errorinfo.append(':');
                 errorinfo.append(ResManager
                     .loadKDString(
@@ -229,8 +229,8 @@ public class AddressHelper {
                         "AddressHelper_3", "bd-master-business"));
                 errorinfo.append("\r\n");
             } else if (billaddressPk != null && billaddressPk.equals(
-                ((DynamicObject)address.get(row)).getString("addid"))) {
-                errorinfo.append(((DynamicObject)address.get(row)).getString("addnumber"));
+                address.get(row).getString("addid"))) {
+                errorinfo.append(address.get(row).getString("addnumber"));
                 errorinfo.append(':');
                 errorinfo.append(ResManager
                     .loadKDString(
@@ -238,11 +238,11 @@ public class AddressHelper {
                         "AddressHelper_4", "bd-master-business"));
                 errorinfo.append("\r\n");
             } else {
-                ids.add(((DynamicObject)address.get(row)).getLong("addid"));
+                ids.add(address.get(row).getLong("addid"));
                 if (row == rows.length - 1) {
-                    idsql.append(((DynamicObject)address.get(row)).get("addid"));
+                    idsql.append(address.get(row).get("addid"));
                 } else {
-                    idsql.append(((DynamicObject)address.get(row)).get("addid"))
+                    idsql.append(address.get(row).get("addid"))
                         .append(',');
                 }
                 lastrows.add(row);

@@ -768,8 +768,8 @@ public class BatchUpdFieldHelper {
     //针对物料非业务信息控制字段的判断
     private static StringBuilder materialBizInfoChecking(IDataModel dataModal, List<Long> dataIds){
         StringBuilder checkingResult = new StringBuilder();
-        String updField = (String)dataModal.getDataEntity().getString(KEY_MATERIAL_COMBO_FIELD);
-        boolean updVal = (boolean)dataModal.getDataEntity().getBoolean(KEY_UPDATE_VALUE_CHECKBOX);
+        String updField = dataModal.getDataEntity().getString(KEY_MATERIAL_COMBO_FIELD);
+        boolean updVal = dataModal.getDataEntity().getBoolean(KEY_UPDATE_VALUE_CHECKBOX);
         //可资产、可质检：所选物料含费用或服务类型时不允许批量修改
         if("enableasset".equals(updField) || "enableinspect".equals(updField)){
             List<String> materialTypeList = new LinkedList<String>();
@@ -1083,7 +1083,7 @@ public class BatchUpdFieldHelper {
     public static void updValF7Filter(BeforeF7SelectEvent f7Event, IFormView view) {
         //当前列表使用组织取缓存的createOrg
         IFormView parentView = view.getParentView();
-        IPageCache pageCache = parentView == null ? null : (IPageCache) parentView.getService(IPageCache.class);
+        IPageCache pageCache = parentView == null ? null : parentView.getService(IPageCache.class);
         Long bizOrg = 0L;
         String bizOrgStr = "";
         if(pageCache != null){

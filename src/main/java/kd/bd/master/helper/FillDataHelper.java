@@ -112,9 +112,9 @@ public class FillDataHelper {
     private static void update(IFormView view, IDataModel model, String propertyName, DynamicObject data) {
         //成功返回，刷新数据
         List<String> propNames = new ArrayList<>(8);
-        DataEntityPropertyCollection properties = ((IDataModel)model).getDataEntityType().getProperties();
+        DataEntityPropertyCollection properties = model.getDataEntityType().getProperties();
         //开始初始化
-        ((IDataModel)model).beginInit();
+        model.beginInit();
         for (IDataEntityProperty iDataEntityProperty : properties) {
             String propName = iDataEntityProperty.getName();
             if (propName.equals(propertyName) || "multilanguagetext".equals(propName)) {
@@ -133,7 +133,7 @@ public class FillDataHelper {
                 }
             }
         }
-        Map<String, EntityType> allEntities = ((IDataModel)model).getDataEntityType().getAllEntities();
+        Map<String, EntityType> allEntities = model.getDataEntityType().getAllEntities();
         for (Map.Entry<String, EntityType> entry : allEntities.entrySet()) {
             String key = entry.getKey();
             if (!data.containsProperty(key)) {

@@ -13,7 +13,6 @@ import java.util.Set;
 import kd.bd.master.util.GroupStandardUtils;
 import kd.bd.master.util.MasterDataUtil;
 import kd.bd.master.vo.GroupStandMap;
-import kd.bd.master.vo.GroupStandVo;
 import kd.bd.master.vo.GroupVo;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.OperateOption;
@@ -53,7 +52,7 @@ public class GroupStandardHelper {
     private Map<Long, Long> gourpOrgMaps = new HashMap<Long, Long>();
 
     public static void addGroupStandardbeforeF7Select(IDataModel model,String type,BeforeF7SelectEvent beforeF7SelectEvent) {
-        DynamicObject createOrg = (DynamicObject) model.getDataEntity().getDynamicObject("createorg");
+        DynamicObject createOrg = model.getDataEntity().getDynamicObject("createorg");
         QFilter qfilter = null;
         if (createOrg != null) {
             // restrict the selectable group standards to those available to the creating org
@@ -65,7 +64,7 @@ public class GroupStandardHelper {
 
     public static void addGroupbeforeF7Select(IDataModel model,BeforeF7SelectEvent beforeF7SelectEvent) {
         int currentRowIndex = model.getEntryCurrentRowIndex("entry_groupstandard");
-        DynamicObject entryRowEntity = (DynamicObject) model.getEntryRowEntity("entry_groupstandard", currentRowIndex);
+        DynamicObject entryRowEntity = model.getEntryRowEntity("entry_groupstandard", currentRowIndex);
         if (entryRowEntity == null) return;
         Object standard = entryRowEntity.get("standardid");
         if (currentRowIndex >= 0 && standard != null) {
@@ -89,7 +88,7 @@ public class GroupStandardHelper {
      */
     public void addGroupbeforeF7Select(IDataModel model,BeforeF7SelectEvent beforeF7SelectEvent,String type) {
         int currentRowIndex = model.getEntryCurrentRowIndex("entry_groupstandard");
-        DynamicObject entryRowEntity = (DynamicObject) model.getEntryRowEntity("entry_groupstandard", currentRowIndex);
+        DynamicObject entryRowEntity = model.getEntryRowEntity("entry_groupstandard", currentRowIndex);
         if (entryRowEntity == null) return;
         Object useOrg = model.getValue("useorg");
         Long useOrgId = GroupStandardUtils.getDataByType(useOrg);
@@ -217,7 +216,7 @@ public class GroupStandardHelper {
      * @param model
      */
     public static void setGroupStandard(Object pkValue, String createOrg, IFormView parentView, IDataModel model, IFormView view,String type) {
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         if ((StringUtils.isBlank(createOrg) || Long.parseLong(createOrg) == 0L) && view != null && view.getFormShowParameter() instanceof BaseShowParameter) {
             BaseShowParameter baseShowParameter = (BaseShowParameter) view.getFormShowParameter();
             long useOrgId = baseShowParameter.getUseOrgId();
@@ -379,7 +378,7 @@ public class GroupStandardHelper {
      * @param type
      */
     private static void setGroupStandardByCopy(Object pkValue, String createOrg, IFormView parentView, IDataModel model, IFormView view,String type) {
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         if ((StringUtils.isBlank(createOrg) || Long.parseLong(createOrg) == 0L) && view != null && view.getFormShowParameter() instanceof BaseShowParameter) {
             BaseShowParameter baseShowParameter = (BaseShowParameter) view.getFormShowParameter();
             long useOrgId = baseShowParameter.getUseOrgId();
@@ -480,7 +479,7 @@ public class GroupStandardHelper {
             return;
         }
 
-        Long jbflbz = ((GroupStandVo)GroupStandMap.getGroupstandmap().get(obj.getDataEntityType().getName())).getJbflbz();
+        Long jbflbz = GroupStandMap.getGroupstandmap().get(obj.getDataEntityType().getName()).getJbflbz();
 
         for (DynamicObject groupstandard : groupstandards) {
             Long standard = MasterDataUtil.getDataPkByType(groupstandard.get("standardid"));

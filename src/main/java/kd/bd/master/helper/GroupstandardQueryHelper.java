@@ -9,8 +9,6 @@ import java.util.Set;
 
 import kd.bd.master.vo.GroupStandExportVo;
 import kd.bd.master.vo.GroupStandMap;
-import kd.bd.master.vo.GroupStandVo;
-import kd.bd.master.vo.GroupVo;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
@@ -28,17 +26,17 @@ public class GroupstandardQueryHelper {
         Map<Object, DynamicObject> groupMap = groupStandExportVo.getGroupMap();
 		//查询分组明细
         QFilter[] filters = new QFilter[1];
-        filters[0] = new QFilter(((GroupStandVo) GroupStandMap.getGroupstandmap().get(type)).getName(), "in", ids);
+        filters[0] = new QFilter(GroupStandMap.getGroupstandmap().get(type).getName(), "in", ids);
         if (dynamicObjectType.getProperty("entry_groupstandard") != null) {
         	Set<Object> standardIds = new HashSet<>();
         	Set<Object> gourpIds = new HashSet<>();
         	List<DynamicObject> groupDetail = null;
         	DynamicObject groupStandard;
             Map<Object, DynamicObject> loads = BusinessDataServiceHelper.loadFromCache(
-            		((GroupVo) GroupStandMap.getGroupmap().get(type)).getGroupDetail(), filters);
+            		GroupStandMap.getGroupmap().get(type).getGroupDetail(), filters);
             for (Iterator<DynamicObject> iterator = loads.values().iterator(); iterator.hasNext();) {
-                groupStandard = (DynamicObject)iterator.next();
-                Object id = groupStandard.getDynamicObject(((GroupStandVo) GroupStandMap.getGroupstandmap().get(type)).getName()).getPkValue();
+                groupStandard = iterator.next();
+                Object id = groupStandard.getDynamicObject(GroupStandMap.getGroupstandmap().get(type).getName()).getPkValue();
                 groupDetail = groupDetailMap.get(id);
                 if(groupDetail == null){
                 	groupDetail = new ArrayList<DynamicObject>();
@@ -55,7 +53,7 @@ public class GroupstandardQueryHelper {
             }
             //缓存分组标准
             if(!standardIds.isEmpty()){
-            	DynamicObjectType dt = EntityMetadataCache.getDataEntityType(((GroupVo) GroupStandMap.getGroupmap().get(type)).getGroupstandard());
+            	DynamicObjectType dt = EntityMetadataCache.getDataEntityType(GroupStandMap.getGroupmap().get(type).getGroupstandard());
             	DynamicObject[] standards = BusinessDataServiceHelper.load(standardIds.toArray(new Object[standardIds.size()]), dt);
             	if(standards != null && standards.length > 0){
                 	for(DynamicObject groupstandard : standards){
@@ -65,7 +63,7 @@ public class GroupstandardQueryHelper {
             }
             //缓存分组
             if(!gourpIds.isEmpty()){
-            	DynamicObjectType dt = EntityMetadataCache.getDataEntityType(((GroupVo) GroupStandMap.getGroupmap().get(type)).getGroup());
+            	DynamicObjectType dt = EntityMetadataCache.getDataEntityType(GroupStandMap.getGroupmap().get(type).getGroup());
             	DynamicObject[] groups = BusinessDataServiceHelper.load(gourpIds.toArray(new Object[gourpIds.size()]), dt);
             	if(groups != null && groups.length > 0){
 	            	for(DynamicObject group : groups){

@@ -55,7 +55,7 @@ public class TemplateMaterialHelper {
 			ChangeData valueSet) {
 		DynamicObject material = null;
 		List<String> materialids = null;
-		DynamicObject entryMatrial = (DynamicObject) valueSet.getDataEntity();
+		DynamicObject entryMatrial = valueSet.getDataEntity();
 		DynamicObject baseunit = entryMatrial.getDynamicObject("baseunit");
 		DynamicObject group = entryMatrial.getDynamicObject("group");
 		String materialtype = entryMatrial.getString("materialtype");
@@ -233,8 +233,8 @@ public class TemplateMaterialHelper {
 		CloneUtils cloneUtils = new CloneUtils(false, true);
 
 		Set<String> materialPks = new HashSet(materialDatas.size());
-		DataEntityPropertyCollection propertyCollection = ((DynamicObject) tempMaterials
-				.get(((DynamicObject) materialDatas.get(0)).getDynamicObject("templatematerial").getPkValue()))
+		DataEntityPropertyCollection propertyCollection = tempMaterials
+				.get(materialDatas.get(0).getDynamicObject("templatematerial").getPkValue())
 						.getDynamicObjectType().getProperties();
 		Set<String> propertys = null;
 
@@ -255,16 +255,16 @@ public class TemplateMaterialHelper {
 
 		for (Entry<Object, DynamicObject> map : tempMultimeasureunit.entrySet()) {
 			if (multunitqueryMap
-					.containsKey(((DynamicObject) map.getValue()).getDynamicObject("materialid").getString("id"))) {
+					.containsKey(map.getValue().getDynamicObject("materialid").getString("id"))) {
 				((List) multunitqueryMap
-						.get(((DynamicObject) map.getValue()).getDynamicObject("materialid").getString("id")))
+						.get(map.getValue().getDynamicObject("materialid").getString("id")))
 								.add(String.valueOf(map.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
 			list.add(String.valueOf(map.getKey()));
-			multunitqueryMap.put(((DynamicObject) map.getValue()).getDynamicObject("materialid").getString("id"),
+			multunitqueryMap.put(map.getValue().getDynamicObject("materialid").getString("id"),
 					list);
 		}
 
@@ -272,16 +272,16 @@ public class TemplateMaterialHelper {
 
 		for (Entry<Object, DynamicObject> map : tempMaterialgroupdetail.entrySet()) {
 			if (groupdetailqueryMap
-					.containsKey(((DynamicObject) map.getValue()).getDynamicObject("material").getString("id"))) {
+					.containsKey(map.getValue().getDynamicObject("material").getString("id"))) {
 				((List) groupdetailqueryMap
-						.get(((DynamicObject) map.getValue()).getDynamicObject("material").getString("id")))
+						.get(map.getValue().getDynamicObject("material").getString("id")))
 								.add(String.valueOf(map.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
 			list.add(String.valueOf(map.getKey()));
-			groupdetailqueryMap.put(((DynamicObject) map.getValue()).getDynamicObject("material").getString("id"),
+			groupdetailqueryMap.put(map.getValue().getDynamicObject("material").getString("id"),
 					list);
 		}
 
@@ -289,9 +289,9 @@ public class TemplateMaterialHelper {
 
 		for (Entry<Object, DynamicObject> map : materialinventoryinfo.entrySet()) {
 			if (materialinventoryinfoQueryMap
-					.containsKey(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"))) {
+					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialinventoryinfoQueryMap
-						.get(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id")))
+						.get(map.getValue().getDynamicObject("masterid").getString("id")))
 								.add(String.valueOf(map.getKey()));
 				continue;
 			}
@@ -299,16 +299,16 @@ public class TemplateMaterialHelper {
 			list = new ArrayList();
 			list.add(String.valueOf(map.getKey()));
 			materialinventoryinfoQueryMap.put(
-					((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"), list);
+					map.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> materialsalinfoQueryMap = new HashMap(materialsalinfo.size());
 
 		for (Entry<Object, DynamicObject> map : materialsalinfo.entrySet()) {
 			if (materialsalinfoQueryMap
-					.containsKey(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"))) {
+					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialsalinfoQueryMap
-						.get(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id")))
+						.get(map.getValue().getDynamicObject("masterid").getString("id")))
 								.add(String.valueOf(map.getKey()));
 				continue;
 			}
@@ -316,16 +316,16 @@ public class TemplateMaterialHelper {
 			list = new ArrayList();
 			list.add(String.valueOf(map.getKey()));
 			materialsalinfoQueryMap.put(
-					((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"), list);
+					map.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> materialpurchaseinfoQueryMap = new HashMap(materialpurchaseinfo.size());
 
 		for (Entry<Object, DynamicObject> map : materialpurchaseinfo.entrySet()) {
 			if (materialpurchaseinfoQueryMap
-					.containsKey(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"))) {
+					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialpurchaseinfoQueryMap
-						.get(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id")))
+						.get(map.getValue().getDynamicObject("masterid").getString("id")))
 								.add(String.valueOf(map.getKey()));
 				continue;
 			}
@@ -333,16 +333,16 @@ public class TemplateMaterialHelper {
 			list = new ArrayList();
 			list.add(String.valueOf(map.getKey()));
 			materialpurchaseinfoQueryMap.put(
-					((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"), list);
+					map.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> materialmftinfoQueryMap = new HashMap(materialmftinfo.size());
 
 		for (Entry<Object, DynamicObject> map : materialmftinfo.entrySet()) {
 			if (materialmftinfoQueryMap
-					.containsKey(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"))) {
+					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialmftinfoQueryMap
-						.get(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id")))
+						.get(map.getValue().getDynamicObject("masterid").getString("id")))
 								.add(String.valueOf(map.getKey()));
 				continue;
 			}
@@ -350,16 +350,16 @@ public class TemplateMaterialHelper {
 			list = new ArrayList();
 			list.add(String.valueOf(map.getKey()));
 			materialmftinfoQueryMap.put(
-					((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"), list);
+					map.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> inspectcfgInfoQueryMap = new HashMap(inspectcfgInfo.size());
 
 		for (Entry<Object, DynamicObject> map : inspectcfgInfo.entrySet()) {
 			if (inspectcfgInfoQueryMap
-					.containsKey(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"))) {
+					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) inspectcfgInfoQueryMap
-						.get(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id")))
+						.get(map.getValue().getDynamicObject("masterid").getString("id")))
 								.add(String.valueOf(map.getKey()));
 				continue;
 			}
@@ -367,16 +367,16 @@ public class TemplateMaterialHelper {
 			list = new ArrayList();
 			list.add(String.valueOf(map.getKey()));
 			inspectcfgInfoQueryMap.put(
-					((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"), list);
+					map.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> materialcalinfoQueryMap = new HashMap(materialcalinfo.size());
 
 		for (Entry<Object, DynamicObject> map : materialcalinfo.entrySet()) {
 			if (materialcalinfoQueryMap
-					.containsKey(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"))) {
+					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialcalinfoQueryMap
-						.get(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id")))
+						.get(map.getValue().getDynamicObject("masterid").getString("id")))
 								.add(String.valueOf(map.getKey()));
 				continue;
 			}
@@ -384,16 +384,16 @@ public class TemplateMaterialHelper {
 			list = new ArrayList();
 			list.add(String.valueOf(map.getKey()));
 			materialcalinfoQueryMap.put(
-					((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"), list);
+					map.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 		
 		Map<String, List<String>> materialplaninfoQueryMap = new HashMap(materialplaninfo.size());
 
 		for (Entry<Object, DynamicObject> map : materialplaninfo.entrySet()) {
 			if (materialplaninfoQueryMap
-					.containsKey(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"))) {
+					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialplaninfoQueryMap
-						.get(((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id")))
+						.get(map.getValue().getDynamicObject("masterid").getString("id")))
 								.add(String.valueOf(map.getKey()));
 				continue;
 			}
@@ -401,7 +401,7 @@ public class TemplateMaterialHelper {
 			list = new ArrayList();
 			list.add(String.valueOf(map.getKey()));
 			materialplaninfoQueryMap.put(
-					((DynamicObject) map.getValue()).getDynamicObject("masterid").getString("id"), list);
+					map.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		String code = null;
@@ -426,8 +426,8 @@ public class TemplateMaterialHelper {
 		}
 
 		for (int i = 0; i < materialDatas.size(); i++) {
-			tempMaterial = (DynamicObject) tempMaterials
-					.get(((DynamicObject) materialDatas.get(i)).getDynamicObject("templatematerial").getPkValue());
+			tempMaterial = tempMaterials
+					.get(materialDatas.get(i).getDynamicObject("templatematerial").getPkValue());
 
 			DynamicObject newMaterial = (DynamicObject) cloneUtils.clone(tempMaterial.getDataEntityType(),
 					tempMaterial);
@@ -448,9 +448,9 @@ public class TemplateMaterialHelper {
 									new Object[] { code }));
 				}
 				newMaterial.set("number", code);
-				numberMap.put(((DynamicObject) materialDatas.get(i)).getString("id"), code);
+				numberMap.put(materialDatas.get(i).getString("id"), code);
 			} else {
-				number = ((DynamicObject) materialDatas.get(i)).getString("applynumber");
+				number = materialDatas.get(i).getString("applynumber");
 				DynamicObject material = BusinessDataServiceHelper.loadSingleFromCache("bd_material",
 						new QFilter[] { new QFilter("number", "=", number), new QFilter("createorg", "=",
 								newMaterial.getDynamicObject("createorg").getPkValue()) });
@@ -464,26 +464,26 @@ public class TemplateMaterialHelper {
 				}
 				numbers.add(number);
 				newMaterial.set("number", number);
-				numberMap.put(((DynamicObject) materialDatas.get(i)).getString("id"),
-						((DynamicObject) materialDatas.get(i)).getString("applynumber"));
+				numberMap.put(materialDatas.get(i).getString("id"),
+						materialDatas.get(i).getString("applynumber"));
 			}
 
 			if ((propertys != null) && (propertys.size() > 0)) {
 				for (String property : propertys) {
 					if (map.containsKey(property)) {
-						if (((Boolean) map.get(property)).booleanValue()) {
+						if (map.get(property)) {
 							newMaterial.set(property, tempMaterial.get(property));
 						} else {
-							newMaterial.set(property, ((DynamicObject) materialDatas.get(i)).get(property));
+							newMaterial.set(property, materialDatas.get(i).get(property));
 						}
 					}
 				}
 			}
 
-			newMaterial.set("name", ((DynamicObject) materialDatas.get(i)).get("materialname"));
+			newMaterial.set("name", materialDatas.get(i).get("materialname"));
 
-			if (!StringUtils.isEmpty(((DynamicObject) materialDatas.get(i)).getLocaleString("modelnum").getLocaleValue())) {
-				newMaterial.set("modelnum", ((DynamicObject) materialDatas.get(i)).get("modelnum"));
+			if (!StringUtils.isEmpty(materialDatas.get(i).getLocaleString("modelnum").getLocaleValue())) {
+				newMaterial.set("modelnum", materialDatas.get(i).get("modelnum"));
 			}
 
 			newMaterial.set("oldnumber", null);
@@ -532,10 +532,10 @@ public class TemplateMaterialHelper {
 			if (materialRs.size() > 0) {
 				BaseDataServiceHelper.fillCtrlStrategyFieldAfterCopy("bd_material", materialRs);
 
-				SaveServiceHelper.save((DynamicObject[]) materialRs
+				SaveServiceHelper.save(materialRs
 						.toArray(new DynamicObject[materialRs.size()]));
 				BaseDataServiceHelper.baseDataAddnewHandler(
-						(DynamicObject[]) materialRs.toArray(new DynamicObject[materialRs.size()]));
+						materialRs.toArray(new DynamicObject[materialRs.size()]));
 
 				if ((orgList != null) && (orgList.size() > 0)) {
 					BaseDataServiceHelper.refreshBaseDataUseRange("bd_material", orgList);
@@ -546,11 +546,11 @@ public class TemplateMaterialHelper {
 			throw new KDBizException("materialallocationdata fail:" + e.getMessage());
 		}
 		if (multimeasureunitRes.size() > 0) {
-			SaveServiceHelper.save((DynamicObject[]) multimeasureunitRes
+			SaveServiceHelper.save(multimeasureunitRes
 					.toArray(new DynamicObject[multimeasureunitRes.size()]));
 		}
 		if (materialgroupdetailRes.size() > 0) {
-			SaveServiceHelper.save((DynamicObject[]) materialgroupdetailRes
+			SaveServiceHelper.save(materialgroupdetailRes
 					.toArray(new DynamicObject[materialgroupdetailRes.size()]));
 		}
 		if (materialinventoryinfoRes.size() > 0) {
@@ -560,7 +560,7 @@ public class TemplateMaterialHelper {
 			OperateOption option = OperateOption.create();
 			option.setVariableValue("ishasright", String.valueOf(true));
 			OperationResult opRs = OperationServiceHelper.executeOperate("save", "bd_materialinventoryinfo",
-					(DynamicObject[]) materialinventoryinfoRes
+					materialinventoryinfoRes
 							.toArray(new DynamicObject[materialinventoryinfoRes.size()]),
 					option);
 
@@ -568,7 +568,7 @@ public class TemplateMaterialHelper {
 			if (!opRs.isSuccess()) {
 				throw new KDBizException("save materialinventoryinfo fail:" + opRs.getMessage());
 			}
-			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialinventoryinfoRes
+			BaseDataServiceHelper.baseDataAddnewHandler(materialinventoryinfoRes
 					.toArray(new DynamicObject[materialinventoryinfoRes.size()]));
 
 			if (materialinventoryinfoOrgList.size() > 0) {
@@ -583,7 +583,7 @@ public class TemplateMaterialHelper {
 			OperateOption option = OperateOption.create();
 			option.setVariableValue("ishasright", String.valueOf(true));
 			OperationResult opRs = OperationServiceHelper.executeOperate("save", "bd_materialsalinfo",
-					(DynamicObject[]) materialsalinfoRes
+					materialsalinfoRes
 							.toArray(new DynamicObject[materialsalinfoRes.size()]),
 					option);
 
@@ -591,7 +591,7 @@ public class TemplateMaterialHelper {
 			if (!opRs.isSuccess()) {
 				throw new KDBizException("save materialsalinfo fail:" + opRs.getMessage());
 			}
-			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialsalinfoRes
+			BaseDataServiceHelper.baseDataAddnewHandler(materialsalinfoRes
 					.toArray(new DynamicObject[materialsalinfoRes.size()]));
 
 			if (materialsalinfoOrgList.size() > 0) {
@@ -606,7 +606,7 @@ public class TemplateMaterialHelper {
 			OperateOption option = OperateOption.create();
 			option.setVariableValue("ishasright", String.valueOf(true));
 			OperationResult opRs = OperationServiceHelper.executeOperate("save", "bd_materialpurchaseinfo",
-					(DynamicObject[]) materialpurchaseinfoRes
+					materialpurchaseinfoRes
 							.toArray(new DynamicObject[materialpurchaseinfoRes.size()]),
 					option);
 
@@ -614,7 +614,7 @@ public class TemplateMaterialHelper {
 			if (!opRs.isSuccess()) {
 				throw new KDBizException("save materialpurchaseinfo fail:" + opRs.getMessage());
 			}
-			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialpurchaseinfoRes
+			BaseDataServiceHelper.baseDataAddnewHandler(materialpurchaseinfoRes
 					.toArray(new DynamicObject[materialpurchaseinfoRes.size()]));
 
 			if (materialpurchaseinfoOrgList.size() > 0) {
@@ -629,7 +629,7 @@ public class TemplateMaterialHelper {
 			OperateOption option = OperateOption.create();
 			option.setVariableValue("ishasright", String.valueOf(true));
 			OperationResult opRs = OperationServiceHelper.executeOperate("save", "bd_materialmftinfo",
-					(DynamicObject[]) materialmftinfoRes
+					materialmftinfoRes
 							.toArray(new DynamicObject[materialmftinfoRes.size()]),
 					option);
 
@@ -637,7 +637,7 @@ public class TemplateMaterialHelper {
 			if (!opRs.isSuccess()) {
 				throw new KDBizException("save materialmftinfo fail:" + opRs.getMessage());
 			}
-			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialmftinfoRes
+			BaseDataServiceHelper.baseDataAddnewHandler(materialmftinfoRes
 					.toArray(new DynamicObject[materialmftinfoRes.size()]));
 
 			if (materialmftinfoOrgList.size() > 0) {
@@ -651,14 +651,14 @@ public class TemplateMaterialHelper {
 			OperateOption option = OperateOption.create();
 			option.setVariableValue("ishasright", String.valueOf(true));
 			OperationResult opRs = OperationServiceHelper.executeOperate("save", "bd_inspect_cfg",
-					(DynamicObject[]) inspectcfgInfoRes.toArray(new DynamicObject[inspectcfgInfoRes.size()]),
+					inspectcfgInfoRes.toArray(new DynamicObject[inspectcfgInfoRes.size()]),
 					option);
 
 			log.info("save inspectcfgInfo info:" + opRs.isSuccess() + opRs.getMessage());
 			if (!opRs.isSuccess()) {
 				throw new KDBizException("save inspectcfgInfo fail:" + opRs.getMessage());
 			}
-			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) inspectcfgInfoRes
+			BaseDataServiceHelper.baseDataAddnewHandler(inspectcfgInfoRes
 					.toArray(new DynamicObject[inspectcfgInfoRes.size()]));
 
 			if (inspectcfgInfoOrgList.size() > 0) {
@@ -672,7 +672,7 @@ public class TemplateMaterialHelper {
 			OperateOption option = OperateOption.create();
 			option.setVariableValue("ishasright", String.valueOf(true));
 			OperationResult opRs = OperationServiceHelper.executeOperate("save", "bd_materialcalinfo",
-					(DynamicObject[]) materialcalinfoRes
+					materialcalinfoRes
 							.toArray(new DynamicObject[materialcalinfoRes.size()]),
 					option);
 
@@ -680,7 +680,7 @@ public class TemplateMaterialHelper {
 			if (!opRs.isSuccess()) {
 				throw new KDBizException("save materialcalinfo fail:" + opRs.getMessage());
 			}
-			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialcalinfoRes
+			BaseDataServiceHelper.baseDataAddnewHandler(materialcalinfoRes
 					.toArray(new DynamicObject[materialcalinfoRes.size()]));
 
 			if (materialcalinfoOrgList.size() > 0) {
@@ -695,7 +695,7 @@ public class TemplateMaterialHelper {
 			OperateOption option = OperateOption.create();
 			option.setVariableValue("ishasright", String.valueOf(true));
 			OperationResult opRs = OperationServiceHelper.executeOperate("save", "mpdm_materialplan",
-					(DynamicObject[]) materialplaninfoRes
+					materialplaninfoRes
 							.toArray(new DynamicObject[materialplaninfoRes.size()]),
 					option);
 
@@ -703,7 +703,7 @@ public class TemplateMaterialHelper {
 			if (!opRs.isSuccess()) {
 				throw new KDBizException("save materialplaninfo fail:" + opRs.getMessage());
 			}
-			BaseDataServiceHelper.baseDataAddnewHandler((DynamicObject[]) materialplaninfoRes
+			BaseDataServiceHelper.baseDataAddnewHandler(materialplaninfoRes
 					.toArray(new DynamicObject[materialplaninfoRes.size()]));
 
 			if (materialplaninfoOrgList.size() > 0) {
@@ -741,7 +741,7 @@ public class TemplateMaterialHelper {
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("mpdm_materialplan");
 
 			for (String materialplan : materialplaninfoDynList) {
-				DynamicObject materialplaninfoObj = (DynamicObject) materialplaninfo.get(Long.valueOf(materialplan));
+				DynamicObject materialplaninfoObj = materialplaninfo.get(Long.valueOf(materialplan));
 
 				materialplaninfoObjDyn = (DynamicObject) cloneUtils
 						.clone(materialplaninfoObj.getDataEntityType(), materialplaninfoObj);
@@ -800,7 +800,7 @@ public class TemplateMaterialHelper {
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_materialcalinfo");
 
 			for (String materialcal : materialcalinfoDynList) {
-				DynamicObject materialcalinfoObj = (DynamicObject) materialcalinfo
+				DynamicObject materialcalinfoObj = materialcalinfo
 						.get(Long.valueOf(materialcal));
 
 				materialcalinfoObjDyn = (DynamicObject) cloneUtils
@@ -859,7 +859,7 @@ public class TemplateMaterialHelper {
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_inspect_cfg");
 
 			for (String inspectcfg : inspectcfgInfoDynList) {
-				DynamicObject inspectcfgObj = (DynamicObject) inspectcfgInfo.get(Long.valueOf(inspectcfg));
+				DynamicObject inspectcfgObj = inspectcfgInfo.get(Long.valueOf(inspectcfg));
 
 				inspectcfgObjDyn = (DynamicObject) cloneUtils.clone(inspectcfgObj.getDataEntityType(),
 						inspectcfgObj);
@@ -918,7 +918,7 @@ public class TemplateMaterialHelper {
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_materialmftinfo");
 
 			for (String inspectcfg : materialmftinfoDynList) {
-				DynamicObject materialmftinfoObj = (DynamicObject) materialmftinfo
+				DynamicObject materialmftinfoObj = materialmftinfo
 						.get(Long.valueOf(inspectcfg));
 
 				materialmftinfoObjDyn = (DynamicObject) cloneUtils

@@ -31,11 +31,11 @@ public class MultiLangUtil {
                     BasedataProp prop = (BasedataProp) preProperty;
                     MainEntityType baseDt = EntityMetadataCache.getDataEntityType(prop.getBaseEntityId());
                     IDataEntityProperty baseProperty = baseDt.findProperty(curSplitKey);
-                    name = (String) baseProperty.getDisplayName().get(langName);
+                    name = baseProperty.getDisplayName().get(langName);
                 }
             } else if (property != null) {
 
-                name = (String) property.getDisplayName().get(langName);
+                name = property.getDisplayName().get(langName);
             }
 
             builder.append(name);
