@@ -19,8 +19,8 @@ public class BankInfoDataInitHelper {
     private final static String PROP_GROUP = "group";
     
     public static List<ComboItem> getBankAccountTypeComboList() {
-    	List<ComboItem> operationItems = new ArrayList<>();
-    	if (operationItems.isEmpty()) {
+    	List<ComboItem> comboItems = new ArrayList<>();
+    	if (comboItems.isEmpty()) {
     		DynamicObject[] dyns = BusinessDataServiceHelper.load(BOS_ASSISTANTDATA_DETAIL,"number,name", new QFilter[] {
     	    		new QFilter(PROP_GROUP,"=",Long.valueOf("744151854920842240")) });
     	    if (dyns.length > 0) {
@@ -28,12 +28,12 @@ public class BankInfoDataInitHelper {
     	    		ComboItem comboItem = new ComboItem();
     				comboItem.setValue(obj.getString("number"));
     				comboItem.setCaption(new LocaleString(obj.getString("name")));
-    	 		   operationItems.add(comboItem);
+    	 		   comboItems.add(comboItem);
     	 	   	}
     	    }
     	}
  	   
- 	   return operationItems;
+ 	   return comboItems;
 	
     }
 

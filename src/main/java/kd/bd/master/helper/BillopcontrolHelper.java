@@ -80,8 +80,8 @@ public class BillopcontrolHelper {
 
          List<String> opKeySet = new ArrayList<>(entryentity.size());
 
-         for (DynamicObject coln : entryentity) {
-            String opKey = coln.getString("billoperation");
+         for (DynamicObject entryRow : entryentity) {
+            String opKey = entryRow.getString("billoperation");
             opKeySet.add(opKey);
          }
 
@@ -137,9 +137,9 @@ public class BillopcontrolHelper {
 
    private Long getPkValue(DynamicObject obj) {
       if (obj == null) {
-         return Long.valueOf(0L);
+         return 0L;
       }
-      return Long.valueOf(obj.getLong("id"));
+      return obj.getLong("id");
    }
 
    public String getOperateName(String entityName, String opKey, String localeId) {

@@ -9,7 +9,7 @@ public  interface MatserCheckInf {
 	@Deprecated
 	public  List<ErrorVo> checkPersonData(List<ExtendedDataEntity> oldDataEntitys);
 	
-	public  List<ErrorVo> checkPersonData(List<ExtendedDataEntity> oldDataEntitys,String entityNumber);
+	public  List<ErrorVo> checkPersonData(List<ExtendedDataEntity> oldDataEntitys,String op);
 	
 	/**
 	 * @apiNote 除了员工之外的主数据检查
@@ -17,6 +17,6 @@ public  interface MatserCheckInf {
 	@Deprecated
 	public  List<ErrorVo> checkOtherData(List<ExtendedDataEntity> oldDataEntitys);
 	
-	public  List<ErrorVo> checkOtherData(List<ExtendedDataEntity> oldDataEntitys,String entityNumber);
+	public  List<ErrorVo> checkOtherData(List<ExtendedDataEntity> oldDataEntitys,String op);
 
 }

@@ -6,6 +6,6 @@ import kd.bos.orm.query.QFilter;
 
 public interface MatserListInf {
 	
-	public String getListDataSql(List<QFilter> qFilters,String entityNumber);
+	public String getListDataSql(List<QFilter> qFilters,String useOrgPk);
 
 }

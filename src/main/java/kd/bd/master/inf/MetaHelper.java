@@ -144,11 +144,11 @@ public class MetaHelper {
 		return root;
 	}
 
-	private TreeNode getEntryNode(Map<String, TreeNode> nodeMap, IDataEntityType entryPro) {
-		String entryName = entryPro.getName();
+	private TreeNode getEntryNode(Map<String, TreeNode> nodeMap, IDataEntityType entryType) {
+		String entryName = entryType.getName();
 		TreeNode entryNode = nodeMap.get(entryName);
 		if (entryNode == null) {
-			entryNode = this.strategy.getTreeNode(this.getRootId(), entryName, entryPro.getDisplayName().toString());
+			entryNode = this.strategy.getTreeNode(this.getRootId(), entryName, entryType.getDisplayName().toString());
 			entryNode.setIsOpened(true);
 		}
 		return entryNode;

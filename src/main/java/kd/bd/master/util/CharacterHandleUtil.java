@@ -81,16 +81,16 @@ public class CharacterHandleUtil {
      * 模糊查询：把查询栏输入的内容转换为
      * conditions(编码、名称设置等)和querStr(查询内容)
      * @param likeStr 查询栏输入的内容
-     * @param code 分隔符
+     * @param separator 分隔符
      * @return 查询条件和查询内容的数组
      */
-    public static String[] getFuzzyQuery(String likeStr,String code) {
-        int count = appearNumber(likeStr, code);
+    public static String[] getFuzzyQuery(String likeStr,String separator) {
+        int count = appearNumber(likeStr, separator);
         String[] strAll;
         if (count > 1) { // 分隔符出现多次时只按第一个分隔符拆分
-            strAll = new String[] { likeStr.substring(0, likeStr.indexOf(code)), likeStr.substring(likeStr.indexOf(code) + 1, likeStr.length())};
+            strAll = new String[] { likeStr.substring(0, likeStr.indexOf(separator)), likeStr.substring(likeStr.indexOf(separator) + 1, likeStr.length())};
         } else {
-            strAll = likeStr.split(code);
+            strAll = likeStr.split(separator);
         }
         return strAll;
     }

@@ -30,10 +30,10 @@ public class ErrorInfoConverUtil {
             if(result.getSuccessPkIds().contains(id)){
                 pkErrorMap.put(id.toString(), new OperationApiVo(id.toString(),map.getValue(), "","true"));
             }else{
-                for(IOperateInfo ori : errorInfoList){
-                    String pk = String.valueOf(ori.getPkValue());
+                for(IOperateInfo operateInfo : errorInfoList){
+                    String pk = String.valueOf(operateInfo.getPkValue());
                     if(key.equals(pk)){
-                        String error = ori.getMessage();
+                        String error = operateInfo.getMessage();
                         OperationApiVo value = pkErrorMap.get(pk);
                         if(value != null){
                             String newError = value.getMessage() + ";" + error;

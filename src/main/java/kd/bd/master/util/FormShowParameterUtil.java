@@ -13,14 +13,14 @@ import kd.bos.form.StyleCss;
 import kd.bos.list.ListShowParameter;
 
 public class FormShowParameterUtil {
-    public static BaseShowParameter getShowParamter(String entity, boolean showTitle, ShowType modal) {
+    public static BaseShowParameter getShowParamter(String entity, boolean showTitle, ShowType showType) {
         BaseShowParameter fsp = new BaseShowParameter();
         //设置单据标识
         fsp.setFormId(entity);
         //显示标题
         fsp.setShowTitle(showTitle);
         //设置打开方式
-        fsp.getOpenStyle().setShowType(modal);
+        fsp.getOpenStyle().setShowType(showType);
         //返回
         return fsp;
     }
