@@ -34,7 +34,6 @@ public class MaterialUnitQueryHelper {
     Map<Object, List<DynamicObject>> materialUnitDetail = materialUnitExportVo
         .getMaterialUnitDetail();
     Map<Object, DynamicObject> materialUnit = materialUnitExportVo.getMaterialUnit();
-    DynamicObject multimeasureunit;
     QFilter[] filters = new QFilter[] { new QFilter("materialid", "in", ids) };
     //判断billtype是否有entryentity分录，有就证明发布了多组织
     if (materialType.getProperty("entryentity") != null) {
@@ -44,8 +43,7 @@ public class MaterialUnitQueryHelper {
           .loadFromCache("bd_multimeasureunit", MATERIAL_SELECTS, filters);
       for (Iterator<Entry<Object, DynamicObject>> iterator = loads.entrySet().iterator(); iterator
           .hasNext();) {
-        DynamicObject multimeasureunit2 = iterator.next().getValue();
-        multimeasureunit = multimeasureunit2;
+        DynamicObject multimeasureunit = iterator.next().getValue();
         Object materialId = multimeasureunit.getDynamicObject("materialid").getPkValue();
         unitDetail = materialUnitDetail.get(materialId);
         if (unitDetail == null) {

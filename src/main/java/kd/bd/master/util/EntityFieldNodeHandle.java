@@ -178,9 +178,8 @@ class EntityFieldNodeHandle {
         DynamicProperty prop = (DynamicProperty) fldProperty;
         if (option.isIncludeID()&& prop instanceof BasedataProp) {
             String fullPropName = StringUtils.isBlank(prefix) ? prop.getName() + ".id" : prefix + "." + prop.getName();
-             String fldNodeId = fullPropName;
             String fldNodeName = prop.getDisplayName() == null ? prop.getName() : prop.getDisplayName().toString();
-            fldNode = new TreeNode(parentNode.getId(), fldNodeId, fldNodeName);
+            fldNode = new TreeNode(parentNode.getId(), fullPropName, fldNodeName);
         }
         return fldNode;
     }

@@ -15,19 +15,6 @@ public class MasterQuerySiteSql {
         fsupmasterid = String.valueOf(fsupmasterid).replace("'", "''");
         useOrg = String.valueOf(useOrg).replace("'", "''");
         StringBuilder sb = new StringBuilder();
-        String crateDataSql = " select t1.fid,t1.fnumber,t2.fname,t1.faddress,t1.fbizfunction,t1.fenable,t1.fcreateorgid,t1.fuseorgid " +
-                " from t_bd_suppliersite t1 " +
-                " left join t_bd_suppliersite_l t2 on t1.fid = t2.fid " +
-                " where t1.fsupmasterid ='";
-        String allocationDataSql = "union  select t1.fid,t1.fnumber,t3.fname,t1.faddress,t1.fbizfunction,t1.fenable,t1.fcreateorgid,t2.fuseorgid " +
-                " from t_bd_suppliersite t1 " +
-                " left join( " +
-                " select b.fuseorgid,b.fdataid,b.fcreateorgid,b.fadminorgid,b.fctrlstrategy,b.fisassign,b.fassignorgid " +
-                " from t_bd_suppliersiteusereg b where (select count(1) as num from t_bd_suppliersiteexc a where a.fuseorgid = b.fuseorgid " +
-                " and a.fdataid=b.fdataid and a.fcreateorgid=b.fcreateorgid) = 0 " +
-                " )t2 on t1.fid = t2.fdataid " +
-                " inner join t_bd_suppliersite_l t3 on t1.fid = t3.fid " +
-                " where t2.fisassign='1' and t2.fcreateorgid !=t2.fuseorgid and t1.fsupmasterid ='";
 
         sb.append(" select t1.fid,t1.fnumber,t2.fname,t1.faddress,t1.fbizfunction,t1.fenable,t1.fcreateorgid,t1.fuseorgid ");
         sb.append(" from t_bd_suppliersite t1 ");

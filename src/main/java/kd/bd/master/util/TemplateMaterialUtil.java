@@ -84,64 +84,56 @@ public class TemplateMaterialUtil {
      * 获取物料分配数据的插入sql
      */
     public static String getMaterialAllocationDataSql() {
-        StringBuilder sql = new StringBuilder("INSERT INTO T_BD_MATERIALUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)");
-        return sql.toString();
+        return "INSERT INTO T_BD_MATERIALUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)";
     }
 
     /**
      * 获取物料库存信息分配数据的插入sql
      */
     public static String getMaterialinvinfoAllocationDataSql() {
-        StringBuilder sql = new StringBuilder("INSERT INTO T_BD_MATERIALINVINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)");
-        return sql.toString();
+        return "INSERT INTO T_BD_MATERIALINVINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)";
     }
 
     /**
      * 获取物料采购信息分配数据的插入sql
      */
     public static String getMaterialpurinfoAllocationDataSql() {
-        StringBuilder sql = new StringBuilder("INSERT INTO T_BD_MATERIALPURINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)");
-        return sql.toString();
+        return "INSERT INTO T_BD_MATERIALPURINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)";
     }
 
     /**
      * 获取检验方案分配数据的插入sql
      */
     public static String getInspectcfgAllocationDataSql() {
-        StringBuilder sql = new StringBuilder("INSERT INTO T_BD_INSPECT_CFGUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)");
-        return sql.toString();
+        return "INSERT INTO T_BD_INSPECT_CFGUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)";
     }
 
     /**
      * 获取生产信息分配数据的插入sql
      */
     public static String getMaterialmftinfoAllocationDataSql() {
-        StringBuilder sql = new StringBuilder("INSERT INTO T_BD_MATERIALMFTINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)");
-        return sql.toString();
+        return "INSERT INTO T_BD_MATERIALMFTINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)";
     }
 
     /**
      * 获取计价信息分配数据的插入sql
      */
     public static String getMaterialcalinfoAllocationDataSql() {
-        StringBuilder sql = new StringBuilder("INSERT INTO T_BD_MATERIALCALINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)");
-        return sql.toString();
+        return "INSERT INTO T_BD_MATERIALCALINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)";
     }
 
     /**
      * 获取销售信息分配数据的插入sql
      */
     public static String getMaterialsalinfoAllocationDataSql() {
-        StringBuilder sql = new StringBuilder("INSERT INTO T_BD_MATERIALSALINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)");
-        return sql.toString();
+        return "INSERT INTO T_BD_MATERIALSALINFOUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)";
     }
 
     /**
      * 获取物料计划信息分配数据的插入sql
      */
     public static String getMaterialplaninfoAllocationDataSql() {
-        StringBuilder sql = new StringBuilder("INSERT INTO T_MPDM_MATERIALPLANUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)");
-        return sql.toString();
+        return "INSERT INTO T_MPDM_MATERIALPLANUSEREG(FUSEORGID,FDATAID,FCREATEORGID,FADMINORGID,FCTRLSTRATEGY,FISASSIGN,FASSIGNORGID)VALUES(?,?,?,?,?,?,?)";
     }
 
     /**
@@ -163,8 +155,7 @@ public class TemplateMaterialUtil {
      * 获取申请物料分录更新正式物料编码的sql
      */
     public static String getAppmaterialsEntryDataSql() {
-        StringBuilder sql = new StringBuilder("UPDATE T_BD_APPMATERIALSENTRY SET FFORMALMATERIALNUMBER=? WHERE FENTRYID=?");
-        return sql.toString();
+        return "UPDATE T_BD_APPMATERIALSENTRY SET FFORMALMATERIALNUMBER=? WHERE FENTRYID=?";
     }
 
 }
