@@ -132,12 +132,12 @@ public class MasterDataHelper {
      */
     public static String checkGroupEnable(IDataModel model, IFormView view, String entityNumber) {
         // 1.获取分组数据
-        DynamicObjectCollection standards = (DynamicObjectCollection) model.getDataEntity().getDynamicObjectCollection("entry_groupstandard");
+        DynamicObjectCollection standards = model.getDataEntity().getDynamicObjectCollection("entry_groupstandard");
         Set<Long> groupIds = new HashSet<>();
         if (standards != null && !standards.isEmpty()) {
             for (Iterator it = standards.iterator(); it.hasNext(); ) {
                 DynamicObject dynamicObject = (DynamicObject) it.next();
-                Long groupid = (Long) MasterDataUtil.getDataPkByType(dynamicObject.get("groupid"));
+                Long groupid = MasterDataUtil.getDataPkByType(dynamicObject.get("groupid"));
                 if (groupid == 0) {
                     continue;
                 }
@@ -172,9 +172,9 @@ public class MasterDataHelper {
         Long useOrg = 0L;
         // 获取父页面缓存中传递过来的组织
         FormShowParameter formShowParam = view.getFormShowParameter();
-        IPageCache pageCache = (IPageCache) SessionManager.getCurrent().getPageCache(formShowParam.getParentPageId());
+        IPageCache pageCache = SessionManager.getCurrent().getPageCache(formShowParam.getParentPageId());
         if (pageCache.get("createOrg") != null) {
-            useOrg = Long.valueOf((String) pageCache.get("createOrg"));
+            useOrg = Long.valueOf(pageCache.get("createOrg"));
         }
         return useOrg;
     }
@@ -194,7 +194,7 @@ public class MasterDataHelper {
         entry = null;
 
         for (int i = 0; i < entryList.size(); i++) {
-            entry = (DynamicObject) entryList.get(i);
+            entry = entryList.get(i);
             if (curSeq == i + 1) {
                 entry.set(property, currentDyn.getBoolean(property));
             } else {
@@ -211,7 +211,7 @@ public class MasterDataHelper {
         entry = null;
         DynamicObject address = null;
         for (int i = 0; i < entryList.size(); i++) {
-            entry = (DynamicObject) entryList.get(i);
+            entry = entryList.get(i);
             address = entry.getDynamicObject("associatedaddress");
             if (null == address || null == address.getDynamicObject("admindivisiondata")) {
                 continue;
@@ -293,7 +293,7 @@ public class MasterDataHelper {
         Long createorgId = 0L;
         String status = (String) model.getValue("status");
         Object createorg = model.getValue("createorg");
-        String useOrg = (String) pagecache.get("createOrg");
+        String useOrg = pagecache.get("createOrg");
         Boolean isPersonalizeData = (Boolean) view.getFormShowParameter().getCustomParam("isPersonalizeData");
         if (StringUtils.isNotBlank(useOrg)) {
             if (createorg instanceof DynamicObject) {
@@ -412,9 +412,9 @@ public class MasterDataHelper {
         if (lock) {
             args.setCancel(true);
             Long useOrgId = getUseOrg(view);
-            DynamicObject createorg = (DynamicObject) data.getDynamicObject("createorg");
-            String status = (String) data.getString("status");
-            String enable = (String) data.getString("enable");
+            DynamicObject createorg = data.getDynamicObject("createorg");
+            String status = data.getString("status");
+            String enable = data.getString("enable");
             if ("C".equals(status) && "1".equals(enable)) {
                 // 如果创建组织和用户组织不同，则不允许快速修改
                 if (createorg != null && !useOrgId.equals(createorg.getLong("id"))) {
@@ -489,11 +489,11 @@ public class MasterDataHelper {
         }
         // 1.获取分组数据
         Set<Long> groupIds = new HashSet<>();
-        DynamicObjectCollection standards = (DynamicObjectCollection) data.getDynamicObjectCollection("entry_groupstandard");
+        DynamicObjectCollection standards = data.getDynamicObjectCollection("entry_groupstandard");
         if (standards != null && !standards.isEmpty()) {
             for (Iterator it = standards.iterator(); it.hasNext(); ) {
                 DynamicObject dynamicObject = (DynamicObject) it.next();
-                Long groupid = (Long) MasterDataUtil.getDataPkByType(dynamicObject.get("groupid"));
+                Long groupid = MasterDataUtil.getDataPkByType(dynamicObject.get("groupid"));
                 if (groupid == 0) {
                     continue;
                 }
@@ -505,7 +505,7 @@ public class MasterDataHelper {
             QFilter[] qFilters = {new QFilter("parent", "in", groupIds)};
             Map<Object, DynamicObject> groups = BusinessDataServiceHelper.loadFromCache(entityNumber + "group", "parent", qFilters);
             for (DynamicObject group : groups.values()) {
-                Long groupid = (Long) MasterDataUtil.getDataPkByType(group.getDynamicObject("parent"));
+                Long groupid = MasterDataUtil.getDataPkByType(group.getDynamicObject("parent"));
                 // 查询当前key的缓存,如果为空的话，则初始化为true；不是末级，添加提示。
                 Boolean isnew = groupLastNews.get(groupid);
                 if (isnew == null) {

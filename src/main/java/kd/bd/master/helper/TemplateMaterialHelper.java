@@ -980,7 +980,7 @@ public class TemplateMaterialHelper {
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_materialpurchaseinfo");
 
 			for (String materialpurchase : materialpurchaseinfoDynList) {
-				DynamicObject purchaseObj = (DynamicObject) materialpurchaseinfo
+				DynamicObject purchaseObj = materialpurchaseinfo
 						.get(Long.valueOf(materialpurchase));
 
 				materialpurchaseinfoDyn = (DynamicObject) cloneUtils
@@ -1041,7 +1041,7 @@ public class TemplateMaterialHelper {
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_materialsalinfo");
 
 			for (String saleInfo : materialsalinfoDynList) {
-				DynamicObject saleInfoObj = (DynamicObject) materialsalinfo.get(Long.valueOf(saleInfo));
+				DynamicObject saleInfoObj = materialsalinfo.get(Long.valueOf(saleInfo));
 
 				materialsalinfoDyn = (DynamicObject) cloneUtils.clone(saleInfoObj.getDataEntityType(),
 						saleInfoObj);
@@ -1099,7 +1099,7 @@ public class TemplateMaterialHelper {
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_materialinventoryinfo");
 
 			for (String inventory : materialinventoryinfoDynList) {
-				DynamicObject inventoryObj = (DynamicObject) materialinventoryinfo.get(Long.valueOf(inventory));
+				DynamicObject inventoryObj = materialinventoryinfo.get(Long.valueOf(inventory));
 
 				materialinventoryinfoDyn = (DynamicObject) cloneUtils
 						.clone(inventoryObj.getDataEntityType(), inventoryObj);
@@ -1148,7 +1148,7 @@ public class TemplateMaterialHelper {
 
 		if ((materialgroupList != null) && (materialgroupList.size() > 0)) {
 			for (String materialgroup : materialgroupList) {
-				DynamicObject materialgroupObj = (DynamicObject) tempMultimeasureunit
+				DynamicObject materialgroupObj = tempMultimeasureunit
 						.get(Long.valueOf(materialgroup));
 
 				materialgroupdetail = (DynamicObject) cloneUtils.clone(materialgroupObj.getDataEntityType(),
@@ -1168,7 +1168,7 @@ public class TemplateMaterialHelper {
 
 		if ((multunitList != null) && (multunitList.size() > 0)) {
 			for (String mults : multunitList) {
-				DynamicObject multimeasureunitObj = (DynamicObject) tempMultimeasureunit.get(Long.valueOf(mults));
+				DynamicObject multimeasureunitObj = tempMultimeasureunit.get(Long.valueOf(mults));
 
 				multimeasureunit = (DynamicObject) cloneUtils.clone(multimeasureunitObj.getDataEntityType(),
 						multimeasureunitObj);
