@@ -317,8 +317,8 @@ public class AddressHelper {
             int i = 0;
             if (address != null && address.size() > 0) {
                 model.batchCreateNewEntryRow("entry_address", address.size());
-                for (Map.Entry<Object, DynamicObject> map : address.entrySet()) {
-                    assignmentData(model, type, i, map);
+                for (Map.Entry<Object, DynamicObject> entry : address.entrySet()) {
+                    assignmentData(model, type, i, entry);
                     i++;
                 }
             }
@@ -330,31 +330,31 @@ public class AddressHelper {
      * 给地址信息字段赋值
      */
     private static void assignmentData(IDataModel model, String type, int i,
-        Map.Entry<Object, DynamicObject> map) {
+        Map.Entry<Object, DynamicObject> entry) {
         //编号
-        model.setValue("addnumber", map.getValue().get("number"), i);
+        model.setValue("addnumber", entry.getValue().get("number"), i);
         //名称
-        model.setValue("addname", map.getValue().getLocaleString("name").getLocaleValue(), i);
+        model.setValue("addname", entry.getValue().getLocaleString("name").getLocaleValue(), i);
         //联系人
-        model.setValue("addlinkman", map.getValue().get("linkman"), i);
+        model.setValue("addlinkman", entry.getValue().get("linkman"), i);
         //联系方式
-        model.setValue("addphone", map.getValue().getLocaleString("phone").getLocaleValue(), i);
+        model.setValue("addphone", entry.getValue().getLocaleString("phone").getLocaleValue(), i);
         //邮箱
-        model.setValue("addemail", map.getValue().get("addemail"), i);
+        model.setValue("addemail", entry.getValue().get("addemail"), i);
         //时区
         model.setValue("addtimezone",
-            map.getValue().get("timezone") == null ? map.getValue().get("timezone")
-                : ((DynamicObject)map.getValue().get("timezone")).get("name"), i);
+            entry.getValue().get("timezone") == null ? entry.getValue().get("timezone")
+                : ((DynamicObject)entry.getValue().get("timezone")).get("name"), i);
         //地址
-        model.setValue("addid", map.getKey(), i);
-        model.setValue("addinvalid", map.getValue().get("invalid"), i);
+        model.setValue("addid", entry.getKey(), i);
+        model.setValue("addinvalid", entry.getValue().get("invalid"), i);
         //默认
-        model.setValue("default", map.getValue().get("default"), i);
+        model.setValue("default", entry.getValue().get("default"), i);
         //地址状态
-        model.setValue("addstatus", map.getValue().get("enable"), i);
+        model.setValue("addstatus", entry.getValue().get("enable"), i);
         //邮政编码
-        model.setValue("addpostalcode", map.getValue().get("zipcode"), i);
-        DynamicObject admindivision = map.getValue().getDynamicObject("admindivisiondata");
+        model.setValue("addpostalcode", entry.getValue().get("zipcode"), i);
+        DynamicObject admindivision = entry.getValue().getDynamicObject("admindivisiondata");
         if (admindivision != null) {
             DynamicObject admindivisionData = BusinessDataServiceHelper
                 .loadSingleFromCache(admindivision.getPkValue(), "bd_admindivision",
@@ -366,32 +366,32 @@ public class AddressHelper {
         }
         //业务关联供应商/客户
         if ("bd_supplier".equals(type)) {
-            model.setValue("supplieraddress", map.getKey(), i);
-            DynamicObject supplieraddrsspurpose = map.getValue().getDynamicObject("supplieraddrsspurpose");
+            model.setValue("supplieraddress", entry.getKey(), i);
+            DynamicObject supplieraddrsspurpose = entry.getValue().getDynamicObject("supplieraddrsspurpose");
             if (supplieraddrsspurpose != null) {
                 // 用途字段
                 model.setValue("addsupplieraddrsspurpose", supplieraddrsspurpose.getString("name"), i);
             }
         } else if ("bd_customer".equals(type)) {
-            model.setValue("customeraddress", map.getKey(), i);
-            DynamicObject customeraddrsspurpose = map.getValue().getDynamicObject("customeraddrsspurpose");
+            model.setValue("customeraddress", entry.getKey(), i);
+            DynamicObject customeraddrsspurpose = entry.getValue().getDynamicObject("customeraddrsspurpose");
             if (customeraddrsspurpose != null) {
                 // 用途字段
                 model.setValue("addcustomeraddrsspurpose", customeraddrsspurpose.getString("name"), i);
             }
             // 贸易条款
-            DynamicObject tradeterms = map.getValue().getDynamicObject("hihn_tradeterms");
+            DynamicObject tradeterms = entry.getValue().getDynamicObject("hihn_tradeterms");
             if (tradeterms != null) {
                 model.setValue("hihn_tradeterms", tradeterms.getString("name"), i);
             }
             // 清关商
-            model.setValue("hihn_clearanceco", map.getValue().get("hihn_clearanceco"), i);
+            model.setValue("hihn_clearanceco", entry.getValue().get("hihn_clearanceco"), i);
             // 货代
-            model.setValue("hihn_forwarderco", map.getValue().get("hihn_forwarderco"), i);
+            model.setValue("hihn_forwarderco", entry.getValue().get("hihn_forwarderco"), i);
             // 业务类型： 收货地址标识
-            model.setValue("isdeliveryaddress", map.getValue().get("isdeliveryaddress"), i);
+            model.setValue("isdeliveryaddress", entry.getValue().get("isdeliveryaddress"), i);
         }
         // 详细地址
-        model.setValue("addfulladdress", map.getValue().getLocaleString("detailaddress").getLocaleValue(), i);
+        model.setValue("addfulladdress", entry.getValue().getLocaleString("detailaddress").getLocaleValue(), i);
     }
 }

@@ -35,13 +35,13 @@ public class AddressQueryHelper {
 	            
 	            Map<Object,DynamicObject> addressDatas = BusinessDataServiceHelper.loadFromCache("bd_address",new QFilter[] {qf});
 	            if (addressDatas != null && addressDatas.size() > 0) {
-	                for(Map.Entry<Object,DynamicObject>  addressmap:addressDatas.entrySet()) {
-	                	if(addressMap.get(addressmap.getValue().get(propertyName)) != null &&  addressMap.get(addressmap.getValue().get(propertyName)).size() > 0) {
-	                		addressMap.get(addressmap.getValue().get(propertyName)).add(addressmap.getValue());
+	                for(Map.Entry<Object,DynamicObject>  addressEntry:addressDatas.entrySet()) {
+	                	if(addressMap.get(addressEntry.getValue().get(propertyName)) != null &&  addressMap.get(addressEntry.getValue().get(propertyName)).size() > 0) {
+	                		addressMap.get(addressEntry.getValue().get(propertyName)).add(addressEntry.getValue());
 	                	}else {
 	                		datas = new ArrayList<>();
-	                		datas.add(addressmap.getValue());
-	                		addressMap.put(addressmap.getValue().get(propertyName), datas);
+	                		datas.add(addressEntry.getValue());
+	                		addressMap.put(addressEntry.getValue().get(propertyName), datas);
 	                	}
 	                }	           
 	            }

@@ -839,16 +839,16 @@ public class BizpartnerHelper {
                     }else{
                         List<DynamicObject> updateBizpartners=new ArrayList<>(suppliers.length);
                         boolean flag=false;
-                        for(Map.Entry<Long,Long> map:supplierdataMap.entrySet()){
+                        for(Map.Entry<Long,Long> entry:supplierdataMap.entrySet()){
                             for(DynamicObject supplier:suppliers){
                                 Long bizpartnerId = supplier.getDynamicObject("bizpartner").getLong("id");
-                                if(map.getKey().equals(bizpartnerId)){
+                                if(entry.getKey().equals(bizpartnerId)){
                                     flag=true;
                                     break;
                                 }
                             }
                             if(!flag){
-                                updateBizpartners.add(supBizPartnerMap.get(map.getKey()));
+                                updateBizpartners.add(supBizPartnerMap.get(entry.getKey()));
                             }
                             flag=false;
 
@@ -866,16 +866,16 @@ public class BizpartnerHelper {
                     }else{
                         List<DynamicObject> updateBizpartners=new ArrayList<>(customers.length);
                         boolean flag=false;
-                        for(Map.Entry<Long,Long> map:customerdataMap.entrySet()){
+                        for(Map.Entry<Long,Long> entry:customerdataMap.entrySet()){
                             for(DynamicObject customer:customers){
                                 Long bizpartnerId = customer.getDynamicObject("bizpartner").getLong("id");
-                                if(map.getKey().equals(bizpartnerId)){
+                                if(entry.getKey().equals(bizpartnerId)){
                                     flag=true;
                                     break;
                                 }
                             }
                             if(!flag){
-                                updateBizpartners.add(cusBizPartnerMap.get(map.getKey()));
+                                updateBizpartners.add(cusBizPartnerMap.get(entry.getKey()));
                             }
                             flag=false;
                         }

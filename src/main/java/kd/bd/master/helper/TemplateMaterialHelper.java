@@ -253,155 +253,155 @@ public class TemplateMaterialHelper {
 		Map<String, List<String>> multunitqueryMap = new HashMap(tempMultimeasureunit.size());
 		List<String> list = null;
 
-		for (Entry<Object, DynamicObject> map : tempMultimeasureunit.entrySet()) {
+		for (Entry<Object, DynamicObject> entry : tempMultimeasureunit.entrySet()) {
 			if (multunitqueryMap
-					.containsKey(map.getValue().getDynamicObject("materialid").getString("id"))) {
+					.containsKey(entry.getValue().getDynamicObject("materialid").getString("id"))) {
 				((List) multunitqueryMap
-						.get(map.getValue().getDynamicObject("materialid").getString("id")))
-								.add(String.valueOf(map.getKey()));
+						.get(entry.getValue().getDynamicObject("materialid").getString("id")))
+								.add(String.valueOf(entry.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
-			list.add(String.valueOf(map.getKey()));
-			multunitqueryMap.put(map.getValue().getDynamicObject("materialid").getString("id"),
+			list.add(String.valueOf(entry.getKey()));
+			multunitqueryMap.put(entry.getValue().getDynamicObject("materialid").getString("id"),
 					list);
 		}
 
 		Map<String, List<String>> groupdetailqueryMap = new HashMap(tempMaterialgroupdetail.size());
 
-		for (Entry<Object, DynamicObject> map : tempMaterialgroupdetail.entrySet()) {
+		for (Entry<Object, DynamicObject> entry : tempMaterialgroupdetail.entrySet()) {
 			if (groupdetailqueryMap
-					.containsKey(map.getValue().getDynamicObject("material").getString("id"))) {
+					.containsKey(entry.getValue().getDynamicObject("material").getString("id"))) {
 				((List) groupdetailqueryMap
-						.get(map.getValue().getDynamicObject("material").getString("id")))
-								.add(String.valueOf(map.getKey()));
+						.get(entry.getValue().getDynamicObject("material").getString("id")))
+								.add(String.valueOf(entry.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
-			list.add(String.valueOf(map.getKey()));
-			groupdetailqueryMap.put(map.getValue().getDynamicObject("material").getString("id"),
+			list.add(String.valueOf(entry.getKey()));
+			groupdetailqueryMap.put(entry.getValue().getDynamicObject("material").getString("id"),
 					list);
 		}
 
 		Map<String, List<String>> materialinventoryinfoQueryMap = new HashMap(materialinventoryinfo.size());
 
-		for (Entry<Object, DynamicObject> map : materialinventoryinfo.entrySet()) {
+		for (Entry<Object, DynamicObject> entry : materialinventoryinfo.entrySet()) {
 			if (materialinventoryinfoQueryMap
-					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
+					.containsKey(entry.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialinventoryinfoQueryMap
-						.get(map.getValue().getDynamicObject("masterid").getString("id")))
-								.add(String.valueOf(map.getKey()));
+						.get(entry.getValue().getDynamicObject("masterid").getString("id")))
+								.add(String.valueOf(entry.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
-			list.add(String.valueOf(map.getKey()));
+			list.add(String.valueOf(entry.getKey()));
 			materialinventoryinfoQueryMap.put(
-					map.getValue().getDynamicObject("masterid").getString("id"), list);
+					entry.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> materialsalinfoQueryMap = new HashMap(materialsalinfo.size());
 
-		for (Entry<Object, DynamicObject> map : materialsalinfo.entrySet()) {
+		for (Entry<Object, DynamicObject> entry : materialsalinfo.entrySet()) {
 			if (materialsalinfoQueryMap
-					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
+					.containsKey(entry.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialsalinfoQueryMap
-						.get(map.getValue().getDynamicObject("masterid").getString("id")))
-								.add(String.valueOf(map.getKey()));
+						.get(entry.getValue().getDynamicObject("masterid").getString("id")))
+								.add(String.valueOf(entry.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
-			list.add(String.valueOf(map.getKey()));
+			list.add(String.valueOf(entry.getKey()));
 			materialsalinfoQueryMap.put(
-					map.getValue().getDynamicObject("masterid").getString("id"), list);
+					entry.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> materialpurchaseinfoQueryMap = new HashMap(materialpurchaseinfo.size());
 
-		for (Entry<Object, DynamicObject> map : materialpurchaseinfo.entrySet()) {
+		for (Entry<Object, DynamicObject> entry : materialpurchaseinfo.entrySet()) {
 			if (materialpurchaseinfoQueryMap
-					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
+					.containsKey(entry.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialpurchaseinfoQueryMap
-						.get(map.getValue().getDynamicObject("masterid").getString("id")))
-								.add(String.valueOf(map.getKey()));
+						.get(entry.getValue().getDynamicObject("masterid").getString("id")))
+								.add(String.valueOf(entry.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
-			list.add(String.valueOf(map.getKey()));
+			list.add(String.valueOf(entry.getKey()));
 			materialpurchaseinfoQueryMap.put(
-					map.getValue().getDynamicObject("masterid").getString("id"), list);
+					entry.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> materialmftinfoQueryMap = new HashMap(materialmftinfo.size());
 
-		for (Entry<Object, DynamicObject> map : materialmftinfo.entrySet()) {
+		for (Entry<Object, DynamicObject> entry : materialmftinfo.entrySet()) {
 			if (materialmftinfoQueryMap
-					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
+					.containsKey(entry.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialmftinfoQueryMap
-						.get(map.getValue().getDynamicObject("masterid").getString("id")))
-								.add(String.valueOf(map.getKey()));
+						.get(entry.getValue().getDynamicObject("masterid").getString("id")))
+								.add(String.valueOf(entry.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
-			list.add(String.valueOf(map.getKey()));
+			list.add(String.valueOf(entry.getKey()));
 			materialmftinfoQueryMap.put(
-					map.getValue().getDynamicObject("masterid").getString("id"), list);
+					entry.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> inspectcfgInfoQueryMap = new HashMap(inspectcfgInfo.size());
 
-		for (Entry<Object, DynamicObject> map : inspectcfgInfo.entrySet()) {
+		for (Entry<Object, DynamicObject> entry : inspectcfgInfo.entrySet()) {
 			if (inspectcfgInfoQueryMap
-					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
+					.containsKey(entry.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) inspectcfgInfoQueryMap
-						.get(map.getValue().getDynamicObject("masterid").getString("id")))
-								.add(String.valueOf(map.getKey()));
+						.get(entry.getValue().getDynamicObject("masterid").getString("id")))
+								.add(String.valueOf(entry.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
-			list.add(String.valueOf(map.getKey()));
+			list.add(String.valueOf(entry.getKey()));
 			inspectcfgInfoQueryMap.put(
-					map.getValue().getDynamicObject("masterid").getString("id"), list);
+					entry.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		Map<String, List<String>> materialcalinfoQueryMap = new HashMap(materialcalinfo.size());
 
-		for (Entry<Object, DynamicObject> map : materialcalinfo.entrySet()) {
+		for (Entry<Object, DynamicObject> entry : materialcalinfo.entrySet()) {
 			if (materialcalinfoQueryMap
-					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
+					.containsKey(entry.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialcalinfoQueryMap
-						.get(map.getValue().getDynamicObject("masterid").getString("id")))
-								.add(String.valueOf(map.getKey()));
+						.get(entry.getValue().getDynamicObject("masterid").getString("id")))
+								.add(String.valueOf(entry.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
-			list.add(String.valueOf(map.getKey()));
+			list.add(String.valueOf(entry.getKey()));
 			materialcalinfoQueryMap.put(
-					map.getValue().getDynamicObject("masterid").getString("id"), list);
+					entry.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 		
 		Map<String, List<String>> materialplaninfoQueryMap = new HashMap(materialplaninfo.size());
 
-		for (Entry<Object, DynamicObject> map : materialplaninfo.entrySet()) {
+		for (Entry<Object, DynamicObject> entry : materialplaninfo.entrySet()) {
 			if (materialplaninfoQueryMap
-					.containsKey(map.getValue().getDynamicObject("masterid").getString("id"))) {
+					.containsKey(entry.getValue().getDynamicObject("masterid").getString("id"))) {
 				((List) materialplaninfoQueryMap
-						.get(map.getValue().getDynamicObject("masterid").getString("id")))
-								.add(String.valueOf(map.getKey()));
+						.get(entry.getValue().getDynamicObject("masterid").getString("id")))
+								.add(String.valueOf(entry.getKey()));
 				continue;
 			}
 
 			list = new ArrayList();
-			list.add(String.valueOf(map.getKey()));
+			list.add(String.valueOf(entry.getKey()));
 			materialplaninfoQueryMap.put(
-					map.getValue().getDynamicObject("masterid").getString("id"), list);
+					entry.getValue().getDynamicObject("masterid").getString("id"), list);
 		}
 
 		String code = null;

@@ -193,8 +193,8 @@ public class DefaultSelectStrategy implements IColsSelectStrategy {
             if (typeProperty != null) {
                 Map<String, DynamicObjectType> itemType = typeProperty.getItemTypes();
                 if (itemType != null && itemType.size() > 0) {
-                    for (Entry<String, DynamicObjectType> map : itemType.entrySet()) {
-                        if ("bd_customer".equals(map.getKey()) || "bd_supplier".equals(map.getKey())) {
+                    for (Entry<String, DynamicObjectType> entry : itemType.entrySet()) {
+                        if ("bd_customer".equals(entry.getKey()) || "bd_supplier".equals(entry.getKey())) {
                             node = getTreeNode(root.getId(), pro);
                             break;
                         }
@@ -232,8 +232,8 @@ public class DefaultSelectStrategy implements IColsSelectStrategy {
             if (typeProperty != null) {
                 Map<String, DynamicObjectType> itemType = typeProperty.getItemTypes();
                 if (itemType != null && itemType.size() > 0) {
-                    for (Entry<String, DynamicObjectType> map : itemType.entrySet()) {
-                        if ("bd_customer".equals(map.getKey()) || "bd_supplier".equals(map.getKey())) {
+                    for (Entry<String, DynamicObjectType> entry : itemType.entrySet()) {
+                        if ("bd_customer".equals(entry.getKey()) || "bd_supplier".equals(entry.getKey())) {
                             node = getLowerTreeNode(entryNode, pro);
                         }
                     }

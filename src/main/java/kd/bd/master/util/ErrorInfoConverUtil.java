@@ -24,11 +24,11 @@ public class ErrorInfoConverUtil {
     public static void billPKErrorMapping(Map<String, OperationApiVo> pkErrorMap, OperationResult result) {
         Map<Object ,String> dataMap = result.getBillNos();
         List<IOperateInfo> errorInfoList = result.getAllErrorOrValidateInfo();
-        for (Map.Entry<Object,String> map:dataMap.entrySet()) {
-            String key = map.getKey().toString();
+        for (Map.Entry<Object,String> entry:dataMap.entrySet()) {
+            String key = entry.getKey().toString();
             Long id = Long.valueOf(key);
             if(result.getSuccessPkIds().contains(id)){
-                pkErrorMap.put(id.toString(), new OperationApiVo(id.toString(),map.getValue(), "","true"));
+                pkErrorMap.put(id.toString(), new OperationApiVo(id.toString(),entry.getValue(), "","true"));
             }else{
                 for(IOperateInfo operateInfo : errorInfoList){
                     String pk = String.valueOf(operateInfo.getPkValue());
@@ -37,9 +37,9 @@ public class ErrorInfoConverUtil {
                         OperationApiVo value = pkErrorMap.get(pk);
                         if(value != null){
                             String newError = value.getMessage() + ";" + error;
-                            pkErrorMap.put(pk, new OperationApiVo(pk,map.getValue(), newError,"false"));
+                            pkErrorMap.put(pk, new OperationApiVo(pk,entry.getValue(), newError,"false"));
                         }else {
-                            pkErrorMap.put(pk, new OperationApiVo(pk,map.getValue(), error,"false"));
+                            pkErrorMap.put(pk, new OperationApiVo(pk,entry.getValue(), error,"false"));
                         }
                         break;
                     }

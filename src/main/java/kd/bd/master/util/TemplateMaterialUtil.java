@@ -142,10 +142,10 @@ public class TemplateMaterialUtil {
     public static List<Object[]> getUpdateCondition(Map<String, String> numberMap) {
         List<Object[]> updateParams = new ArrayList<>(numberMap.size());
         Object[] updateParam = null;
-        for (Map.Entry<String, String> map : numberMap.entrySet()) {
+        for (Map.Entry<String, String> entry : numberMap.entrySet()) {
             updateParam = new SqlParameter[2];
-            updateParam[0] = new SqlParameter("FFORMALMATERIALNUMBER", Types.NVARCHAR, map.getValue());
-            updateParam[1] = new SqlParameter("FENTRYID", Types.BIGINT, Long.parseLong(map.getKey()));
+            updateParam[0] = new SqlParameter("FFORMALMATERIALNUMBER", Types.NVARCHAR, entry.getValue());
+            updateParam[1] = new SqlParameter("FENTRYID", Types.BIGINT, Long.parseLong(entry.getKey()));
             updateParams.add(updateParam);
         }
         return updateParams;
