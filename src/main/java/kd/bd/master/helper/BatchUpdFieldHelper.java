@@ -521,8 +521,8 @@ public class BatchUpdFieldHelper {
             QtyProp qtyProp = (QtyProp) superFormFieldProp;
             String measureUnitKey = qtyProp.getRelatedUnit();
             //在所选记录的计量单位中选择精度位数最小的
-            Long minPrecisionSalesUnitId = queryMinPrecisionUnitId(entityNumber, dataIds, measureUnitKey);
-            dataModal.setValue(MEASUREUNIT, minPrecisionSalesUnitId);
+            Long minPrecisionUnitId = queryMinPrecisionUnitId(entityNumber, dataIds, measureUnitKey);
+            dataModal.setValue(MEASUREUNIT, minPrecisionUnitId);
         }
     }
 

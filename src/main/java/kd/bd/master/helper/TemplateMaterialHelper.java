@@ -62,7 +62,6 @@ public class TemplateMaterialHelper {
 		String ctrlstrategy = (String) model.getValue("ctrlstrategy");
 
 		if ((baseunit != null) && (group != null) && (!StringUtils.isEmpty(materialtype))) {
-			String sql = "select t1.fid from t_bd_material t1 inner join t_bd_material_s t2 on t1.fid=t2.fid inner join t_bd_materialgroupdetail t3 on t1.fid=t3.fmaterialid where t1.fstatus='C' and t1.fenable='1' and t1.fbaseunit='";
 
 			StringBuilder sqlbf = new StringBuilder();
 			sqlbf.append(
@@ -88,7 +87,7 @@ public class TemplateMaterialHelper {
 
 				if ((materialids != null) && (materialids.size() > 0)) {
 					material = BusinessDataServiceHelper.loadSingleFromCache("bd_material",
-							new QFilter[] { new QFilter("id", "=", Long.valueOf(Long.parseLong(materialids.get(0)))) });
+							new QFilter[] { new QFilter("id", "=", Long.valueOf(materialids.get(0))) });
 
 					model.setValue("istempmaterial", Boolean.TRUE, rowIndex);
 				} else {
@@ -179,7 +178,6 @@ public class TemplateMaterialHelper {
 		List<DynamicObject> materialDatas = materialReleaseBillVo.getDatas();
 
 		List<MaterialValueVo> materialPksList = new ArrayList(materialDatas.size());
-		MaterialValueVo materialValueVo = null;
 		Map<String, DynamicObject> materialDynsMap = new HashMap(materialDatas.size());
 		String proposer = materialReleaseBillVo.getProposer();
 
@@ -420,7 +418,7 @@ public class TemplateMaterialHelper {
 				}
 				if ((prop.getString("targetobjcol") != null)
 						&& (prop.getString("targetobjcol").startsWith("st_"))) {
-					map.put(prop.getString("targetobjcol"), Boolean.valueOf(false));
+					map.put(prop.getString("targetobjcol"), Boolean.FALSE);
 				}
 			}
 		}
@@ -432,8 +430,8 @@ public class TemplateMaterialHelper {
 			DynamicObject newMaterial = (DynamicObject) cloneUtils.clone(tempMaterial.getDataEntityType(),
 					tempMaterial);
 
-			newMaterial.set("id", Long.valueOf(ids[i]));
-			newMaterial.set("masterid", Long.valueOf(ids[i]));
+			newMaterial.set("id", ids[i]);
+			newMaterial.set("masterid", ids[i]);
 			code = CodeRuleServiceHelper.getNumber("bd_material", tempMaterial,
 					RequestContext.get().getLoginOrg());
 			if (!StringUtils.isEmpty(code)) {
@@ -494,8 +492,7 @@ public class TemplateMaterialHelper {
 				}
 			}
 			materialRs.add(newMaterial);
-			materialValueVo = new MaterialValueVo(tempMaterial.getString("id"), ids[i]);
-			materialPksList.add(materialValueVo);
+			materialPksList.add(new MaterialValueVo(tempMaterial.getString("id"), ids[i]));
 			materialDynsMap.put(tempMaterial.getString("id"), newMaterial);
 			materialPks.add(tempMaterial.getString("id"));
 
@@ -733,8 +730,8 @@ public class TemplateMaterialHelper {
 		Map<String, String> materialplaninfoMap;
 		if ((materialplaninfoDynList != null) && (materialplaninfoDynList.size() > 0)) {
 			materialplaninfoMap = new HashMap(materialplaninfoDynList.size());
-			Set<String> materialplaninfoPksPks = new HashSet(materialplaninfoDynList.size());
-			long[] materialplaninfoPks = DB.genLongIds("T_MPDM_MATERIALPLAN",
+			Set<String> materialplaninfoPks = new HashSet(materialplaninfoDynList.size());
+			long[] materialplanPks = DB.genLongIds("T_MPDM_MATERIALPLAN",
 					materialplaninfoDynList.size());
 			int materialplaninfoCount = 0;
 
@@ -749,10 +746,10 @@ public class TemplateMaterialHelper {
 				materialplaninfoObjDyn.set("masterid", materialDynsMap
 						.get(materialplaninfoObj.getDynamicObject("masterid").getString("id")));
 
-				materialplaninfoObjDyn.set("id", Long.valueOf(materialplaninfoPks[materialplaninfoCount]));
+				materialplaninfoObjDyn.set("id", materialplanPks[materialplaninfoCount]);
 				if (!"masterid".equals(masterIdPropName)) {
 					materialplaninfoObjDyn.set(masterIdPropName,
-							Long.valueOf(materialplaninfoPks[materialplaninfoCount]));
+							materialplanPks[materialplaninfoCount]);
 				}
 				setPublicAttribute(proposer, materialplaninfoObjDyn);
 				materialplaninfoRes.add(materialplaninfoObjDyn);
@@ -761,17 +758,17 @@ public class TemplateMaterialHelper {
 				if (("5".equals(ctrlstrategy)) || ("7".equals(ctrlstrategy))) {
 					materialplaninfoCount++;
 				} else {
-					materialplaninfoPksPks
+					materialplaninfoPks
 							.add(materialplaninfoObj.getDynamicObject("masterid").getString("id"));
 					materialplaninfoMap.put(
 							materialplaninfoObj.getDynamicObject("masterid").getString("id"),
-							String.valueOf(materialplaninfoPks[(materialplaninfoCount++)]));
+							String.valueOf(materialplanPks[(materialplaninfoCount++)]));
 				}
 			}
 
-			if ((materialplaninfoPksPks.size() > 0) && (materialplaninfoMap.size() > 0)) {
+			if ((materialplaninfoPks.size() > 0) && (materialplaninfoMap.size() > 0)) {
 				try {
-					materialplaninfoUseOrgIds.addAll(generateMaterialplaninfoAllocationData(materialplaninfoPksPks,
+					materialplaninfoUseOrgIds.addAll(generateMaterialplaninfoAllocationData(materialplaninfoPks,
 							materialplaninfoMap));
 				} catch (Exception e) {
 					log.error("generateInspectcfgAllocationData fail:" + new Throwable(e));
@@ -793,8 +790,8 @@ public class TemplateMaterialHelper {
 		Map<String, String> materialcalinfoMap;
 		if ((materialcalinfoDynList != null) && (materialcalinfoDynList.size() > 0)) {
 			materialcalinfoMap = new HashMap(materialcalinfoDynList.size());
-			Set<String> materialcalinfoPksPks = new HashSet(materialcalinfoDynList.size());
-			long[] materialcalinfoPks = DB.genLongIds("T_BD_MATERIALCALINFO", materialcalinfoDynList.size());
+			Set<String> materialcalinfoPks = new HashSet(materialcalinfoDynList.size());
+			long[] materialcalPks = DB.genLongIds("T_BD_MATERIALCALINFO", materialcalinfoDynList.size());
 			int materialcalinfoCount = 0;
 
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_materialcalinfo");
@@ -809,10 +806,10 @@ public class TemplateMaterialHelper {
 				materialcalinfoObjDyn.set("masterid", materialDynsMap
 						.get(materialcalinfoObj.getDynamicObject("masterid").getString("id")));
 
-				materialcalinfoObjDyn.set("id", Long.valueOf(materialcalinfoPks[materialcalinfoCount]));
+				materialcalinfoObjDyn.set("id", materialcalPks[materialcalinfoCount]);
 				if (!"masterid".equals(masterIdPropName)) {
 					materialcalinfoObjDyn.set(masterIdPropName,
-							Long.valueOf(materialcalinfoPks[materialcalinfoCount]));
+							materialcalPks[materialcalinfoCount]);
 				}
 				setPublicAttribute(proposer, materialcalinfoObjDyn);
 				materialcalinfoRes.add(materialcalinfoObjDyn);
@@ -821,16 +818,16 @@ public class TemplateMaterialHelper {
 				if (("5".equals(ctrlstrategy)) || ("7".equals(ctrlstrategy))) {
 					materialcalinfoCount++;
 				} else {
-					materialcalinfoPksPks.add(materialcalinfoObj.getDynamicObject("masterid").getString("id"));
+					materialcalinfoPks.add(materialcalinfoObj.getDynamicObject("masterid").getString("id"));
 					materialcalinfoMap.put(
 							materialcalinfoObj.getDynamicObject("masterid").getString("id"),
-							String.valueOf(materialcalinfoPks[(materialcalinfoCount++)]));
+							String.valueOf(materialcalPks[(materialcalinfoCount++)]));
 				}
 			}
 
-			if ((materialcalinfoPksPks.size() > 0) && (materialcalinfoMap.size() > 0)) {
+			if ((materialcalinfoPks.size() > 0) && (materialcalinfoMap.size() > 0)) {
 				try {
-					materialcalinfoUseOrgIds.addAll(generateMaterialcalinfoAllocationData(materialcalinfoPksPks,
+					materialcalinfoUseOrgIds.addAll(generateMaterialcalinfoAllocationData(materialcalinfoPks,
 							materialcalinfoMap));
 				} catch (Exception e) {
 					log.error("generateMaterialcalinfoAllocationData fail:" + new Throwable(e));
@@ -852,8 +849,8 @@ public class TemplateMaterialHelper {
 		Map<String, String> inspectcfgInfoMap;
 		if ((inspectcfgInfoDynList != null) && (inspectcfgInfoDynList.size() > 0)) {
 			inspectcfgInfoMap = new HashMap(inspectcfgInfoDynList.size());
-			Set<String> inspectcfgInfoPksPks = new HashSet(inspectcfgInfoDynList.size());
-			long[] inspectcfgInfoPks = DB.genLongIds("T_BD_INSPECT_CFG", inspectcfgInfoDynList.size());
+			Set<String> inspectcfgInfoPks = new HashSet(inspectcfgInfoDynList.size());
+			long[] inspectcfgPks = DB.genLongIds("T_BD_INSPECT_CFG", inspectcfgInfoDynList.size());
 			int inspectcfgInfoCount = 0;
 
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_inspect_cfg");
@@ -867,10 +864,10 @@ public class TemplateMaterialHelper {
 				inspectcfgObjDyn.set("masterid", materialDynsMap
 						.get(inspectcfgObj.getDynamicObject("masterid").getString("id")));
 
-				inspectcfgObjDyn.set("id", Long.valueOf(inspectcfgInfoPks[inspectcfgInfoCount]));
+				inspectcfgObjDyn.set("id", inspectcfgPks[inspectcfgInfoCount]);
 				if (!"masterid".equals(masterIdPropName)) {
 					inspectcfgObjDyn.set(masterIdPropName,
-							Long.valueOf(inspectcfgInfoPks[inspectcfgInfoCount]));
+							inspectcfgPks[inspectcfgInfoCount]);
 				}
 				setPublicAttribute(proposer, inspectcfgObjDyn);
 				inspectcfgInfoRes.add(inspectcfgObjDyn);
@@ -879,16 +876,16 @@ public class TemplateMaterialHelper {
 				if (("5".equals(ctrlstrategy)) || ("7".equals(ctrlstrategy))) {
 					inspectcfgInfoCount++;
 				} else {
-					inspectcfgInfoPksPks.add(inspectcfgObj.getDynamicObject("masterid").getString("id"));
+					inspectcfgInfoPks.add(inspectcfgObj.getDynamicObject("masterid").getString("id"));
 					inspectcfgInfoMap.put(
 							inspectcfgObj.getDynamicObject("masterid").getString("id"),
-							String.valueOf(inspectcfgInfoPks[(inspectcfgInfoCount++)]));
+							String.valueOf(inspectcfgPks[(inspectcfgInfoCount++)]));
 				}
 			}
 
-			if ((inspectcfgInfoPksPks.size() > 0) && (inspectcfgInfoMap.size() > 0)) {
+			if ((inspectcfgInfoPks.size() > 0) && (inspectcfgInfoMap.size() > 0)) {
 				try {
-					inspectcfgInfoUseOrgIds.addAll(generateInspectcfgAllocationData(inspectcfgInfoPksPks,
+					inspectcfgInfoUseOrgIds.addAll(generateInspectcfgAllocationData(inspectcfgInfoPks,
 							inspectcfgInfoMap));
 				} catch (Exception e) {
 					log.error("generateInspectcfgAllocationData fail:" + new Throwable(e));
@@ -910,16 +907,16 @@ public class TemplateMaterialHelper {
 		Map<String, String> materialmftinfoMap;
 		if ((materialmftinfoDynList != null) && (materialmftinfoDynList.size() > 0)) {
 			materialmftinfoMap = new HashMap(materialmftinfoDynList.size());
-			Set<String> materialmftinfoPksPks = new HashSet(materialmftinfoDynList.size());
-			long[] materialmftinfoPks = DB.genLongIds("T_BD_MATERIALMFTINFO",
+			Set<String> materialmftinfoPks = new HashSet(materialmftinfoDynList.size());
+			long[] materialmftPks = DB.genLongIds("T_BD_MATERIALMFTINFO",
 					materialmftinfoDynList.size());
 			int materialmftinfoCount = 0;
 
 			String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_materialmftinfo");
 
-			for (String inspectcfg : materialmftinfoDynList) {
+			for (String materialmft : materialmftinfoDynList) {
 				DynamicObject materialmftinfoObj = materialmftinfo
-						.get(Long.valueOf(inspectcfg));
+						.get(Long.valueOf(materialmft));
 
 				materialmftinfoObjDyn = (DynamicObject) cloneUtils
 						.clone(materialmftinfoObj.getDataEntityType(), materialmftinfoObj);
@@ -927,10 +924,10 @@ public class TemplateMaterialHelper {
 				materialmftinfoObjDyn.set("masterid", materialDynsMap
 						.get(materialmftinfoObj.getDynamicObject("masterid").getString("id")));
 
-				materialmftinfoObjDyn.set("id", Long.valueOf(materialmftinfoPks[materialmftinfoCount]));
+				materialmftinfoObjDyn.set("id", materialmftPks[materialmftinfoCount]);
 				if (!"masterid".equals(masterIdPropName)) {
 					materialmftinfoObjDyn.set(masterIdPropName,
-							Long.valueOf(materialmftinfoPks[materialmftinfoCount]));
+							materialmftPks[materialmftinfoCount]);
 				}
 				setPublicAttribute(proposer, materialmftinfoObjDyn);
 				materialmftinfoRes.add(materialmftinfoObjDyn);
@@ -939,17 +936,17 @@ public class TemplateMaterialHelper {
 				if (("5".equals(ctrlstrategy)) || ("7".equals(ctrlstrategy))) {
 					materialmftinfoCount++;
 				} else {
-					materialmftinfoPksPks
+					materialmftinfoPks
 							.add(materialmftinfoObj.getDynamicObject("masterid").getString("id"));
 					materialmftinfoMap.put(
 							materialmftinfoObj.getDynamicObject("masterid").getString("id"),
-							String.valueOf(materialmftinfoPks[(materialmftinfoCount++)]));
+							String.valueOf(materialmftPks[(materialmftinfoCount++)]));
 				}
 			}
 
-			if ((materialmftinfoPksPks.size() > 0) && (materialmftinfoMap.size() > 0)) {
+			if ((materialmftinfoPks.size() > 0) && (materialmftinfoMap.size() > 0)) {
 				try {
-					materialmftinfoUseOrgIds.addAll(generateMaterialmftinfoAllocationData(materialmftinfoPksPks,
+					materialmftinfoUseOrgIds.addAll(generateMaterialmftinfoAllocationData(materialmftinfoPks,
 							materialmftinfoMap));
 				} catch (Exception e) {
 					log.error("generateMaterialmftinfoAllocationData fail:" + new Throwable(e));
@@ -989,10 +986,10 @@ public class TemplateMaterialHelper {
 				materialpurchaseinfoDyn.set("masterid",
 						materialDynsMap.get(purchaseObj.getDynamicObject("masterid").getString("id")));
 
-				materialpurchaseinfoDyn.set("id", Long.valueOf(materialpurchasePks[materialpurchaseCount]));
+				materialpurchaseinfoDyn.set("id", materialpurchasePks[materialpurchaseCount]);
 				if (!"masterid".equals(masterIdPropName)) {
 					materialpurchaseinfoDyn.set(masterIdPropName,
-							Long.valueOf(materialpurchasePks[materialpurchaseCount]));
+							materialpurchasePks[materialpurchaseCount]);
 				}
 				setPublicAttribute(proposer, materialpurchaseinfoDyn);
 				materialpurchaseinfoRes.add(materialpurchaseinfoDyn);
@@ -1049,9 +1046,9 @@ public class TemplateMaterialHelper {
 				materialsalinfoDyn.set("masterid",
 						materialDynsMap.get(saleInfoObj.getDynamicObject("masterid").getString("id")));
 
-				materialsalinfoDyn.set("id", Long.valueOf(materialsalPks[materialsalCount]));
+				materialsalinfoDyn.set("id", materialsalPks[materialsalCount]);
 				if (!"masterid".equals(masterIdPropName)) {
-					materialsalinfoDyn.set(masterIdPropName, Long.valueOf(materialsalPks[materialsalCount]));
+					materialsalinfoDyn.set(masterIdPropName, materialsalPks[materialsalCount]);
 				}
 				setPublicAttribute(proposer, materialsalinfoDyn);
 				materialsalinfoRes.add(materialsalinfoDyn);
@@ -1107,10 +1104,10 @@ public class TemplateMaterialHelper {
 				materialinventoryinfoDyn.set("masterid", materialDynsMap
 						.get(inventoryObj.getDynamicObject("masterid").getString("id")));
 
-				materialinventoryinfoDyn.set("id", Long.valueOf(materialinventoryPks[materialinventoryCount]));
+				materialinventoryinfoDyn.set("id", materialinventoryPks[materialinventoryCount]);
 				if (!"masterid".equals(masterIdPropName)) {
 					materialinventoryinfoDyn.set(masterIdPropName,
-							Long.valueOf(materialinventoryPks[materialinventoryCount]));
+							materialinventoryPks[materialinventoryCount]);
 				}
 				setPublicAttribute(proposer, materialinventoryinfoDyn);
 				materialinventoryinfoRes.add(materialinventoryinfoDyn);
@@ -1140,7 +1137,7 @@ public class TemplateMaterialHelper {
 		return materialinventoryinfoUseOrgIds;
 	}
 
-	private void newMaterialgroupDetail(Map<Object, DynamicObject> tempMultimeasureunit,
+	private void newMaterialgroupDetail(Map<Object, DynamicObject> tempMaterialgroupdetail,
 			DynamicObject tempMaterial, List<DynamicObject> materialgroupdetailRes, CloneUtils cloneUtils,
 			Map<String, List<String>> groupdetailqueryMap, DynamicObject material) {
 		DynamicObject materialgroupdetail = null;
@@ -1148,7 +1145,7 @@ public class TemplateMaterialHelper {
 
 		if ((materialgroupList != null) && (materialgroupList.size() > 0)) {
 			for (String materialgroup : materialgroupList) {
-				DynamicObject materialgroupObj = tempMultimeasureunit
+				DynamicObject materialgroupObj = tempMaterialgroupdetail
 						.get(Long.valueOf(materialgroup));
 
 				materialgroupdetail = (DynamicObject) cloneUtils.clone(materialgroupObj.getDataEntityType(),
