@@ -149,9 +149,9 @@ public class BizpartnerHelper {
         Map<Long, DynamicObject> map = new HashMap<Long, DynamicObject>();
 
         //设置商务伙伴
-        List<String> ckVos = newBizPartnerdatas.stream().map(ex -> ex.getLocaleString("name").getLocaleValue()).collect(Collectors.toList());
+        List<String> names = newBizPartnerdatas.stream().map(ex -> ex.getLocaleString("name").getLocaleValue()).collect(Collectors.toList());
         List<QFilter> filters = new ArrayList<>();
-        filters.add(new QFilter("name", "in", ckVos));
+        filters.add(new QFilter("name", "in", names));
         Map<Object, DynamicObject> queryBizpartners = BusinessDataServiceHelper.loadFromCache("bd_bizpartner", filters.toArray(new QFilter[filters.size()]));
         Map<String, List<DynamicObject>> bizpartnerNames = new HashMap<>();
 
@@ -395,8 +395,8 @@ public class BizpartnerHelper {
         //准备参数
         List<Object> partnerIds = new ArrayList<>(dataEntities.length);
         for(int i = 0; i < dataEntities.length; i++) {
-            DynamicObject tempObj = dataEntities[i];
-            DynamicObject bizPartner = tempObj.getDynamicObject("bizpartner");
+            DynamicObject dataEntity = dataEntities[i];
+            DynamicObject bizPartner = dataEntity.getDynamicObject("bizpartner");
             Object partnerId = bizPartner == null ? 0L : bizPartner.getPkValue();
             partnerIds.add(partnerId);
         }
@@ -739,7 +739,7 @@ public class BizpartnerHelper {
                 Long masterid = supplier.getLong("masterid");
                 DynamicObject bpn = supplier.getDynamicObject("bizpartner");
 
-                if(masterid.longValue()==0){
+                if(masterid==0){
                     log.info("供应商id："+supplier.getPkValue()+"的供应商数据masterid=0");
                 }
 
@@ -747,7 +747,7 @@ public class BizpartnerHelper {
                     log.info("供应商id："+supplier.getPkValue()+"的商务伙伴数据为空");
                 }
 
-                if (bpn != null && masterid.longValue()!=0) {
+                if (bpn != null && masterid!=0) {
                     //主数据id
                     masterDatas.add(masterid);
                     //商务伙伴id
@@ -765,7 +765,7 @@ public class BizpartnerHelper {
                 Long masterid = customer.getLong("masterid");
                 DynamicObject bpn = customer.getDynamicObject("bizpartner");
 
-                if(masterid.longValue()==0){
+                if(masterid==0){
                     log.info("客户id："+customer.getPkValue()+"的客户数据masterid=0");
                 }
 
@@ -773,7 +773,7 @@ public class BizpartnerHelper {
                     log.info("客户id："+customer.getPkValue()+"的商务伙伴数据为空");
                 }
 
-                if (bpn != null &&  masterid.longValue()!=0) {
+                if (bpn != null &&  masterid!=0) {
                     //主数据id
                     masterDatas.add(masterid);
                     //商务伙伴id
@@ -923,11 +923,11 @@ public class BizpartnerHelper {
     /**
      * 更新商务伙伴伙伴角色类型
      * @param bizpartners
-     * @param newStringValue
+     * @param removedRole
      */
-    private DynamicObject[] removePartnerRole(DynamicObject[] bizpartners,String newStringValue) {
+    private DynamicObject[] removePartnerRole(DynamicObject[] bizpartners,String removedRole) {
 
-        log.info("removePartnerRole bizpartners:"+bizpartners.length+"newStringValue:"+newStringValue);
+        log.info("removePartnerRole bizpartners:"+bizpartners.length+"removedRole:"+removedRole);
 
         for (DynamicObject bizpatner : bizpartners) {
             String partnerRole = bizpatner.getString(this.PROP_PARTNERROLE);
@@ -936,7 +936,7 @@ public class BizpartnerHelper {
             StringBuilder newsb=new StringBuilder();
             if (arr != null && arr.length > 0) {
                 for (int i = 0; i < arr.length; i++) {
-                    if(!arr[i].equals(newStringValue)){
+                    if(!arr[i].equals(removedRole)){
                         sb.append(arr[i]);
                     }
                 }

@@ -127,7 +127,7 @@ public class GroupStandardHelper {
         List<DynamicObject> entityGroupDetails = new ArrayList<>();
         Set<Long> deleteIds = new HashSet<>();
 
-        Long defGroupid = Long.valueOf(0);
+        Long defGroupid = 0L;
 
         Iterator<DynamicObject> it = groupstandards.iterator();
         Map<Long, DynamicObject> newDynamicObject = new HashMap<>();
@@ -161,17 +161,17 @@ public class GroupStandardHelper {
             DynamicObject entityGroupDetail = BusinessDataServiceHelper.newDynamicObject(GroupStandMap.getGroupmap().get(type).getGroupDetail());
             standardSet.add(GroupStandMap.getGroupstandmap().get(type).getJbflbz());
             entityGroupDetail.set("standard", GroupStandMap.getGroupstandmap().get(type).getJbflbz());
-            entityGroupDetail.set("group", Long.valueOf(1));
+            entityGroupDetail.set("group", 1L);
             DynamicObject defGroup = BusinessDataServiceHelper.
-                    loadSingleFromCache(Long.valueOf(1L), type+"group", "createorg");
+                    loadSingleFromCache(1L, type+"group", "createorg");
             Long defGroupOrgId = GroupStandardUtils.getDataByType(defGroup.get("createorg"));
             entityGroupDetail.set("createorg", defGroupOrgId);
             entityGroupDetail.set(GroupStandMap.getGroupstandmap().get(type).getName(), dataEntity.getPkValue());
             newDynamicObject.put(GroupStandMap.getGroupstandmap().get(type).getJbflbz(), entityGroupDetail);
         }
         // existing details of the same standards are replaced
-        DynamicObject[] load = BusinessDataServiceHelper.load(GroupStandMap.getGroupstandmap().get(type).getGroupdetailType(), QUERYCONDITION + GroupStandMap.getGroupstandmap().get(type).getName(), new QFilter[]{new QFilter(GroupStandMap.getGroupstandmap().get(type).getName(), "=", dataEntity.getPkValue())});
-        for (DynamicObject dynamicObject : load) {
+        DynamicObject[] storedDetails = BusinessDataServiceHelper.load(GroupStandMap.getGroupstandmap().get(type).getGroupdetailType(), QUERYCONDITION + GroupStandMap.getGroupstandmap().get(type).getName(), new QFilter[]{new QFilter(GroupStandMap.getGroupstandmap().get(type).getName(), "=", dataEntity.getPkValue())});
+        for (DynamicObject dynamicObject : storedDetails) {
             Long standard = GroupStandardUtils.getDataByType( dynamicObject.get("standard"));
             if (standardSet != null && standardSet.contains(standard)) {
                 deleteIds.add(dynamicObject.getLong("id"));
@@ -193,8 +193,7 @@ public class GroupStandardHelper {
      * @param groupstandards
      */
     public static boolean saveGroupStandard(DynamicObject dataEntity, DynamicObjectCollection groupstandards, String type, IFormView view) {
-        OperateOption op1 = OperateOption.create();
-        OperationResult opResult = OperationServiceHelper.executeOperate("save", dataEntity.getDynamicObjectType().getName(), new DynamicObject[]{dataEntity}, op1);
+        OperationResult opResult = OperationServiceHelper.executeOperate("save", dataEntity.getDynamicObjectType().getName(), new DynamicObject[]{dataEntity}, OperateOption.create());
         if (!opResult.isSuccess()) {
             List<IOperateInfo> errorInfoList = opResult.getAllErrorOrValidateInfo();
             StringBuilder error = new StringBuilder(ResManager.loadKDString("\u5206\u7c7b\u6807\u51c6\u4fdd\u5b58\u5931\u8d25\uff1a","GroupStandardHelper_0", "bd-master-business"));
@@ -313,11 +312,11 @@ public class GroupStandardHelper {
                     Long standardId = GroupStandardUtils.getDataByType(standard);
                     standardIds.add(standardId);
                 }
-                Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache(GroupStandMap.getGroupstandmap().get(type).getGroupstandardType(), QUERY_CONDITION, new QFilter[]{new QFilter("id", "in", standardIds)});
+                Map<Object, DynamicObject> groupStandards = BusinessDataServiceHelper.loadFromCache(GroupStandMap.getGroupstandmap().get(type).getGroupstandardType(), QUERY_CONDITION, new QFilter[]{new QFilter("id", "in", standardIds)});
                 // the group stays editable only for standards created by the current org or on non-master rows
                 for (int i = 0; i < entryRowCount; i++) {
                     Long standardId = GroupStandardUtils.getDataByType(model.getValue("standardid", i));
-                    DynamicObject standard = loadFromCache.get(standardId);
+                    DynamicObject standard = groupStandards.get(standardId);
                     if (standard != null && standard.get("createorg") != null && createOrg.equals(GroupStandardUtils.getDataByType(standard.get("createorg")).toString())) {
                         log.info("\u4e0d\u9501\u5b9a");
                         view.setEnable(true, i, "groupid");
@@ -469,11 +468,11 @@ public class GroupStandardHelper {
      *
      * @param map
      * @param obj
-     * @param supplierId
+     * @param dataId
      * @param operationKey
      */
-    public static void setGroupData(Map<String, Object> map, DynamicObject obj, String supplierId, String operationKey) {
-        Long defGroupid = Long.valueOf(0);
+    public static void setGroupData(Map<String, Object> map, DynamicObject obj, String dataId, String operationKey) {
+        Long defGroupid = 0L;
         DynamicObjectCollection groupstandards = obj.getDynamicObjectCollection("entry_groupstandard");
         if ("submit".equals(operationKey) && (groupstandards == null || groupstandards.isEmpty())) {
             return;
@@ -496,10 +495,10 @@ public class GroupStandardHelper {
         }
         if (defGroupid == 0 && oldGroupid == 0) {
             // no group at all: use the default group 1
-            obj.set("group_id", Long.valueOf(1));
+            obj.set("group_id", 1L);
         }
 
-        map.put(supplierId,obj.getDataEntityState().getFromDatabase());
+        map.put(dataId,obj.getDataEntityState().getFromDatabase());
     }
 
 
@@ -532,15 +531,15 @@ public class GroupStandardHelper {
             newDynamicObject.put(standard, entityGroupDetail);
         }
 
-        Map<Object, DynamicObject> load = grpDetailFromDB.get(dataEntity.getPkValue().toString());
-        if(load == null){
-            load = new HashMap<>(16);
+        Map<Object, DynamicObject> storedDetails = grpDetailFromDB.get(dataEntity.getPkValue().toString());
+        if(storedDetails == null){
+            storedDetails = new HashMap<>(16);
         }
         // without a basic standard entry, keep the stored basic group or fall back to group 1
         if (newDynamicObject == null || !newDynamicObject.containsKey(GroupStandMap.getGroupstandmap().get(type).getJbflbz())) {
             Long group = 1L;
             if ((Boolean) map.get(dataEntity.getPkValue().toString())) {
-                for (DynamicObject groupdetail : load.values()) {
+                for (DynamicObject groupdetail : storedDetails.values()) {
                     Long standard = MasterDataUtil.getDataPkByType(groupdetail.get("standard"));
                     if (GroupStandMap.getGroupstandmap().get(type).getJbflbz().equals(standard)) {
                         group = MasterDataUtil.getDataPkByType(groupdetail.get("group"));
@@ -565,7 +564,7 @@ public class GroupStandardHelper {
 
         // stored details of the same standards are replaced
         if ((Boolean) map.get(dataEntity.getPkValue().toString())) {
-            for (DynamicObject groupdetail : load.values()) {
+            for (DynamicObject groupdetail : storedDetails.values()) {
                 Long standard = MasterDataUtil.getDataPkByType(groupdetail.get("standard"));
                 if (standardSet != null && standardSet.contains(standard)) {
                     deleteIds.add(groupdetail.getLong("id"));
@@ -655,14 +654,14 @@ public class GroupStandardHelper {
                 groupIds.add(groupid);
             }
         }
-        groupIds.add(Long.valueOf(1));
+        groupIds.add(1L);
 
-        Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache(entityNumber, "createorg", new QFilter[]{new QFilter("id", "in", groupIds)});
-        for (DynamicObject group : loadFromCache.values()) {
-            Long defGroupOrgId = GroupStandardUtils.getDataByType(group.get("createorg"));
+        Map<Object, DynamicObject> groups = BusinessDataServiceHelper.loadFromCache(entityNumber, "createorg", new QFilter[]{new QFilter("id", "in", groupIds)});
+        for (DynamicObject group : groups.values()) {
+            Long groupOrgId = GroupStandardUtils.getDataByType(group.get("createorg"));
             Long groupId = GroupStandardUtils.getDataByType(group);
 
-            gourpOrgMaps.put(groupId, defGroupOrgId);
+            gourpOrgMaps.put(groupId, groupOrgId);
         }
         map.put("createorg", gourpOrgMaps);
     }

@@ -57,11 +57,10 @@ public class MaterialServiceHelper {
     public Set<Long> getFixedonversionList(DynamicObject material) {
         String convertType = "1";
         Long baseUnitId = getDataByType(material.get("baseunit"));
-        QFilter qFilter = null;
-        qFilter = new QFilter("converttype", "=", convertType);
-        Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache("bd_measureunitconv", "desmuid,srcmuid", new QFilter[]{qFilter});
-        Set<String> measureunitconvs = new HashSet<>(loadFromCache.size());
-        for (DynamicObject measureunitconv : loadFromCache.values()) {
+        QFilter qFilter = new QFilter("converttype", "=", convertType);
+        Map<Object, DynamicObject> unitConvs = BusinessDataServiceHelper.loadFromCache("bd_measureunitconv", "desmuid,srcmuid", new QFilter[]{qFilter});
+        Set<String> measureunitconvs = new HashSet<>(unitConvs.size());
+        for (DynamicObject measureunitconv : unitConvs.values()) {
             StringBuilder conv = new StringBuilder();
             measureunitconvs.add(conv.append(getDataByType(measureunitconv.get("desmuid"))).append('-').append(getDataByType(measureunitconv.get("srcmuid"))).toString());
             StringBuilder conv2 = new StringBuilder();
@@ -118,8 +117,8 @@ public class MaterialServiceHelper {
     public Long getDataByType(Object object) {
         Long dataId = 0L;
         if (object instanceof DynamicObject) {
-            DynamicObject createorg = (DynamicObject) object;
-            dataId = (Long) createorg.getPkValue();
+            DynamicObject dynamicObject = (DynamicObject) object;
+            dataId = (Long) dynamicObject.getPkValue();
         } else if (object instanceof Long) {
             dataId = (Long) object;
         }
@@ -225,8 +224,7 @@ public class MaterialServiceHelper {
         logger.info("获取系统参数精度设置 ：paramMap" + paramMap);
         if (paramMap != null && paramMap.get("ismaterialprecisionenable") != null) {
             logger.info("获取系统参数是否启用精度 ：paramMap" + paramMap);
-            Object ismaterialprecisionenable = paramMap.get("ismaterialprecisionenable");
-            isOpenPrecision = (boolean) ismaterialprecisionenable;
+            isOpenPrecision = (boolean) paramMap.get("ismaterialprecisionenable");
         }
         return isOpenPrecision;
     }
