@@ -140,7 +140,6 @@ public class AddressHelper {
                 entityType);
         DynamicObjectCollection address =
             (DynamicObjectCollection)model.getValue("entry_address");
-        DynamicObjectCollection linkmans = null;
         /** 联系人数据 */
         DynamicObjectCollection linkmanUis =
             (DynamicObjectCollection)model.getValue("entry_linkman");
@@ -148,8 +147,7 @@ public class AddressHelper {
         linkmandatas.addAll(linkmanUis);
         String billaddressPk = null;
         if (data != null) {
-            linkmans = data.getDynamicObjectCollection("entry_linkman");
-            linkmandatas.addAll(linkmans);
+            linkmandatas.addAll(data.getDynamicObjectCollection("entry_linkman"));
             if (data.getDynamicObjectType().getProperty("billaddress") != null && data
                 .getDynamicObject("billaddress") != null) {
                 billaddressPk = data.getDynamicObject("billaddress").getString("id");

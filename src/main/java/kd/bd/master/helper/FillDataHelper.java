@@ -74,9 +74,9 @@ public class FillDataHelper {
             if (propertyName.equals("name") && Objects.nonNull(oldValue)) {
                 LocaleDynamicObjectCollection oldValueLocal = (LocaleDynamicObjectCollection)oldValue;
                 //旧的value
-                DynamicObject orCreateItemByLocaleId = oldValueLocal.getOrCreateItemByLocaleId(localeId);
-                if (orCreateItemByLocaleId != null) {
-                    String oldStr = orCreateItemByLocaleId.getString("name");
+                DynamicObject oldLocaleItem = oldValueLocal.getOrCreateItemByLocaleId(localeId);
+                if (oldLocaleItem != null) {
+                    String oldStr = oldLocaleItem.getString("name");
                     if (newStr.equals(oldStr)) {
                         return;
                     }

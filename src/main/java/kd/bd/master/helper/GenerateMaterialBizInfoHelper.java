@@ -97,9 +97,9 @@ public class GenerateMaterialBizInfoHelper {
             }
             String appid = FormMetadataCache.getFormConfig("mpdm_materialplan").getAppId();
             logger.info("mpdm_materialplan get appid:" + appid);
-            List<Long> calCtrlOrgs = BaseDataServiceHelper.getCreateOrgList("mpdm_materialplan", appid);
-            boolean hasCreateCalPermission = calCtrlOrgs.stream().anyMatch(org -> org.equals(bizOrg));
-            if(!(calCtrlOrgs.isEmpty()) && !hasCreateCalPermission){
+            List<Long> planCtrlOrgs = BaseDataServiceHelper.getCreateOrgList("mpdm_materialplan", appid);
+            boolean hasCreatePlanPermission = planCtrlOrgs.stream().anyMatch(org -> org.equals(bizOrg));
+            if(!(planCtrlOrgs.isEmpty()) && !hasCreatePlanPermission){
                 throw new KDBizException(ResManager.loadKDString("组织“%s”无“物料计划信息”创建权限。", "BASEDATA-E-080082", "bd-master-business", new Object[]{bizOrgName}));
             }
             if (PermissionServiceHelper.checkPermission(Long.parseLong(RequestContext.get().getUserId()), "DIM_ORG", bizOrg, appNumber, "mpdm_materialplan", "47156aff000000ac") == 0){
@@ -193,9 +193,9 @@ public class GenerateMaterialBizInfoHelper {
             }
             String appid = FormMetadataCache.getFormConfig("mpdm_materialplan").getAppId();
             logger.info("mpdm_materialplan get appid:" + appid);
-            List<Long> calCtrlOrgs = BaseDataServiceHelper.getCreateOrgList("mpdm_materialplan", appid);
-            Boolean hasCreateCalPermission = calCtrlOrgs.stream().anyMatch(org -> org.equals(bizOrg));
-            if(calCtrlOrgs.size() > 0 && !hasCreateCalPermission){
+            List<Long> planCtrlOrgs = BaseDataServiceHelper.getCreateOrgList("mpdm_materialplan", appid);
+            Boolean hasCreatePlanPermission = planCtrlOrgs.stream().anyMatch(org -> org.equals(bizOrg));
+            if(planCtrlOrgs.size() > 0 && !hasCreatePlanPermission){
                 throw new KDBizException(ResManager.loadKDString("组织无物料计划信息创建权限，不允许生成。", "GenerateMaterialBizInfoHelper_6_4", "bd-master-business", new Object[0]));
             }
         }
@@ -320,14 +320,14 @@ public class GenerateMaterialBizInfoHelper {
     }
 
     public static boolean isExtistEntity(final String entityId) {
-        final String oql = "select fid from T_META_ENTITYDESIGN where fnumber = ?";
-        try (final DataSet dataSet = DB.queryDataSet(GenerateMaterialBizInfoHelper.class.getName(), DBRoute.meta, oql, new Object[]{entityId})) {
+        final String sql = "select fid from T_META_ENTITYDESIGN where fnumber = ?";
+        try (final DataSet dataSet = DB.queryDataSet(GenerateMaterialBizInfoHelper.class.getName(), DBRoute.meta, sql, new Object[]{entityId})) {
             if (!dataSet.hasNext()) {
                 return false;
             }
             final Row row = dataSet.next();
-            final String fparentid = row.getString("fid");
-            if (!StringUtils.isNotBlank(fparentid)) {
+            final String fid = row.getString("fid");
+            if (!StringUtils.isNotBlank(fid)) {
                 return false;
             }
             return true;

@@ -32,9 +32,9 @@ public class GroupstandardQueryHelper {
         	Set<Object> gourpIds = new HashSet<>();
         	List<DynamicObject> groupDetail = null;
         	DynamicObject groupStandard;
-            Map<Object, DynamicObject> loads = BusinessDataServiceHelper.loadFromCache(
+            Map<Object, DynamicObject> groupDetails = BusinessDataServiceHelper.loadFromCache(
             		GroupStandMap.getGroupmap().get(type).getGroupDetail(), filters);
-            for (Iterator<DynamicObject> iterator = loads.values().iterator(); iterator.hasNext();) {
+            for (Iterator<DynamicObject> iterator = groupDetails.values().iterator(); iterator.hasNext();) {
                 groupStandard = iterator.next();
                 Object id = groupStandard.getDynamicObject(GroupStandMap.getGroupstandmap().get(type).getName()).getPkValue();
                 groupDetail = groupDetailMap.get(id);

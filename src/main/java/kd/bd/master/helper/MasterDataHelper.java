@@ -257,8 +257,8 @@ public class MasterDataHelper {
             //营业期限由Date格式化为String
             if (null != businessterm) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                String establishdateStr = formatter.format(businessterm);
-                model.setValue("businessterm", establishdateStr);
+                String businesstermStr = formatter.format(businessterm);
+                model.setValue("businessterm", businesstermStr);
             } else {
                 model.setValue("businessterm", null);
             }
@@ -471,8 +471,7 @@ public class MasterDataHelper {
         log.info("获取系统参数分类末级新增设置 ：paramMap"+paramMap);
         if (paramMap != null && paramMap.get("enablegroupnew") != null) {
             log.info("获取系统参数是否分类末级新增设置 ：paramMap"+paramMap);
-            Object isEnableGroupNew = paramMap.get("enablegroupnew");
-            isOpenGroupNew = (boolean) isEnableGroupNew;
+            isOpenGroupNew = (boolean) paramMap.get("enablegroupnew");
         }
         return isOpenGroupNew;
     }
@@ -611,12 +610,12 @@ public class MasterDataHelper {
      * @return boolean
      */
     public static boolean hasOrgPermission(Long bizOrgId,String entityNumber){
-        List<Long> inventoryCtrlOrgs = BaseDataServiceHelper.getBdCtrlOrgs(entityNumber);
+        List<Long> ctrlOrgs = BaseDataServiceHelper.getBdCtrlOrgs(entityNumber);
         // 如果拥有所有组织，无论传入的组织为何值，都反馈为拥有权限
-        if(inventoryCtrlOrgs.isEmpty()){
+        if(ctrlOrgs.isEmpty()){
             return true;
         }
-        return inventoryCtrlOrgs.stream().anyMatch(org -> org.equals(bizOrgId));
+        return ctrlOrgs.stream().anyMatch(org -> org.equals(bizOrgId));
     }
    public static int[] sort(int[] arr){
 

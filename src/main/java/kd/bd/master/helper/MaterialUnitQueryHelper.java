@@ -39,9 +39,9 @@ public class MaterialUnitQueryHelper {
     if (materialType.getProperty("entryentity") != null) {
       Set<Object> unitIds = new HashSet<>();
       List<DynamicObject> unitDetail = null;
-      Map<Object, DynamicObject> loads = BusinessDataServiceHelper
+      Map<Object, DynamicObject> multimeasureunits = BusinessDataServiceHelper
           .loadFromCache("bd_multimeasureunit", MATERIAL_SELECTS, filters);
-      for (Iterator<Entry<Object, DynamicObject>> iterator = loads.entrySet().iterator(); iterator
+      for (Iterator<Entry<Object, DynamicObject>> iterator = multimeasureunits.entrySet().iterator(); iterator
           .hasNext();) {
         DynamicObject multimeasureunit = iterator.next().getValue();
         Object materialId = multimeasureunit.getDynamicObject("materialid").getPkValue();

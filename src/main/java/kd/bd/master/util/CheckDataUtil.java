@@ -311,13 +311,13 @@ public class CheckDataUtil {
 	 * 获取错误信息
 	 * @param extendedDataEntitys:ExtendedDataEntity集合
 	 * @param datas:数据集合
-	 * @param type:类型
+	 * @param propertyName:属性名
 	 * @param errorType:错误信息类型
 	 * @param ids:本次数据id集合
 	 * @return 错误数据集合
 	 */
 	private List<ErrorVo> getErrorInfo(List<ExtendedDataEntity> extendedDataEntitys,Map<Object, DynamicObject> datas,
-			String type, MasterUniquenessError errorType, List<Long> ids) {
+			String propertyName, MasterUniquenessError errorType, List<Long> ids) {
 		List<ErrorVo> result = new ArrayList<>();
 
 		List<DynamicObject> objects = new ArrayList<>();
@@ -336,7 +336,7 @@ public class CheckDataUtil {
 		if (objects.size() > 0) {
 			for (DynamicObject data : objects) {
 				for (ExtendedDataEntity ex : extendedDataEntitys) {
-					if (data.getString(type).equals(ex.getDataEntity().getString(type))) {
+					if (data.getString(propertyName).equals(ex.getDataEntity().getString(propertyName))) {
 						result.add(new ErrorVo(ex, errorType));
 					}
 				}
@@ -344,7 +344,7 @@ public class CheckDataUtil {
 		} else if (datas != null && datas.size() > 0) {
 			for (Entry<Object, DynamicObject> data : datas.entrySet()) {
 				for (ExtendedDataEntity ex : extendedDataEntitys) {
-					if (data.getValue().getString(type).equals(ex.getDataEntity().getString(type))) {
+					if (data.getValue().getString(propertyName).equals(ex.getDataEntity().getString(propertyName))) {
 						result.add(new ErrorVo(ex, errorType));
 					}
 				}
