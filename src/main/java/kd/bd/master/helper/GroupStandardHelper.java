@@ -196,7 +196,7 @@ public class GroupStandardHelper {
         OperationResult opResult = OperationServiceHelper.executeOperate("save", dataEntity.getDynamicObjectType().getName(), new DynamicObject[]{dataEntity}, OperateOption.create());
         if (!opResult.isSuccess()) {
             List<IOperateInfo> errorInfoList = opResult.getAllErrorOrValidateInfo();
-            StringBuilder error = new StringBuilder(ResManager.loadKDString("\u5206\u7c7b\u6807\u51c6\u4fdd\u5b58\u5931\u8d25\uff1a","GroupStandardHelper_0", "bd-master-business"));
+            StringBuilder error = new StringBuilder(ResManager.loadKDString("分类标准保存失败：","GroupStandardHelper_0", "bd-master-business"));
             for (IOperateInfo ori : errorInfoList) {
                 error.append(ori.getMessage());
                 error.append(' ');
@@ -318,13 +318,13 @@ public class GroupStandardHelper {
                     Long standardId = GroupStandardUtils.getDataByType(model.getValue("standardid", i));
                     DynamicObject standard = groupStandards.get(standardId);
                     if (standard != null && standard.get("createorg") != null && createOrg.equals(GroupStandardUtils.getDataByType(standard.get("createorg")).toString())) {
-                        log.info("\u4e0d\u9501\u5b9a");
+                        log.info("不锁定");
                         view.setEnable(true, i, "groupid");
                     } else if(model.getDataEntity()!=null && (model.getDataEntity().getLong("id") != model.getDataEntity().getLong("masterid"))){
-                        log.info("\u4e0d\u9501\u5b9a");
+                        log.info("不锁定");
                         view.setEnable(true, i, "groupid");
                     }else {
-                        log.info("\u9501\u5b9a");
+                        log.info("锁定");
                         view.setEnable(false, i, "groupid");
                     }
                 }
