@@ -74,8 +74,8 @@ public class BillopcontrolHelper {
             new QFilter[] {new QFilter("id", "=", pk)});
       if (billopcontrol != null) {
          String entityNumber = billopcontrol.getDynamicObject("object").getString("number");
-         log.info("注册客商状态管控服务,单据标识:{},规则:{}", entityNumber, "OpMasterManagement");
-         OpBizRuleSetWriter.deleteOpBizRuleSet(entityNumber, "OpMasterManagement");
+         log.info("注册客商状态管控服务,单据标识:{},规则:{}", entityNumber, RULETYPE);
+         OpBizRuleSetWriter.deleteOpBizRuleSet(entityNumber, RULETYPE);
          DynamicObjectCollection entryentity = billopcontrol.getDynamicObjectCollection("entryentity");
 
          List<String> opKeySet = new ArrayList<>(entryentity.size());
@@ -85,8 +85,8 @@ public class BillopcontrolHelper {
             opKeySet.add(opKey);
          }
 
-         log.info("注册操作,单据类型:{},操作:{},规则:{}", entityNumber, opKeySet, "OpMasterManagement");
-         OpBizRuleSetWriter.saveOpBizRuleSet(entityNumber, "OpMasterManagement",
+         log.info("注册操作,单据类型:{},操作:{},规则:{}", entityNumber, opKeySet, RULETYPE);
+         OpBizRuleSetWriter.saveOpBizRuleSet(entityNumber, RULETYPE,
                new ArrayList<String>(opKeySet));
       }
    }
@@ -94,11 +94,11 @@ public class BillopcontrolHelper {
    public void deleteOpBizRuleSet(DynamicObject[] dyns) {
       for (DynamicObject dyn : dyns) {
          String entityNumber = dyn.getDynamicObject("object").getString("number");
-         log.info("注册客商状态管控服务,单据标识:{},规则:{}", entityNumber, "OpMasterManagement");
+         log.info("注册客商状态管控服务,单据标识:{},规则:{}", entityNumber, RULETYPE);
          TXHandle tx = TX.requiresNew();
          Throwable e = null;
          try {
-            OpBizRuleSetWriter.deleteOpBizRuleSet(entityNumber, "OpMasterManagement");
+            OpBizRuleSetWriter.deleteOpBizRuleSet(entityNumber, RULETYPE);
          } catch (Throwable e1) {
             e = e1;
             throw e1;

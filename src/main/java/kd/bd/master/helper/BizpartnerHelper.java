@@ -355,11 +355,11 @@ public class BizpartnerHelper {
         bizpartner.set("curegcapital", data.get("curegcapital"));
         if ("bd_customer".equals(data.getDataEntityType().getName())) {
             bizpartner.set("iscustomer", Boolean.TRUE);
-            bizpartner.set("partnerrole", ",2,");
+            bizpartner.set(PROP_PARTNERROLE, ",2,");
         }
         if ("bd_supplier".equals(data.getDataEntityType().getName())) {
             bizpartner.set("issupplier", Boolean.TRUE);
-            bizpartner.set("partnerrole", ",1,");
+            bizpartner.set(PROP_PARTNERROLE, ",1,");
         }
         return bizpartner;
     }

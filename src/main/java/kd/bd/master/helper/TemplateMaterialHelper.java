@@ -1181,7 +1181,7 @@ public class TemplateMaterialHelper {
 		StringBuffer materialpurchaseinfoSb = new StringBuffer();
 		List<Long> useOrgIds = null;
 		materialpurchaseinfoSb
-				.append("select fuseorgid,fdataid,fcreateorgid,fadminorgid,fctrlstrategy,fisassign,fassignorgid from t_bd_materialpurinfousereg where fdataid in(");
+				.append(MATERIALPURINFO_SQL);
 		if (materialpurchaseinfoPks.size() > 0) {
 			useOrgIds = new ArrayList(materialpurchaseinfoPks.size());
 			DataSet ds = DB.queryDataSet("generateAllocationData.generateMaterialpurchaseAllocationData",
@@ -1225,7 +1225,7 @@ public class TemplateMaterialHelper {
 		StringBuffer materialsalinfoSb = new StringBuffer();
 		List<Long> useOrgIds = null;
 		materialsalinfoSb
-				.append("select fuseorgid,fdataid,fcreateorgid,fadminorgid,fctrlstrategy,fisassign,fassignorgid from t_bd_materialsalinfousereg where fdataid in(");
+				.append(MATERIALSALINFO_SQL);
 		if (materialsalinfoPks.size() > 0) {
 			useOrgIds = new ArrayList(materialsalinfoPks.size());
 			DataSet ds = DB.queryDataSet("generateAllocationData.generateMaterialsalAllocationData",
@@ -1267,7 +1267,7 @@ public class TemplateMaterialHelper {
 		StringBuffer materialinventoryinfoSb = new StringBuffer();
 		List<Long> useOrgIds = null;
 		materialinventoryinfoSb
-				.append("select fuseorgid,fdataid,fcreateorgid,fadminorgid,fctrlstrategy,fisassign,fassignorgid from t_bd_materialinvinfousereg where fdataid in(");
+				.append(MATLINVENTORYINFO_SQL);
 		if (materialinventoryinfoPks.size() > 0) {
 			useOrgIds = new ArrayList(materialinventoryinfoPks.size());
 
@@ -1312,7 +1312,7 @@ public class TemplateMaterialHelper {
 		StringBuffer materialSb = new StringBuffer();
 		List<Long> useOrgIds = null;
 		materialSb.append(
-				"select fuseorgid,fdataid,fcreateorgid,fadminorgid,fctrlstrategy,fisassign,fassignorgid from t_bd_materialusereg where fdataid in(");
+				MATERIAL_SQL);
 		if (materialPks.size() > 0) {
 			useOrgIds = new ArrayList(materialPks.size());
 
@@ -1364,7 +1364,7 @@ public class TemplateMaterialHelper {
 		StringBuffer InspectcfgSb = new StringBuffer();
 		List<Long> useOrgIds = null;
 		InspectcfgSb
-				.append("select fuseorgid,fdataid,fcreateorgid,fadminorgid,fctrlstrategy,fisassign,fassignorgid from t_bd_inspect_cfgusereg where fdataid in(");
+				.append(INSPECT_CFG_SQL);
 		if (inspectcfgInfoPksPks.size() > 0) {
 			useOrgIds = new ArrayList(inspectcfgInfoPksPks.size());
 
@@ -1407,7 +1407,7 @@ public class TemplateMaterialHelper {
 		StringBuffer materialmftinfoSb = new StringBuffer();
 		List<Long> useOrgIds = null;
 		materialmftinfoSb
-				.append("select fuseorgid,fdataid,fcreateorgid,fadminorgid,fctrlstrategy,fisassign,fassignorgid from t_bd_materialmftinfousereg where fdataid in(");
+				.append(MATERIALMFTINFO_SQL);
 		if (materialmftinfoPksPks.size() > 0) {
 			useOrgIds = new ArrayList(materialmftinfoPksPks.size());
 
@@ -1450,7 +1450,7 @@ public class TemplateMaterialHelper {
 		StringBuffer materialcalinfoSb = new StringBuffer();
 		List<Long> useOrgIds = null;
 		materialcalinfoSb
-				.append("select fuseorgid,fdataid,fcreateorgid,fadminorgid,fctrlstrategy,fisassign,fassignorgid from t_bd_materialcalinfousereg where fdataid in(");
+				.append(MATERIALCALINFO_SQL);
 		if (materialcalinfoPksPks.size() > 0) {
 			useOrgIds = new ArrayList(materialcalinfoPksPks.size());
 

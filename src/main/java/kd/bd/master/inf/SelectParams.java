@@ -13,27 +13,27 @@ public class SelectParams {
 
 	 public Map<String, String> toMap() {
 		      Map<String, String> param = new HashMap(4);
-		      param.put("p_jsontree", this.jsonTree);
-		      param.put("p_ismulti", String.valueOf(this.isMulti));
-		      param.put("p_isreturnfullname", String.valueOf(this.isReturnFullName));
-		      param.put("p_selectednodeids", this.selectedNodeIds);
+		      param.put(P_jsonTree, this.jsonTree);
+		      param.put(P_isMulti, String.valueOf(this.isMulti));
+		      param.put(P_isReturnFullName, String.valueOf(this.isReturnFullName));
+		      param.put(P_selectedNodeIds, this.selectedNodeIds);
 		      return param;
 		    }
 	
 	public void fillByFormShowParameter(Map<String, Object> params) {
-		Object value = params.get("p_jsontree");
+		Object value = params.get(P_jsonTree);
 		if (value != null) {
 			this.jsonTree = value.toString();
 		}
-		value = params.get("p_selectednodeids");
+		value = params.get(P_selectedNodeIds);
 		if (value != null) {
 			this.selectedNodeIds = value.toString();
 		}
-		value = params.get("p_ismulti");
+		value = params.get(P_isMulti);
 		if (value != null) {
 			this.isMulti = "true".equals(value.toString());
 		}
-		value = params.get("p_isreturnfullname");
+		value = params.get(P_isReturnFullName);
 		if (value != null) {
 			this.isReturnFullName = "true".equals(value.toString());
 		}
